@@ -1,0 +1,127 @@
+package com.lanbero.gamesdk.common.wechat;
+
+import com.lanbero.gamesdk.common.utils.SafeMap;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class WeChatShareData {
+    private String category;
+    private String id;
+    private String imageUrl;
+    private String name;
+    private String title;
+    private String type;
+    private int weight;
+    private int shareSuccessDiff;
+    public String originData;
+    private String gameID;
+
+    /**
+     * Builds a share record from a loosely typed map. Any failure (a value of the wrong type, a
+     * conversion error) is printed and yields null, so callers must null-check the result.
+     */
+    public static WeChatShareData transFormToUserInfo(Map map) {
+        try {
+            WeChatShareData userInfo = new WeChatShareData();
+            userInfo.gameID = (String) SafeMap.transformTo(map, "gameID", null);
+            userInfo.title = (String) SafeMap.transformTo(map, "title", null);
+            userInfo.type = (String) SafeMap.transformTo(map, "type", null);
+            userInfo.name = (String) SafeMap.transformTo(map, "name", null);
+            userInfo.id = (String) SafeMap.transformTo(map, "id", null);
+            userInfo.category = (String) SafeMap.transformTo(map, "category", null);
+            userInfo.imageUrl = (String) SafeMap.transformTo(map, "imageUrl", null);
+            // Missing numeric keys default to 0 rather than failing.
+            userInfo.weight = SafeMap.transformTo(map, "weight", 0);
+            userInfo.shareSuccessDiff = SafeMap.transformTo(map, "shareSuccessDiff", 0);
+            // Keeps the whole input map as JSON text, including keys not mapped to fields above,
+            // so it can be passed on unchanged.
+            userInfo.originData = new JSONObject(map).toString();
+            return userInfo;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getGameID() {
+        return gameID;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getOriginData() {
+        return originData;
+    }
+
+    public int getShareSuccessDiff() {
+        return shareSuccessDiff;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setGameID(String gameID) {
+        this.gameID = gameID;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setOriginData(String originData) {
+        this.originData = originData;
+    }
+
+    public void setShareSuccessDiff(int shareSuccessDiff) {
+        this.shareSuccessDiff = shareSuccessDiff;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setWeight(int weight) {
+        this.weight = weight;
+    }
+}

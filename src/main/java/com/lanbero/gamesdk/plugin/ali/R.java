@@ -1,0 +1,7 @@
+package com.lanbero.gamesdk.plugin.ali;
+
+public final class R {
+    private R() {
+
+    }
+}

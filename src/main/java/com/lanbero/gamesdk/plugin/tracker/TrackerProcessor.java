@@ -1,0 +1,206 @@
+package com.lanbero.gamesdk.plugin.tracker;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bytedance.applog.a_2;
+import com.bytedance.applog.b_2;
+import com.bytedance.applog.m;
+import com.lanbero.gamesdk.common.BaseCommandProcessor;
+import com.lanbero.gamesdk.common.Command;
+import com.lanbero.gamesdk.common.GameSDKConfig;
+import com.lanbero.gamesdk.common.ICommandProxy;
+import com.lanbero.gamesdk.common.foundation.EventBus;
+import com.lanbero.gamesdk.common.utils.CommandUtil;
+import com.lanbero.gamesdk.common.utils.log.Log;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class TrackerProcessor extends BaseCommandProcessor implements EventBus.EventBusObserver<Map> {
+    private static final String TAG = "TrackerProcessor";
+    private boolean inited;
+
+    public TrackerProcessor(Context ctx) {
+        super(ctx);
+        Log.d(TAG, "TrackerProcessor");
+
+        this.mContext = ctx;
+        this.inited = false;
+    }
+
+    @Override
+    public boolean digest(Command cmd, ICommandProxy proxy) {
+        Log.d(TAG, "digest command:" + cmd.action);
+
+        switch (cmd.action) {
+            case "tt-track-register":
+                return this.handleTrackRegisterEvent(cmd.extra, proxy);
+            case "tt-track-login":
+                return this.handleTrackLoginEvent(cmd.extra, proxy);
+            case "tt-track-purchase":
+                return this.handleTrackPurchaseEvent(cmd.extra, proxy);
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean digestRespCmd(Command cmd, ICommandProxy proxy) {
+        Log.d(TAG, "digestRespCmd command:" + cmd.action);
+
+        return false;
+    }
+
+    @Override
+    public void onEvent(EventBus.EventWrap<Map> eventWrap) {
+        Log.d(TAG, "TrackerProcessor Event 触发");
+
+        if (eventWrap.event.equals("EVENT_USER_LOGINED")) {
+            if (eventWrap != null && eventWrap.payload != null) {
+                Log.d(TAG, "Event get userInfo");
+                LinkedHashMap user = (LinkedHashMap)eventWrap.payload.get("userInfo");
+                String uniqueId = null;
+                if (user != null) {
+                    uniqueId = (String)user.get("uniqueId");
+                    Log.d(TAG, "Event get uniqueId=" + uniqueId);
+                }
+                if (uniqueId != null) {
+                    Log.d(TAG, "Event get isNewUser");
+                    boolean isNewUser = (Boolean)eventWrap.payload.get("isNewUser");
+
+                    Log.d(TAG, "Event setUserUniqueID");
+                    a_2.a(uniqueId);
+
+                    if (isNewUser) {
+                        Log.d(TAG, "onEventRegister");
+                        b_2.a("Mobile",true);
+                    } else {
+                        Log.d(TAG, "onEventLogin");
+                        b_2.b("Mobile", true);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+        if (activity != null) {
+            a_2.b(activity);
+        }
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+        if (activity != null) {
+            a_2.a(activity);
+        }
+    }
+
+    @Override
+    public void register(GameSDKConfig config) {
+        Log.d(TAG, "register:" + config.TTTrackID);
+        if (this.inited == false && TextUtils.isEmpty(config.TTTrackID) != true) {
+            this.registerApp(config.TTTrackID, config.TTAppName);
+            EventBus.getInstance().on(
+                    "EVENT_USER_LOGINED", this);
+        }
+    }
+
+    public void registerApp(String trackid, String appname) {
+        Log.d(TAG, "registerApp");
+        int trackId = Integer.parseInt(trackid);
+        this.inited = true;
+
+        Log.d(TAG, "register TrackerManager " + trackId + ": " + appname + ": " + this.mContext);
+
+        m tm = new m(trackid, appname);
+        tm.a(0);
+        tm.b(true);
+        tm.d(false);
+        tm.a(true);
+
+        if (this.mContext == null) {
+            Log.e(TAG, "mContext is null");
+        } else {
+            a_2.a(this.mContext, tm);
+        }
+    }
+
+    private boolean handleTrackRegisterEvent(Map data, ICommandProxy proxy) {
+        Command cmd;
+
+        if (this.inited != true) {
+            Log.e(TAG, "未实例化tracker");
+            cmd = CommandUtil.buildError("tt-track-register", -60001, "未实例化tracker");
+        } else {
+            Log.e(TAG, "handleTrackRegisterEvent");
+            String method = (String)data.get("method");
+            String uniqueId = (String)data.get("uniqueId");
+
+            Log.d(TAG, "JS tracker registe " + uniqueId + " : " + method);
+            a_2.a(uniqueId);
+            b_2.a(method, true);
+
+            cmd = CommandUtil.buildSuccess("tt-track-register");
+        }
+
+        this.sendCommand(cmd, proxy);
+
+        return true;
+    }
+
+    private boolean handleTrackLoginEvent(Map data, ICommandProxy proxy) {
+        Command cmd;
+
+        if (this.inited != true) {
+            Log.e(TAG, "未实例化tracker");
+            cmd = CommandUtil.buildError("tt-track-login", -60001, "未实例化tracker");
+        } else {
+            Log.d(TAG, "handleTrackLoginEvent");
+            String method = (String)data.get("method");
+            String uniqueId = (String)data.get("uniqueId");
+
+            Log.d(TAG, "JS tracker login " + uniqueId + " : " + method);
+            a_2.a(uniqueId);
+            b_2.b(method, true);
+
+            cmd = CommandUtil.buildSuccess("tt-track-login");
+        }
+
+        this.sendCommand(cmd, proxy);
+
+        return true;
+    }
+
+    private boolean handleTrackPurchaseEvent(Map data, ICommandProxy proxy) {
+        Command cmd;
+
+        if (this.inited != true) {
+            Log.e(TAG, "未实例化tracker");
+            cmd = CommandUtil.buildError("tt-track-purchase", -60001, "未实例化tracker");
+        } else {
+            Log.d(TAG, "handleTrackPurchaseEvent");
+            String contentType = (String)data.get("contentType");
+            String contentName = (String)data.get("contentName");
+            String contentID = (String)data.get("contentID");
+            Number contentNumber = (Number)data.get("contentNumber");
+            Number order_amount = (Number)data.get("amount");
+
+            Log.d(TAG, "JS tracker purchase " + contentType + " : " + contentID);
+            b_2.a(contentType, contentName, contentID, contentNumber.intValue(), "android", "CNY", true, order_amount.intValue());
+
+            cmd = CommandUtil.buildSuccess("tt-track-purchase");
+        }
+
+        this.sendCommand(cmd, proxy);
+
+        return true;
+    }
+
+    private void sendCommand(Command cmd, ICommandProxy proxy) {
+        proxy.sendCommand(cmd);
+    }
+}
