@@ -490,7 +490,7 @@ public class AppSDK {
         HashMap param = new HashMap();
         param.put("downloadUrl", url);
         param.put("saveFile", fileName);
-        param.put("installApk", autoInstallAPK);
+        param.put("isInstallApk", autoInstallAPK);
         callBack("start_download", param, new CompletionHandler<Map>() {
             @Override
             public void completed(Map map, CommandMeta commandMeta) {

@@ -26,9 +26,9 @@ import com.lanbero.gamesdk.common.utils.HttpHandler;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.SystemUtils;
 import com.lanbero.gamesdk.common.utils.log.Log;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +157,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             }
             Map<String, Object> maps = new HashMap<>();
             maps.put("deviceID", mCurDeviceID);
-            proxy.sendCommand(CommandUtil.build("game-init", maps));
+            proxy.sendCommand(CommandUtil.build("get_deviceid", maps));
         } catch (Exception ex) {
             ex.printStackTrace();
             proxy.sendCommand(CommandUtil.buildError("get_deviceid", -20001, ex.toString()));
@@ -419,19 +419,19 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             proxy.sendCommand(CommandUtil.buildError("start_download", 1000, "下载错误"));
             return true;
         }
-        q.a(mContainerAct);
-        q
-        .a()
-        .a(downloadUrl)
-        .a(downloadDir+fileName)
-        .a(new i() {
+        FileDownloader.setup(mContainerAct);
+        FileDownloader
+        .getImpl()
+        .create(downloadUrl)
+        .setPath(downloadDir+fileName)
+        .setListener(new FileDownloadListener() {
             @Override
-            protected void pending(a_2 task, int soFarBytes, int totalBytes) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 Log.d("SDKProcessor", "pending");
             }
 
             @Override
-            protected void progress(a_2 task, int soFarBytes, int totalBytes) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 Log.d("SDKProcessor", "download prograss");
                 Map<String, Object> map = new HashMap<>();
                 map.put("resultCode", 2000);
@@ -442,7 +442,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             }
 
             @Override
-            protected void completed(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("resultCode", 0);
                 map.put("resuntMsg", "下载成功");
@@ -455,20 +455,20 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             }
 
             @Override
-            protected void paused(a_2 task, int soFarBytes, int totalBytes) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 Log.d("SDKProcessor", "paused");
             }
 
             @Override
-            protected void error(a_2 task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 proxy.sendCommand(CommandUtil.buildError("start_download", 1000, "下载错误"));
             }
 
             @Override
-            protected void warn(a_2 task) {
+            protected void warn(BaseDownloadTask task) {
                 Log.d("SDKProcessor", "warn");
             }
-        }).d();
+        }).start();
 
         return true;
 

@@ -1,0 +1,5 @@
+package com.lanbero.gamesdk;
+
+public interface IDeviceHandler {
+    void tryWriteDevice();
+}

@@ -1,0 +1,5 @@
+package com.lanbero.gamesdk.common;
+
+public interface ICommandProxy {
+    void sendCommand(Command command);
+}
