@@ -100,14 +100,17 @@ public abstract class SdkTestBase {
         field(cls, name).set(null, value);
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds; fails
+     * after ten seconds.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -149,5 +152,12 @@ public abstract class SdkTestBase {
 
     protected static int errCode(Map<String, Object> reply) {
         return ((Number) ((Map<?, ?>) reply.get("meta")).get("errCode")).intValue();
+    }
+
+    /** Makes a Result, hands it to the call, and gives it back. */
+    protected static <T> Result<T> resultOf(java.util.function.Consumer<Result<T>> call) {
+        Result<T> result = new Result<>();
+        call.accept(result);
+        return result;
     }
 }
