@@ -20,6 +20,9 @@ import com.lanbero.gamesdk.common.utils.CommandUtil;
 import com.lanbero.gamesdk.common.utils.JsonHelper;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.log.Log;
+import com.lanbero.gamesdk.plugin.htlog.HTLogProcessor;
+import com.lanbero.gamesdk.plugin.tracker.TrackerProcessor;
+import com.lanbero.gamesdk.plugin.umeng.UMengProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +59,9 @@ public class GameSDK implements ICommandProxy {
         mProcessors.add(new SDKProcessor(context));
         mProcessors.add(new LoadingProcessor(context));
         mProcessors.add(new OtherProcessor(context));
+        mProcessors.add(new UMengProcessor(context));
+        mProcessors.add(new TrackerProcessor(context));
+        mProcessors.add(new HTLogProcessor(context));
         for (BaseCommandProcessor processor : mProcessors) {
             processor.setProxy(this);
         }

@@ -17,6 +17,7 @@ import com.lanbero.gamesdk.common.utils.log.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -111,7 +112,7 @@ public class HTLogProcessor extends BaseCommandProcessor implements EventBus.Eve
         Log.d(TAG,"extra.size="+extra.size());
         // If "logs" is absent or cannot be converted, the default empty list is passed to the
         // reporter.
-        ArrayList<HTLog> logs = SafeMap.transformTo(extra,"logs",new ArrayList<>());
+        List<HTLog> logs = SafeMap.transformTo(extra,"logs",new ArrayList<>(), List.class);
         Log.d(TAG,logs != null ? "Convert Logs = " + logs.size() : "logs = null");
         if (mReporter != null) {
             mReporter.report(logs);
@@ -152,10 +153,8 @@ public class HTLogProcessor extends BaseCommandProcessor implements EventBus.Eve
     private void setUserAccountId(Map extra,ICommandProxy proxy){
         // These are static fields, so the last value set is shared by every instance.
         USER_ACCOUNT_ID = SafeMap.transformTo(extra,"userAccountId" ,null,String.class);
-        // The default is null and is unboxed into a boolean. A missing "isForce" key throws before
-        // the account id is logged or the reply is sent. USER_ACCOUNT_ID has already been
-        // overwritten by then.
-        isForce = SafeMap.transformTo(extra,"isForce" ,null,Boolean.class);
+        // A missing "isForce" key (AppSDK.setUserAccountId sends none) means false.
+        isForce = SafeMap.transformTo(extra,"isForce" ,false,Boolean.class);
         Log.d(TAG,"获取到AccountID="+USER_ACCOUNT_ID);
         Command cmd = CommandUtil.build(Consts.REQ_ACTION_SET_USER_ACCOUNT_ID,null);
         mProxy.sendCommand(cmd);
@@ -361,8 +360,8 @@ public class HTLogProcessor extends BaseCommandProcessor implements EventBus.Eve
         String shareContentTitle = SafeMap.transformTo(payload, "share_content_title", null, String.class);
         String shareContentImg = SafeMap.transformTo(payload, "share_content_img", null, String.class);
         String shareContentType = SafeMap.transformTo(payload, "share_content_type", null, String.class);
-        String shareUseTime = SafeMap.transformTo(payload, "share_use_time", null, String.class);
-        String eventState = SafeMap.transformTo(payload, "event_state", null, String.class);
+        Number shareUseTime = SafeMap.transformTo(payload, "share_use_time", null, Number.class);
+        Number eventState = SafeMap.transformTo(payload, "event_state", null, Number.class);
         String eventStep = SafeMap.transformTo(payload, "event_step", null, String.class);
 
         log.property.put("share_content_title",shareContentTitle);

@@ -150,13 +150,13 @@ public class UMengProcessor extends BaseCommandProcessor {
 
         // 获取时长
         Number duration = SafeMap.<Number>transformTo(extra, "duration", null);
-        int durationVal = 0;
-        if (duration != null) {
-            durationVal = duration.intValue();
-        }
 
-        // 上报
-        MobclickAgent.onEventValue(mContext, eventID, attributes, durationVal);
+        // 上报；没有时长时不报时长
+        if (duration == null) {
+            MobclickAgent.onEvent(mContext, eventID, attributes);
+        } else {
+            MobclickAgent.onEventValue(mContext, eventID, attributes, duration.intValue());
+        }
 
         Command cmdToJS = CommandUtil.buildSuccess("umeng-event");
         proxy.sendCommand(cmdToJS);
