@@ -43,7 +43,7 @@ public class CoreJobsTest extends SdkTestBase {
         AppSDK.initialize(activity, "{\"appConfig\":{\"gameId\":\"g7\",\"env\":1,\"channel\":\"c1\"},"
                 + "\"wechatConfig\":{\"wechatAppId\":\"wx1\"},"
                 + "\"adConfig\":{\"adType\":1,\"adAppId\":\"gdt1\",\"preloadRewardVideoSlotIds\":[\"r1\"]},"
-                + "\"trackConfig\":{\"TtTrackID\":\"t1\",\"TtAppName\":\"n1\"},"
+                + "\"trackConfig\":{\"TtTrackID\":\"1234\",\"TtAppName\":\"n1\"},"
                 + "\"qqConfig\":{\"qqAppId\":\"qq1\"}}");
         GameSDKConfig config = GameSDK.getInstance().gameConfig();
         assertEquals("g7", config.GameID);
@@ -52,7 +52,7 @@ public class CoreJobsTest extends SdkTestBase {
         assertEquals("wx1", config.WeChatAppID);
         assertEquals("gdt1", config.GDTAppID);
         assertEquals("r1", config.PreloadRVSlotIDs.get(0));
-        assertEquals("t1", config.TTTrackID);
+        assertEquals("1234", config.TTTrackID);
         assertEquals("qq1", config.QQAppId);
         assertEquals(GameSDK.SDKVERSION, config.sdkVersion);
         // initialize sends game-init, whose reply reaches the game
