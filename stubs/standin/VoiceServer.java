@@ -1,18 +1,28 @@
 /*
- * Stand-in routes of the game's speech server (part of GameServer): chat-room tokens.
+ * Stand-in routes of the game's speech server (part of GameServer): chat-room tokens and the
+ * signs of speech recognitions.
  */
 package standin;
 
 import com.lanbero.gamesdk.common.utils.CommonUtil;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 public class VoiceServer {
     public static final int CODE_NO_CHANNEL = 20001;
+    public static final int CODE_NO_SOURCE = 20002;
+    /** The key the server holds for the speech recognition service; it never leaves the server. */
+    private static final byte[] SPEECH_SECRET_KEY = "standin-speech-secret".getBytes(StandardCharsets.UTF_8);
 
     static void install() {
         GameServer.route("/speech-recognize-server/api/v1/chat_room/tokenSign", true, VoiceServer::tokenSign);
+        GameServer.route("/speech-recognize-server/api/v1/speech/sign", true, VoiceServer::speechSign);
     }
 
     private static Object tokenSign(GameServer.Request request) throws GameServer.Refused {
@@ -28,6 +38,23 @@ public class VoiceServer {
         answer.put("expireAt", expireAt);
         answer.put("token", CommonUtil.stringToMD5(params.get("gameId") + ":" + channelName + ":"
                 + params.get("uid") + ":" + params.get("role") + ":" + params.get("uniqueId") + ":" + expireAt));
+        return answer;
+    }
+
+    /** Signs the request the recognition SDK will send: HMAC-SHA1 of source with the key, Base64. */
+    private static Object speechSign(GameServer.Request request) throws GameServer.Refused {
+        Object source = request.params().get("source");
+        if (source == null || source.toString().isEmpty()) {
+            throw new GameServer.Refused(CODE_NO_SOURCE, "source is required");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(SPEECH_SECRET_KEY, "HmacSHA1"));
+            answer.put("sign", Base64.getEncoder().encodeToString(mac.doFinal(source.toString().getBytes(StandardCharsets.UTF_8))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return answer;
     }
 }
