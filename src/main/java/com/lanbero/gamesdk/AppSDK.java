@@ -1899,10 +1899,10 @@ public class AppSDK {
      * 开启录音
      */
     public static void startVoiceRecord(int maxLengthMS, CompletionHandler<Map> completionHandler) {
-        // maxLengthMS is sent as recTime. The handler is kept for repeated replies until
-        // stop_recorder or err_recorder arrives.
+        // maxLengthMS is sent as recTime in whole seconds. The handler is kept for repeated replies
+        // until stop_recorder or err_recorder arrives.
         HashMap params = new HashMap();
-        params.put("recTime", maxLengthMS);
+        params.put("recTime", (maxLengthMS + 999) / 1000);
         callBack("start_recorder", params, completionHandler);
     }
 

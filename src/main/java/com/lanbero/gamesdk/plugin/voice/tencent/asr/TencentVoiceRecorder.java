@@ -94,6 +94,7 @@ public class TencentVoiceRecorder {
             resMap.clear();
             Log.d(TAG, "Failure : "+result);
             sendCommand("start_recorder", 0, 1, result);
+            sendStopCommand();
         }
 
         /**
@@ -143,6 +144,7 @@ public class TencentVoiceRecorder {
             Log.d(TAG, "Success : "+result);
 
             sendCommand("start_recorder", 0, 1, result);
+            sendStopCommand();
         }
     };
 
