@@ -1,0 +1,138 @@
+package com.lanbero.gamesdk.plugin.voice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.media.AudioRecord;
+import android.os.SystemClock;
+
+import com.lanbero.gamesdk.AppSDK;
+import com.lanbero.gamesdk.SdkTestBase;
+import com.lanbero.gamesdk.common.AppSDKConfig;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@Config(shadows = VoiceRecordTest.Microphone.class)
+public class VoiceRecordTest extends SdkTestBase {
+    /** The device's microphone: it records only with RECORD_AUDIO, and gives silence as the clock passes. */
+    @Implements(AudioRecord.class)
+    public static class Microphone {
+        static volatile boolean listening;
+        @RealObject
+        private AudioRecord record;
+        private long startedAt;
+        private long frames;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
+            return sampleRate / 10 * channelCount * 2;
+        }
+
+        @Implementation
+        protected int native_start(int syncEvent, int sessionId) {
+            startedAt = SystemClock.uptimeMillis();
+            return RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+                    == PackageManager.PERMISSION_GRANTED ? AudioRecord.SUCCESS : AudioRecord.ERROR;
+        }
+
+        @Implementation
+        protected int native_read_in_short_array(short[] data, int offset, int size, boolean blocking) throws InterruptedException {
+            listening = true;
+            long due = startedAt + (frames + size / record.getChannelCount()) * 1000 / record.getSampleRate();
+            while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING && SystemClock.uptimeMillis() < due) {
+                Thread.sleep(1);
+            }
+            if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                return 0;
+            }
+            Arrays.fill(data, offset, offset + size, (short) 0);
+            frames += size / record.getChannelCount();
+            return size;
+        }
+    }
+
+    @Before
+    public void initialize() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppSDKConfig config = new AppSDKConfig();
+        config.gameID = "g1";
+        config.env = AppSDKConfig.AppEnv_Development;
+        AppSDK.initialize(activity, config);
+    }
+
+    /** Starts a recording and waits until the microphone is being read. */
+    private static List<Map> record(int maxLengthMS) {
+        List<Map> replies = new CopyOnWriteArrayList<>();
+        Microphone.listening = false;
+        AppSDK.startVoiceRecord(maxLengthMS, (data, meta) -> replies.add(data));
+        waitFor(() -> Microphone.listening);
+        return replies;
+    }
+
+    private static boolean has(List<Map> replies, int end) {
+        return replies.stream().anyMatch(reply -> Integer.valueOf(end).equals(reply.get("end")));
+    }
+
+    @Test
+    public void startThenStopGivesTheCallerInterimAndFinalTextAndTheNextStartItsOwn() {
+        List<Map> first = record(10000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        waitFor(() -> has(first, 0));
+        AppSDK.stopVoiceRecord();
+        waitFor(() -> has(first, 1));
+        Map last = first.get(first.size() - 1);
+        assertEquals(1, last.get("end"));
+        assertEquals(0, last.get("code"));
+        assertEquals("", last.get("resultText"));
+        jsReply("stop_recorder");
+        int firstCount = first.size();
+
+        List<Map> second = record(10000);
+        AppSDK.stopVoiceRecord();
+        waitFor(() -> has(second, 1));
+        assertEquals(firstCount, first.size());
+    }
+
+    @Test
+    public void aTimeLimitEndsTheRecordingByItself() {
+        long start = SystemClock.uptimeMillis();
+        List<Map> replies = record(2000);
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(25));
+            return has(replies, 1);
+        });
+        long elapsed = SystemClock.uptimeMillis() - start;
+        // the limit, before the 5 s of silence that would end it too
+        assertTrue("ended after " + elapsed + " ms", elapsed >= 2000 && elapsed < 5000);
+        jsReply("stop_recorder");
+    }
+
+    @Test
+    public void withoutMicrophonePermissionTheCallerGetsItsError() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Result<Map> result = new Result<>();
+        AppSDK.startVoiceRecord(10000, result);
+        waitFor(result);
+        assertEquals(1000, result.data.get("code"));
+        assertEquals(1, result.data.get("end"));
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+}
