@@ -23,6 +23,7 @@ import com.lanbero.gamesdk.common.utils.log.Log;
 import com.lanbero.gamesdk.plugin.htlog.HTLogProcessor;
 import com.lanbero.gamesdk.plugin.tracker.TrackerProcessor;
 import com.lanbero.gamesdk.plugin.umeng.UMengProcessor;
+import com.lanbero.gamesdk.plugin.voice.VoiceProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +63,7 @@ public class GameSDK implements ICommandProxy {
         mProcessors.add(new UMengProcessor(context));
         mProcessors.add(new TrackerProcessor(context));
         mProcessors.add(new HTLogProcessor(context));
+        mProcessors.add(new VoiceProcessor(context));
         for (BaseCommandProcessor processor : mProcessors) {
             processor.setProxy(this);
         }
