@@ -861,6 +861,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
 
         // 清理缓存中的用户信息
         storager.clearStorage("__app_sdk_UserInfo", mContext);
+        mUserInfo = null;
         ///清理token
         removeTokenFromStorage();;
         Log.d(TAG, "发出Event 退出登录");
@@ -924,8 +925,15 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         String tokenInfo = SafeMap.transformTo(mJSData, "token", null);
         UserInfo userInfo = UserInfo.transFormToUserInfo(userInfoMap);
         Log.d(TAG, "JS login info" + userInfoMap);
+        UserInfo current = getUserInfo();
         if (needLogin || userInfoMap == null || userInfo == null) {
             sendError(action, -10001, "need login");
+        } else if (!forceChange && current != null && !TextUtils.equals(current.uniqueId, userInfo.uniqueId)) {
+            // 已有其他账号登录：保留结果，等 switch-user 带此账号的 uniqueId 确认切换
+            mTempUserRes = mJSData;
+            Command command = CommandUtil.buildError(action, -10003, "another user is logged in");
+            command.extra = userInfoMap;
+            this.mProxy.sendCommand(command);
         } else {
             if (reUseOldDeviceId) {
                 String tmpDeviceId = SafeMap.transformTo(userInfoMap, "deviceId", null);
