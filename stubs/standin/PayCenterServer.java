@@ -64,6 +64,7 @@ public class PayCenterServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("orderId", order.get("orderId"));
         answer.put("payType", platType);
+        answer.put("uniqueId", order.get("uniqueId"));
         if ("wxPay".equals(platType)) {
             Map<String, String> info = new TreeMap<>();
             info.put("app_id", WX_APP_ID);

@@ -178,10 +178,6 @@ public class OrderManager {
     private UserInfo getUserInfo() {
         Log.d(TAG, "getUserInfo");
 
-        if (muserInfo != null) {
-            return muserInfo;
-        }
-
         Map userInfo = this.storager.getStorage(Consts.STORAGE_KEY_USERINFO);
         if (userInfo != null) {
             muserInfo = UserInfo.transFormToUserInfo(userInfo);

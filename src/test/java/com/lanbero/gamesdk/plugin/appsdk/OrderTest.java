@@ -10,7 +10,6 @@ import android.os.SystemClock;
 
 import com.lanbero.gamesdk.AppSDK;
 import com.lanbero.gamesdk.SdkTestBase;
-import com.lanbero.gamesdk.common.AppSDKConfig;
 
 import java.time.Duration;
 import java.util.Map;
@@ -25,10 +24,7 @@ import standin.PayCenterServer;
 public class OrderTest extends SdkTestBase {
     @Before
     public void logIn() {
-        AppSDKConfig config = new AppSDKConfig();
-        config.gameID = "yngl";
-        config.requestTimeout = 5000;
-        AppSDK.initialize(activity, config);
+        UserLoginTest.initialize(activity);
         assertEquals(0, UserLoginTest.login(AppSDK::visitorLogin).meta.errCode);
     }
 
@@ -77,6 +73,15 @@ public class OrderTest extends SdkTestBase {
         Map<String, Object> status = orderStatus(order);
         assertEquals(0, errCode(status));
         assertEquals("aliPay", extra(status).get("payType"));
+    }
+
+    @Test
+    public void orderIsForTheUserLoggedInNow() {
+        appPay("wxPay");
+        String buyer = "buyer" + System.nanoTime();
+        String next = UserLoginTest.login(r -> AppSDK.accountRegister(buyer, "pw", null, r)).data.uniqueId;
+        jsReplies.clear();
+        assertEquals(next, appPay("wxPay").get("uniqueId"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.provider.Settings;
 
 import com.lanbero.gamesdk.AppSDK;
@@ -24,6 +25,11 @@ import standin.UserCenterServer;
 public class UserLoginTest extends SdkTestBase {
     @Before
     public void initSdk() {
+        initialize(activity);
+    }
+
+    /** What the game does at start: its config for the SDK. */
+    static void initialize(Activity activity) {
         AppSDKConfig config = new AppSDKConfig();
         config.gameID = "yngl";
         config.requestTimeout = 5000;
