@@ -24,6 +24,8 @@ import com.lanbero.gamesdk.plugin.htlog.HTLogProcessor;
 import com.lanbero.gamesdk.plugin.tracker.TrackerProcessor;
 import com.lanbero.gamesdk.plugin.umeng.UMengProcessor;
 import com.lanbero.gamesdk.plugin.voice.VoiceProcessor;
+import com.lanbero.gamesdk.plugin.appsdk.OrderProcessor;
+import com.lanbero.gamesdk.plugin.appsdk.UserProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,6 +66,8 @@ public class GameSDK implements ICommandProxy {
         mProcessors.add(new TrackerProcessor(context));
         mProcessors.add(new HTLogProcessor(context));
         mProcessors.add(new VoiceProcessor(context));
+        mProcessors.add(new UserProcessor(context));
+        mProcessors.add(new OrderProcessor(context));
         for (BaseCommandProcessor processor : mProcessors) {
             processor.setProxy(this);
         }
