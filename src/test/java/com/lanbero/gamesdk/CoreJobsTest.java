@@ -240,6 +240,17 @@ public class CoreJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void activityLifecycleReachesTheProcessors() {
+        AppSDK.initUMeng("um-key", "c1");
+        standin.AnalyticsService.clear();
+        app.pause();
+        app.resume();
+        java.util.List<standin.AnalyticsService.Event> events = standin.AnalyticsService.events("umeng");
+        assertEquals("page_end", events.get(0).name);
+        assertEquals("page_start", events.get(1).name);
+    }
+
+    @Test
     public void backPressIsCompletedAndFinishesTheActivity() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

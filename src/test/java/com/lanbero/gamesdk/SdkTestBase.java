@@ -36,6 +36,7 @@ public abstract class SdkTestBase {
     /** Replies the JS side got, as {action, extra, meta} maps, oldest first. */
     protected final List<Map<String, Object>> jsReplies = new CopyOnWriteArrayList<>();
     protected AppActivity activity;
+    protected org.robolectric.android.controller.ActivityController<AppActivity> app;
     private PrintStream realOut;
 
     /** A CompletionHandler that keeps what it is given. */
@@ -82,7 +83,8 @@ public abstract class SdkTestBase {
                 }
             }
         }, true, "UTF-8"));
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        app = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = app.get();
     }
 
     @After
