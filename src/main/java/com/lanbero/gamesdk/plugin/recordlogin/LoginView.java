@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.lanbero.gamesdk.CompletionHandler;
 import com.lanbero.gamesdk.common.Command;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.StorageHelper;
@@ -116,7 +117,12 @@ public class LoginView extends LinearLayout {
                         alert("账号或密码错误");
                         return;
                     }
-                    callback();
+                    // 未实名过的账号先实名，拿到生日再回调
+                    if (checkIsReal()) {
+                        callback();
+                    } else {
+                        showRealNameView();
+                    }
                 } catch (Error | Exception e) {
                     Log.e(TAG, "onLoginClick 异常" + e.toString());
                 }
@@ -167,8 +173,8 @@ public class LoginView extends LinearLayout {
     }
 
     /**
-     * birthDay is only set by checkIsReal or by the real-name view. On the direct login path it is
-     * still null here.
+     * birthDay is set by checkIsReal or by the real-name view; it stays null when the real-name
+     * view is closed without verifying.
      */
     private void callback() {
         if(completion == null) {
