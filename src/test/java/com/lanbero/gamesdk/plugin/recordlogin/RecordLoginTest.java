@@ -31,16 +31,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.RealNameServer;
 
 /**
- * The plugin's own classes are instrumented so that their System.currentTimeMillis() reads
- * Robolectric's clock, which the tests set and advance.
+ * The plugin's classes are instrumented (robolectric.properties), so their
+ * System.currentTimeMillis() reads Robolectric's clock, which the tests set and advance.
  */
-@Config(instrumentedPackages = {"com.lanbero.gamesdk.plugin.recordlogin"})
 public class RecordLoginTest extends SdkTestBase {
     private static final String ADULT_ID = "110101199003074514";
     private static final String MINOR_ID = "110101201203010021";
