@@ -26,6 +26,7 @@ import com.lanbero.gamesdk.plugin.umeng.UMengProcessor;
 import com.lanbero.gamesdk.plugin.voice.VoiceProcessor;
 import com.lanbero.gamesdk.plugin.appsdk.OrderProcessor;
 import com.lanbero.gamesdk.plugin.appsdk.UserProcessor;
+import com.lanbero.gamesdk.plugin.recordlogin.RecordLoginProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,6 +69,7 @@ public class GameSDK implements ICommandProxy {
         mProcessors.add(new VoiceProcessor(context));
         mProcessors.add(new UserProcessor(context));
         mProcessors.add(new OrderProcessor(context));
+        mProcessors.add(new RecordLoginProcessor(context));
         for (BaseCommandProcessor processor : mProcessors) {
             processor.setProxy(this);
         }
