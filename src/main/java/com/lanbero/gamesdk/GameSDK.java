@@ -20,6 +20,7 @@ import com.lanbero.gamesdk.common.utils.CommandUtil;
 import com.lanbero.gamesdk.common.utils.JsonHelper;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.log.Log;
+import com.lanbero.gamesdk.plugin.onekey.OneKeyProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +57,7 @@ public class GameSDK implements ICommandProxy {
         mProcessors.add(new SDKProcessor(context));
         mProcessors.add(new LoadingProcessor(context));
         mProcessors.add(new OtherProcessor(context));
+        mProcessors.add(new OneKeyProcessor(context));
         for (BaseCommandProcessor processor : mProcessors) {
             processor.setProxy(this);
         }
