@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mobile carrier's number-authentication service behind one-key sign-in: the
- * sign-in SDK on the phone gets a one-time token for the SIM's number, and the game's server
- * redeems the token for that number.
+ * sign-in SDK on the phone gets a one-time token for the SIM's number, issued to the app id it
+ * was started with, and the game's server redeems the token for that number with its own app id.
  */
 package standin;
 
@@ -10,16 +10,21 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CarrierAuth {
-    private static final Map<String, String> numbers = new ConcurrentHashMap<>();
+    /** appId + "/" + number, by token. */
+    private static final Map<String, String> issued = new ConcurrentHashMap<>();
 
-    public static String issueToken(String number) {
+    public static String issueToken(String appId, String number) {
         String token = UUID.randomUUID().toString().replace("-", "");
-        numbers.put(token, number);
+        issued.put(token, appId + "/" + number);
         return token;
     }
 
-    /** The number the token was issued for, or null for a token unknown or already redeemed. */
-    public static String redeem(String token) {
-        return token == null ? null : numbers.remove(token);
+    /**
+     * The number the token was issued for to this app; null for a token unknown, already redeemed
+     * or issued to another app.
+     */
+    public static String redeem(String appId, String token) {
+        String grant = token == null ? null : issued.remove(token);
+        return grant != null && grant.startsWith(appId + "/") ? grant.substring(appId.length() + 1) : null;
     }
 }

@@ -35,6 +35,7 @@ public class OneKeyLoginManager {
 
     private Context context;
     private boolean debug;
+    private String appId;
     private String number;
     private TenDINsvUIConfig portrait, landscape;
     private boolean finishAfterLogin;
@@ -55,6 +56,7 @@ public class OneKeyLoginManager {
 
     public void init(Context context, String appId, InitListener listener) {
         this.context = context.getApplicationContext();
+        this.appId = appId;
         number = null;
         boolean ok = !TextUtils.isEmpty(appId);
         log("init " + appId + ": " + ok);
@@ -139,7 +141,7 @@ public class OneKeyLoginManager {
         OneKeyLoginListener listener = loginListener;
         String result;
         try {
-            result = new JSONObject().put("token", CarrierAuth.issueToken(number)).toString();
+            result = new JSONObject().put("token", CarrierAuth.issueToken(appId, number)).toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
