@@ -1,7 +1,8 @@
 /*
  * Stand-in routes of the game's user center (part of GameServer): visitors (one per device),
- * accounts and their passwords, mobile and third-party (WeChat, Google, QQ) logins, the verify
- * codes it sends by SMS and the login tokens it issues, all kept in memory.
+ * accounts and their passwords, mobile, one-key (carrier ticket, standin.CarrierAuth) and
+ * third-party (WeChat, Google, QQ) logins, the verify codes it sends by SMS and the login
+ * tokens it issues, all kept in memory.
  */
 package standin;
 
@@ -33,6 +34,8 @@ public class UserCenterServer {
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
     /** openId of each credential a third party issued, by tp + ":" + credential. */
     private static final Map<String, String> grants = new ConcurrentHashMap<>();
+    /** The one-key sign-in app id of each game, by gameId, to redeem its tickets with the carrier. */
+    private static final Map<String, String> oneKeyApps = new ConcurrentHashMap<>();
 
     static void install() {
         GameServer.route(BASE + "v1/login/token", false, request -> tokenLogin(request.params()));
@@ -46,6 +49,11 @@ public class UserCenterServer {
     /** What WeChat, Google or QQ does when its user agrees to log in: issues a credential for the user's openId. */
     public static void grant(String tp, String credential, String openId) {
         grants.put(tp + ":" + credential, openId);
+    }
+
+    /** What the operators set up for a game: the app id its one-key sign-in tickets are issued to. */
+    public static void setOneKeyApp(String gameId, String appId) {
+        oneKeyApps.put(gameId, appId);
     }
 
     /** The verify code last sent by SMS to the account for this use (login, register, resetPass), or null. */
@@ -74,6 +82,12 @@ public class UserCenterServer {
         } else if ("app-mobile".equals(tp)) {
             useVerifyCode(str(p, "mobile"), "login", str(p, "smsCode"));
             identity = "account:" + str(p, "mobile");
+        } else if ("app-one-key-mobile".equals(tp)) {
+            String mobile = CarrierAuth.redeem(oneKeyApps.get(str(p, "gameId")), str(p, "ticket"));
+            if (mobile == null) {
+                throw new GameServer.Refused(CODE_VERIFY_CODE_ERROR, "invalid ticket");
+            }
+            identity = "account:" + mobile;
         } else if (CREDENTIAL.containsKey(tp)) {
             String openId = grants.get(tp + ":" + str(p, CREDENTIAL.get(tp)));
             if (openId == null || ("app-qq".equals(tp) && !openId.equals(str(p, "qqOpenId")))) {

@@ -1,6 +1,7 @@
 package com.lanbero.gamesdk.plugin.onekey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.UserCenterServer;
+
 public class OneKeyLoginTest extends SdkTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -32,6 +35,8 @@ public class OneKeyLoginTest extends SdkTestBase {
         AppSDKConfig config = new AppSDKConfig();
         config.gameID = "g1";
         config.oneKeyAppId = "onekey-app";
+        config.requestTimeout = 5000;
+        UserCenterServer.setOneKeyApp("g1", "onekey-app");
         AppSDK.initialize(activity, config);
     }
 
@@ -62,6 +67,35 @@ public class OneKeyLoginTest extends SdkTestBase {
             }
         }
         return null;
+    }
+
+    /** Opens the page, presses its login button and waits for the answer. */
+    private Result<Map> logIn() {
+        Result<Map> login = new Result<>();
+        LoginAuthActivity page = openPage(login);
+        withText(page.getWindow().getDecorView(), "一键登录").performClick();
+        waitFor(login);
+        assertTrue(page.isFinishing());
+        return login;
+    }
+
+    @Test
+    public void loginGivesTheServersUser() {
+        startSdk("13800138000");
+        Result<Map> login = logIn();
+        assertEquals(0, login.meta.errCode);
+        String uniqueId = (String) login.data.get("uniqueId");
+        assertNotNull(uniqueId);
+        assertEquals(uniqueId, AppSDK.getUserInfo().uniqueId);
+    }
+
+    @Test
+    public void aTicketTheServerCannotRedeemIsRefused() {
+        startSdk("13900139000");
+        UserCenterServer.setOneKeyApp("g1", "another-app");
+        Result<Map> login = logIn();
+        assertEquals(UserCenterServer.CODE_VERIFY_CODE_ERROR, login.meta.errCode);
+        assertNull(AppSDK.getUserInfo());
     }
 
     @Test
