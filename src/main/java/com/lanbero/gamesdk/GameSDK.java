@@ -27,6 +27,7 @@ import com.lanbero.gamesdk.plugin.voice.VoiceProcessor;
 import com.lanbero.gamesdk.plugin.appsdk.OrderProcessor;
 import com.lanbero.gamesdk.plugin.appsdk.UserProcessor;
 import com.lanbero.gamesdk.plugin.recordlogin.RecordLoginProcessor;
+import com.lanbero.gamesdk.plugin.onekey.OneKeyProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +71,7 @@ public class GameSDK implements ICommandProxy {
         mProcessors.add(new UserProcessor(context));
         mProcessors.add(new OrderProcessor(context));
         mProcessors.add(new RecordLoginProcessor(context));
+        mProcessors.add(new OneKeyProcessor(context));
         for (BaseCommandProcessor processor : mProcessors) {
             processor.setProxy(this);
         }
