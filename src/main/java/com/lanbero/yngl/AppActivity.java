@@ -15,6 +15,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new MyGameEditBox(this, mFrameLayout);
         SDKMessager.init(this);
     }
 

@@ -1,0 +1,66 @@
+package com.lanbero.yngl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lanbero.gamesdk.SdkTestBase;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.selbeza.yngl.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.GameServer;
+
+public class UpdateDownloaderTest extends SdkTestBase {
+    @Test
+    public void downloadsTheServedApkAndAsksToInstallIt() throws Exception {
+        byte[] apk = new byte[300 * 1024];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) i;
+        }
+        GameServer.putFile("yngl-2.apk", apk);
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // what the app started on its way up (a permission request) is not the installer
+        }
+
+        // Robolectric binds no service by itself: hand the downloader's service to Android as its process would
+        Intent bind = new Intent(activity, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+
+        File saved = new File(activity.getExternalFilesDir(null), "my_apk.apk");
+        Files.write(saved.toPath(), "the last update".getBytes());
+        new UpdateDownloader().startDownload(activity, GameServer.fileUrl("yngl-2.apk"));
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.downloading), shadowOf(dialog).getMessage().toString());
+
+        waitFor(() -> {
+            // the downloader hands its callbacks to the main thread a few milliseconds apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.selbeza.yngl.provider/external_files/my_apk.apk", install.getData().toString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertArrayEquals("the new apk replaces the last one", apk, Files.readAllBytes(saved.toPath()));
+        assertFalse(dialog.isShowing());
+        assertNull("the installer is asked once", shadowOf(activity).getNextStartedActivity());
+    }
+}
