@@ -20,6 +20,9 @@ import com.lanbero.gamesdk.common.utils.CommandUtil;
 import com.lanbero.gamesdk.common.utils.JsonHelper;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.log.Log;
+import com.lanbero.gamesdk.plugin.ali.AliProcessor;
+import com.lanbero.gamesdk.plugin.qq.QQProcessor;
+import com.lanbero.gamesdk.plugin.wechat.WeChatProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,6 +59,9 @@ public class GameSDK implements ICommandProxy {
         mProcessors.add(new SDKProcessor(context));
         mProcessors.add(new LoadingProcessor(context));
         mProcessors.add(new OtherProcessor(context));
+        mProcessors.add(new AliProcessor(context));
+        mProcessors.add(new WeChatProcessor(context));
+        mProcessors.add(new QQProcessor(context));
         for (BaseCommandProcessor processor : mProcessors) {
             processor.setProxy(this);
         }
@@ -98,6 +104,11 @@ public class GameSDK implements ICommandProxy {
     }
 
     public GameSDKConfig gameConfig() {
+        return mConfig;
+    }
+
+    /** The same config, as the WeChat entry activities ask for it. */
+    public GameSDKConfig config() {
         return mConfig;
     }
 

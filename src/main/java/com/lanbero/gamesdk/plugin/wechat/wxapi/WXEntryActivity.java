@@ -115,10 +115,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             } else {
                 Log.d(TAG, "onResp errCode=" + err);
-                // -20004 covers every login failure except a ban, which maps to 10045.
+                // -20004 covers every login failure except a cancel (-20006) and a ban (10045).
                 int code = -20004;
                 if (err ==BaseResp.ErrCode.ERR_BAN)
                     code =  10045;
+                else if (err == BaseResp.ErrCode.ERR_USER_CANCEL)
+                    code = -20006;
                 cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_GETCODE, code, baseResp.errStr);
 
             }

@@ -1,0 +1,31 @@
+package com.lanbero.gamesdk.plugin.ali;
+
+import java.util.Map;
+
+/**
+ * The answer of PayTask.payV2: resultStatus (9000 paid, 6001 cancelled, else failed), result and
+ * memo.
+ */
+public class PayResult {
+    private final String resultStatus;
+    private final String result;
+    private final String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+}

@@ -1,0 +1,52 @@
+package com.lanbero.gamesdk.plugin.qq;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+
+import com.lanbero.gamesdk.AppSDK;
+import com.lanbero.gamesdk.SdkTestBase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class QQTest extends SdkTestBase {
+    /** The game starts the SDK with its QQ app id, as its JS does. */
+    private void startWithQQ() {
+        fromJs("{\"action\":\"game-init\",\"extra\":{\"gameId\":\"g-qq\",\"env\":\"dev\",\"qqAppId\":\"1101823\"}}");
+        jsReply("game-init");
+    }
+
+    @Test
+    public void qqIsInstalledFollowsTheDevice() {
+        startWithQQ();
+        fromJs("{\"action\":\"qq-isinstalled\",\"extra\":{}}");
+        assertEquals(false, extra(jsReply("qq-isinstalled")).get("isInstalled"));
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        jsReplies.clear();
+        fromJs("{\"action\":\"qq-isinstalled\",\"extra\":{}}");
+        assertEquals(true, extra(jsReply("qq-isinstalled")).get("isInstalled"));
+    }
+
+    @Test
+    public void qqShareImageSharesAFileThatExists() throws Exception {
+        startWithQQ();
+        File shot = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        }
+        Result<Map> shared = new Result<>();
+        AppSDK.qqShareImage(shot.getPath(), "My score", "Beat it", "menu", shared);
+        assertEquals(0, waitFor(shared).meta.errCode);
+
+        Result<Map> missing = new Result<>();
+        AppSDK.qqShareImage(new File(activity.getCacheDir(), "gone.png").getPath(), "My score", "Beat it", "menu", missing);
+        assertEquals(10001, waitFor(missing).meta.errCode);
+    }
+}

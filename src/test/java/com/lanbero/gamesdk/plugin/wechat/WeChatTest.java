@@ -1,0 +1,186 @@
+package com.lanbero.gamesdk.plugin.wechat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Base64;
+
+import com.lanbero.gamesdk.AppSDK;
+import com.lanbero.gamesdk.SdkTestBase;
+import com.lanbero.gamesdk.common.Consts;
+import com.lanbero.gamesdk.common.UserInfo;
+import com.lanbero.gamesdk.common.wechat.WeChatShareData;
+import com.selbeza.yngl.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.ShareServer;
+
+public class WeChatTest extends SdkTestBase {
+    private static final String WECHAT = "com.tencent.mm";
+
+    /** The game starts the SDK with its WeChat app id, as its JS does. */
+    private void startWithWeChat(String gameId) {
+        fromJs("{\"action\":\"game-init\",\"extra\":{\"gameId\":\"" + gameId + "\",\"env\":\"dev\",\"wechatAppID\":\"wx5e1a0c\"}}");
+        jsReply("game-init");
+    }
+
+    /** WeChat on the device, as its package shows itself (with the screen that takes payments). */
+    private void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = WECHAT;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = WECHAT;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
+                "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    /** The request the SDK sent WeChat. */
+    private Intent sentToWeChat() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null || !WECHAT.equals(intent.getComponent().getPackageName()))) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** WeChat answers by starting the app's entry activity. */
+    static void weChatAnswers(Class<? extends Activity> entry, BaseResp resp) {
+        ((IWXAPIEventHandler) Robolectric.buildActivity(entry).create().get()).onResp(resp);
+    }
+
+    private static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private File pngFile() throws Exception {
+        File file = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(png(0xff3366cc));
+        }
+        return file;
+    }
+
+    @Test
+    public void isWxAppInstalledFollowsTheDevice() {
+        startWithWeChat("g-wx");
+        assertFalse(AppSDK.isWxAppInstalled());
+        installWeChat();
+        assertTrue(AppSDK.isWxAppInstalled());
+    }
+
+    @Test
+    public void sharesAndMiniProgramWithoutWeChatAnswerNotInstalled() throws Exception {
+        startWithWeChat("g-wx");
+        String path = pngFile().getPath();
+        String base64 = Base64.encodeToString(png(0xff00aa00), Base64.NO_WRAP);
+        Result<Map> text = new Result<>();
+        Result<Map> image = new Result<>();
+        Result<Map> imagePath = new Result<>();
+        Result<Map> url = new Result<>();
+        Result<Map> urlByPath = new Result<>();
+        Result<Map> byBase64 = new Result<>();
+        Result<Map> miniProgram = new Result<>();
+        AppSDK.wechatTextShare("come play", "menu", 0, text);
+        AppSDK.wechatImgShare(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "menu", 0, image);
+        AppSDK.wechatImgPathShare(path, "menu", 1, imagePath);
+        AppSDK.wechatUrlShare("https://game.example/invite", "menu", "Invite", "Join me", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0, url);
+        AppSDK.wechatUrlShareByPath("https://game.example/invite", "menu", "Invite", "Join me", path, 0, urlByPath);
+        waitFor(image);
+        AppSDK.wechatImgShareByBase64(base64, 0, byBase64);
+        AppSDK.launchMiniProgram("gh_7d1c", "pages/index", AppSDK.Mini_Program_Type_Release, miniProgram);
+        for (Result<Map> share : new Result[]{text, image, imagePath, url, urlByPath, byBase64}) {
+            assertEquals(Consts.META_CODE_WX_ERROR, waitFor(share).meta.errCode);
+        }
+        assertEquals(Consts.META_CODE_WX_JUMP_ERROR, waitFor(miniProgram).meta.errCode);
+    }
+
+    @Test
+    public void aShareGoesToWeChatAndItsAnswerCompletesIt() {
+        installWeChat();
+        startWithWeChat("g-wx");
+        Result<Map> text = new Result<>();
+        AppSDK.wechatTextShare("come play", "menu", SendMessageToWX.Req.WXSceneTimeline, text);
+        assertTrue(sentToWeChat() != null);
+        assertEquals(0, text.calls);
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        weChatAnswers(WXEntryActivity.class, resp);
+        assertEquals(0, waitFor(text).meta.errCode);
+
+        Result<Map> cancelled = new Result<>();
+        AppSDK.wechatTextShare("come play", "menu", SendMessageToWX.Req.WXSceneSession, cancelled);
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        weChatAnswers(WXEntryActivity.class, resp);
+        assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, waitFor(cancelled).meta.errCode);
+
+        Result<Map> miniProgram = new Result<>();
+        AppSDK.launchMiniProgram("gh_7d1c", "pages/index", AppSDK.Mini_Program_Type_Release, miniProgram);
+        assertEquals(0, waitFor(miniProgram).meta.errCode);
+    }
+
+    @Test
+    public void wechatLoginAsksWeChatAndACancelAnswersUserCancel() {
+        startWithWeChat("g-wx");
+        Result<UserInfo> noWeChat = new Result<>();
+        AppSDK.wechatLogin(noWeChat);
+        assertEquals(Consts.META_CODE_WX_ERROR, waitFor(noWeChat).meta.errCode);
+
+        installWeChat();
+        Result<UserInfo> cancelled = new Result<>();
+        AppSDK.wechatLogin(cancelled);
+        assertTrue(sentToWeChat() != null);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        weChatAnswers(WXEntryActivity.class, resp);
+        assertEquals(Consts.META_CODE_WX_USER_CANCEL, waitFor(cancelled).meta.errCode);
+    }
+
+    @Test
+    public void getWxShareDataGivesTheServersSchemesWithCachedImages() throws Exception {
+        startWithWeChat("g-share");
+        byte[] image = png(0xffffcc00);
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("title", "Come play");
+        fields.put("desc", "Beat my score");
+        fields.put("weight", 10);
+        ShareServer.publishScheme("g-share", fields, image);
+        Result<WeChatShareData> result = new Result<>();
+        AppSDK.getWxShareData(result);
+        assertEquals(0, waitFor(result).meta.errCode);
+        JSONObject scheme = new JSONObject(result.data.getOriginData()).getJSONObject("0");
+        assertEquals("Come play", scheme.getString("title"));
+        assertEquals("10", scheme.getString("weight"));
+        File cached = new File(scheme.getString("imagePath"));
+        waitFor(() -> cached.length() == image.length);
+        assertArrayEquals(image, Files.readAllBytes(cached.toPath()));
+    }
+}
