@@ -1348,14 +1348,14 @@ public class AppSDK {
      */
     public static void qqLogin(final CompletionHandler<UserInfo> completionHandler) {
         Log.d(TAG, "AppSDK qqLogin");
-        // Only the failure path is forwarded. A non-null reply does not reach the caller through
-        // this handler.
         callBack("qq_login", null, new CompletionHandler<Map>() {
             @Override
             public void completed(Map map, CommandMeta meta) {
                 if (null == map) {
                     Log.d(TAG, "qqLogin error");
                     completionHandler.completed(null, meta);
+                } else {
+                    completionHandler.completed(UserInfo.transFormToUserInfo(map), meta);
                 }
             }
         });
