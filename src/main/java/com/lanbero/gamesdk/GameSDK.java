@@ -21,6 +21,8 @@ import com.lanbero.gamesdk.common.utils.JsonHelper;
 import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.log.Log;
 import com.lanbero.gamesdk.plugin.ali.AliProcessor;
+import com.lanbero.gamesdk.plugin.appsdk.OrderProcessor;
+import com.lanbero.gamesdk.plugin.appsdk.UserProcessor;
 import com.lanbero.gamesdk.plugin.qq.QQProcessor;
 import com.lanbero.gamesdk.plugin.wechat.WeChatProcessor;
 
@@ -59,6 +61,8 @@ public class GameSDK implements ICommandProxy {
         mProcessors.add(new SDKProcessor(context));
         mProcessors.add(new LoadingProcessor(context));
         mProcessors.add(new OtherProcessor(context));
+        mProcessors.add(new UserProcessor(context));
+        mProcessors.add(new OrderProcessor(context));
         mProcessors.add(new AliProcessor(context));
         mProcessors.add(new WeChatProcessor(context));
         mProcessors.add(new QQProcessor(context));
