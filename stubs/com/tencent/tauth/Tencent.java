@@ -1,8 +1,9 @@
 /*
  * Stand-in for the QQ connect SDK (com.tencent.tauth.Tencent): QQ sign-in and share to QQ.
  * The QQ account of this device signs in at once: the listener gets the account's openid for
- * the app (stable per app and device) and a new access token. A share completes when its local
- * image can be read. Answers come on the main thread, as the SDK's do.
+ * the app (stable per app and device) and a new access token, which QQ's server (the user
+ * center's grant) then vouches for. A share completes when its local image can be read.
+ * Answers come on the main thread, as the SDK's do.
  */
 package com.tencent.tauth;
 
@@ -24,6 +25,8 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import standin.UserCenterServer;
+
 public class Tencent {
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private final String appId;
@@ -43,10 +46,12 @@ public class Tencent {
         String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String openId = UUID.nameUUIDFromBytes((appId + "/" + device).getBytes()).toString()
                 .replace("-", "").toUpperCase(Locale.ROOT);
+        String token = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
+        UserCenterServer.grant("app-qq", token, openId); // QQ's server now vouches for the token
         Map<String, Object> answer = new HashMap<>();
         answer.put("ret", 0);
         answer.put("openid", openId);
-        answer.put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT));
+        answer.put("access_token", token);
         answer.put("expires_in", 7776000);
         main.post(() -> listener.onComplete(new JSONObject(answer)));
         return 0;

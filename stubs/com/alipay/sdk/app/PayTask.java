@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Alipay SDK's pay call (com.alipay.sdk.app.PayTask). No payer is here, so an
  * order stays unpaid (resultStatus 4000) unless a test, playing the payer, has paid or cancelled
- * it on Alipay's screen with payerChooses.
+ * it on Alipay's screen with payerChooses. A paid order is told to the pay center, as Alipay
+ * notifies the merchant's server.
  */
 package com.alipay.sdk.app;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import standin.PayCenterServer;
 
 public class PayTask {
     public static final String PAID = "9000";
@@ -31,6 +34,11 @@ public class PayTask {
         for (Map.Entry<String, String> choice : choices.entrySet()) {
             if (orderInfo.contains(choice.getKey()) && choices.remove(choice.getKey()) != null) {
                 status = choice.getValue();
+            }
+        }
+        for (String field : PAID.equals(status) ? orderInfo.split("&") : new String[0]) {
+            if (field.startsWith("out_trade_no=")) { // Alipay tells the merchant's server of the payment
+                PayCenterServer.markPaid(field.substring("out_trade_no=".length()));
             }
         }
         Map<String, String> result = new HashMap<>();

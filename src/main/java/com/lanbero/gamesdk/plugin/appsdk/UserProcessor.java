@@ -36,7 +36,6 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
     private GameSDKConfig mConfig;
     private StorageHelper storager;
     private IHttpHelper httpHelper;
-    private ICommandProxy mProxy;
     private Map mTempUserRes;
     private UserInfo mUserInfo;
 

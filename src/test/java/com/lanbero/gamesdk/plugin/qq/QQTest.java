@@ -1,15 +1,19 @@
 package com.lanbero.gamesdk.plugin.qq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 
 import com.lanbero.gamesdk.AppSDK;
 import com.lanbero.gamesdk.SdkTestBase;
+import com.lanbero.gamesdk.common.UserInfo;
+import com.lanbero.gamesdk.plugin.appsdk.UserProcessor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -19,6 +23,20 @@ public class QQTest extends SdkTestBase {
     private void startWithQQ() {
         fromJs("{\"action\":\"game-init\",\"extra\":{\"gameId\":\"g-qq\",\"env\":\"dev\",\"qqAppId\":\"1101823\"}}");
         jsReply("game-init");
+    }
+
+    @Test
+    public void qqLoginEndsInTheUserOfTheQQAccount() throws Exception {
+        // A UserProcessor of an earlier test (same sandbox) left its "listening" flag set.
+        Field registered = UserProcessor.class.getDeclaredField("isEventRegister");
+        registered.setAccessible(true);
+        registered.set(null, false);
+        startWithQQ();
+        Result<UserInfo> login = new Result<>();
+        AppSDK.qqLogin(login);
+        assertEquals(0, waitFor(login).meta.errCode);
+        assertEquals("app-qq", login.data.loginPlatform);
+        assertNotNull(login.data.uniqueId);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.lanbero.gamesdk.AppSDK;
@@ -20,15 +21,18 @@ import com.lanbero.gamesdk.common.Consts;
 import com.lanbero.gamesdk.common.UserInfo;
 import com.lanbero.gamesdk.common.wechat.WeChatShareData;
 import com.selbeza.yngl.wxapi.WXEntryActivity;
+import com.selbeza.yngl.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +40,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import standin.PayCenterServer;
 import standin.ShareServer;
+import standin.UserCenterServer;
 
 public class WeChatTest extends SdkTestBase {
     private static final String WECHAT = "com.tencent.mm";
@@ -148,7 +154,24 @@ public class WeChatTest extends SdkTestBase {
     }
 
     @Test
-    public void wechatLoginAsksWeChatAndACancelAnswersUserCancel() {
+    public void wechatLoginEndsInTheUserOfTheCodeWeChatGives() {
+        installWeChat();
+        startWithWeChat("g-wx");
+        UserCenterServer.grant("app-we", "wxcode-41", "o6_player41");
+        Result<UserInfo> login = new Result<>();
+        AppSDK.wechatLogin(login);
+        assertTrue(sentToWeChat() != null);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "wxcode-41";
+        weChatAnswers(WXEntryActivity.class, resp);
+        assertEquals(0, waitFor(login).meta.errCode);
+        assertEquals("app-we", login.data.loginPlatform);
+        assertTrue(login.data.uniqueId != null);
+    }
+
+    @Test
+    public void wechatLoginWithoutWeChatOrCancelledAnswersItsError() {
         startWithWeChat("g-wx");
         Result<UserInfo> noWeChat = new Result<>();
         AppSDK.wechatLogin(noWeChat);
@@ -162,6 +185,52 @@ public class WeChatTest extends SdkTestBase {
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         weChatAnswers(WXEntryActivity.class, resp);
         assertEquals(Consts.META_CODE_WX_USER_CANCEL, waitFor(cancelled).meta.errCode);
+    }
+
+    /** Waits for the answer, moving the clock on so delayed work (order-status retries, timeouts) comes due. */
+    public static <T> Result<T> waitMovingClock(Result<T> result) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return result.calls > 0;
+        });
+        return result;
+    }
+
+    private Map<String, Object> payingWithWeChat(String goodsId, Result<Map> result) {
+        installWeChat();
+        startWithWeChat("g-pay");
+        Result<UserInfo> visitor = new Result<>();
+        AppSDK.visitorLogin(visitor);
+        assertEquals(0, waitFor(visitor).meta.errCode);
+        AppSDK.PayData goods = new AppSDK.PayData();
+        goods.goodsId = goodsId;
+        AppSDK.wxPay(goods, result);
+        Map<String, Object> order = extra(jsReply("app-pay"));
+        assertTrue(sentToWeChat() != null);
+        return order;
+    }
+
+    @Test
+    public void wxPayGoesFromWeChatsAnswerToThePaidOrder() {
+        Result<Map> paid = new Result<>();
+        Map<String, Object> order = payingWithWeChat("gem-60", paid);
+        PayCenterServer.markPaid((String) order.get("orderId"));
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        weChatAnswers(WXPayEntryActivity.class, resp);
+        assertEquals(0, waitMovingClock(paid).meta.errCode);
+        assertEquals(true, paid.data.get("success"));
+        assertEquals(order.get("orderId"), paid.data.get("orderId"));
+    }
+
+    @Test
+    public void wxPayThatWeChatNeverAnswersAsksTheOrderAndUnpaidAnswersItsError() {
+        Result<Map> unpaid = new Result<>();
+        payingWithWeChat("gem-60", unpaid);
+        AppSDK.pause(activity);
+        AppSDK.resume(activity);
+        assertEquals(Consts.META_CODE_ORDER_GET_STATUS_FAIL, waitMovingClock(unpaid).meta.errCode);
+        assertEquals(Consts.META_CODE_WX_PAY_NEED_CHECK, errCode(jsReply("wx-pay")));
     }
 
     @Test
