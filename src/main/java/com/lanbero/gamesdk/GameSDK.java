@@ -28,6 +28,9 @@ import com.lanbero.gamesdk.plugin.appsdk.OrderProcessor;
 import com.lanbero.gamesdk.plugin.appsdk.UserProcessor;
 import com.lanbero.gamesdk.plugin.recordlogin.RecordLoginProcessor;
 import com.lanbero.gamesdk.plugin.onekey.OneKeyProcessor;
+import com.lanbero.gamesdk.plugin.ali.AliProcessor;
+import com.lanbero.gamesdk.plugin.qq.QQProcessor;
+import com.lanbero.gamesdk.plugin.wechat.WeChatProcessor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,6 +75,9 @@ public class GameSDK implements ICommandProxy {
         mProcessors.add(new OrderProcessor(context));
         mProcessors.add(new RecordLoginProcessor(context));
         mProcessors.add(new OneKeyProcessor(context));
+        mProcessors.add(new AliProcessor(context));
+        mProcessors.add(new WeChatProcessor(context));
+        mProcessors.add(new QQProcessor(context));
         for (BaseCommandProcessor processor : mProcessors) {
             processor.setProxy(this);
         }

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -18,7 +16,6 @@ import com.lanbero.gamesdk.common.AppSDKConfig;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.Miit;
 import com.lanbero.gamesdk.common.NoticeInfo;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +24,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import standin.GameServer;
 import standin.PlatformServer;
@@ -147,10 +143,7 @@ public class CoreJobsTest extends SdkTestBase {
 
     @Test
     public void downloadReportsProgressThenTheFile() throws Exception {
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
-        Intent intent = new Intent(activity, FileDownloadService.SeparateProcessService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(activity, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+        bindDownloaderService();
         byte[] content = "new game data".getBytes(StandardCharsets.UTF_8);
         GameServer.putFile("pack.bin", content);
 

@@ -90,6 +90,18 @@ public abstract class SdkTestBase {
     @After
     public void restoreOut() {
         System.setOut(realOut);
+        if (com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected()) {
+            com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        }
+    }
+
+    /** Robolectric binds no service by itself: hands FileDownloader's service to Android as its process would. */
+    protected void bindDownloaderService() {
+        android.content.Intent bind = new android.content.Intent(activity,
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
+        com.liulishuo.filedownloader.services.FileDownloadService service = Robolectric.setupService(
+                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanbero.gamesdk.SdkTestBase;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.selbeza.yngl.R;
 
 import java.io.File;
@@ -20,7 +19,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.GameServer;
@@ -37,10 +35,7 @@ public class UpdateDownloaderTest extends SdkTestBase {
             // what the app started on its way up (a permission request) is not the installer
         }
 
-        // Robolectric binds no service by itself: hand the downloader's service to Android as its process would
-        Intent bind = new Intent(activity, FileDownloadService.SeparateProcessService.class);
-        FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        bindDownloaderService();
 
         File saved = new File(activity.getExternalFilesDir(null), "my_apk.apk");
         Files.write(saved.toPath(), "the last update".getBytes());

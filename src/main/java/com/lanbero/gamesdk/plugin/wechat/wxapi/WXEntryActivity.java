@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         // Built with the same configured app ID used for the request, so the returned intent can
         // be handled.
-        api = WXAPIFactory.createWXAPI(this, Global.getInstance().sdk().config().WeChatAppID, false);
+        api = WXAPIFactory.createWXAPI(this, Global.getInstance().sdk().gameConfig().WeChatAppID, false);
         // Exceptions while parsing the launch intent are only printed; onResp is then never
         // reached and the activity stays open.
         try {
@@ -115,10 +115,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             } else {
                 Log.d(TAG, "onResp errCode=" + err);
-                // -20004 covers every login failure except a ban, which maps to 10045.
+                // -20004 covers every login failure except a cancel (-20006) and a ban (10045).
                 int code = -20004;
                 if (err ==BaseResp.ErrCode.ERR_BAN)
                     code =  10045;
+                else if (err == BaseResp.ErrCode.ERR_USER_CANCEL)
+                    code = -20006;
                 cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_GETCODE, code, baseResp.errStr);
 
             }

@@ -39,8 +39,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		Log.d(TAG,"WXPayEntryActivity appID : " + Global.getInstance().sdk().config().WeChatAppID);
-		api = WXAPIFactory.createWXAPI(this, Global.getInstance().sdk().config().WeChatAppID, false);
+		Log.d(TAG,"WXPayEntryActivity appID : " + Global.getInstance().sdk().gameConfig().WeChatAppID);
+		api = WXAPIFactory.createWXAPI(this, Global.getInstance().sdk().gameConfig().WeChatAppID, false);
 		try {
             Intent intent = getIntent();
             api.handleIntent(intent, this);
