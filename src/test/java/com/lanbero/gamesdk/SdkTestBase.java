@@ -38,6 +38,8 @@ public abstract class SdkTestBase {
     protected AppActivity activity;
     protected org.robolectric.android.controller.ActivityController<AppActivity> app;
     private PrintStream realOut;
+    private boolean downloaderBound;
+    private static android.os.IBinder downloaderService;
 
     /** A CompletionHandler that keeps what it is given. */
     public static class Result<T> implements CompletionHandler<T> {
@@ -90,18 +92,24 @@ public abstract class SdkTestBase {
     @After
     public void restoreOut() {
         System.setOut(realOut);
-        if (com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected()) {
+        if (downloaderBound) {
             com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         }
     }
 
-    /** Robolectric binds no service by itself: hands FileDownloader's service to Android as its process would. */
+    /**
+     * Robolectric binds no service by itself: hands FileDownloader's service to Android as its
+     * process would. The service is made once, as its process lives on between the tests.
+     */
     protected void bindDownloaderService() {
+        downloaderBound = true;
         android.content.Intent bind = new android.content.Intent(activity,
                 com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
-        com.liulishuo.filedownloader.services.FileDownloadService service = Robolectric.setupService(
-                com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        if (downloaderService == null) {
+            downloaderService = Robolectric.setupService(
+                    com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).onBind(bind);
+        }
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloaderService);
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {
