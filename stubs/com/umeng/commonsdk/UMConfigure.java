@@ -1,6 +1,6 @@
 /*
- * Stand-in for UMeng's set-up class (com.umeng.commonsdk.UMConfigure): init with the app key and
- * channel (an empty app key is refused), and this device's UMeng id, made once and kept.
+ * Stand-in for UMeng's set-up class (com.umeng.commonsdk.UMConfigure): init with the app key (an
+ * empty one is refused), and this device's UMeng id, made once and kept.
  */
 package com.umeng.commonsdk;
 
@@ -13,26 +13,22 @@ import java.util.UUID;
 
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
-    /** The app key and channel of the last init; null before it. */
+    /** The app key of the last init; null before it. */
     public static String appKey;
-    public static String channel;
-    static boolean logEnabled;
-    static boolean processEvent;
 
     public static void init(Context context, String key, String channelName, int deviceType, String pushSecret) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
         appKey = key;
-        channel = channelName;
     }
 
+    /** The stand-in keeps no log. */
     public static void setLogEnabled(boolean enabled) {
-        logEnabled = enabled;
     }
 
+    /** The stand-in runs in one process. */
     public static void setProcessEvent(boolean enabled) {
-        processEvent = enabled;
     }
 
     /** The device's UMeng id once inited, else null. */

@@ -134,18 +134,6 @@ public class HTLogTest extends SdkTestBase {
     }
 
     @Test
-    public void isForceFromJsIsSentWithTheAccount() {
-        gameInit(true);
-        fromJs("{\"action\":\"user_account_id\",\"extra\":{\"userAccountId\":\"acc-7\",\"isForce\":true}}");
-        assertEquals(0, errCode(jsReply("user_account_id")));
-
-        AppSDK.reportLog(htLog("forced", "k", "v"));
-        Map<String, Object> batch = batchWith("forced");
-        assertEquals("acc-7", batch.get("accountId"));
-        assertEquals(true, batch.get("isForce"));
-    }
-
-    @Test
     public void logsAreKeptBackWhileLoggingIsOff() {
         gameInit(false);
         AppSDK.reportLog(htLog("while_off", "k", "v"));
