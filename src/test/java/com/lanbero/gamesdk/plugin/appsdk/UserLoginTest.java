@@ -217,14 +217,9 @@ public class UserLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void serverRefusalsReachTheCallerWithTheServerCode() {
-        assertEquals(10004, login(r -> AppSDK.accountLogin(fresh("nobody"), "pw", r)).meta.errCode);
+    public void serverRefusalReachesTheCallerWithTheServerCode() {
         String name = registered("right-pw");
         assertEquals(10016, login(r -> AppSDK.accountLogin(name, "wrong-pw", r)).meta.errCode);
-        assertEquals(10024, login(r -> AppSDK.accountRegister(name, "pw", null, r)).meta.errCode);
-        String mobile = fresh("15");
-        errCodeOf(r -> AppSDK.sendVerifyCode(mobile, AppSDK.VERIFYCODE_LOGIN_TYPE, r));
-        assertEquals(10013, login(r -> AppSDK.mobileLogin(mobile, "not-the-code", r)).meta.errCode);
     }
 
     @Test

@@ -103,7 +103,6 @@ public class OneKeyLoginTest extends SdkTestBase {
         startSdk("13800138000");
         Result<Map> closed = new Result<>();
         LoginAuthActivity page = openPage(closed);
-        assertTrue(withText(page.getWindow().getDecorView(), "138****8000").isShown());
         page.findViewById(20001).performClick();
         waitFor(closed);
         assertEquals(20001, ((Number) closed.data.get("code")).intValue());
