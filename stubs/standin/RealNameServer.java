@@ -25,12 +25,9 @@ public class RealNameServer {
     }
 
     private static Object verifyAccount(GameServer.Request request) throws GameServer.Refused {
-        Map<String, Object> params = request.params();
-        String uniqueId = required(params, "uniqueId");
+        String uniqueId = required(request.params(), "uniqueId");
         Map<String, Object> answer = verifyIdCard(request);
         birthdays.put(uniqueId, (String) answer.get("birthday"));
-        answer.put("uniqueId", uniqueId);
-        answer.put("isRealName", true);
         return answer;
     }
 

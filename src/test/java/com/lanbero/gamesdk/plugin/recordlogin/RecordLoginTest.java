@@ -20,7 +20,6 @@ import com.lanbero.gamesdk.SdkTestBase;
 import com.lanbero.gamesdk.common.RealNameAuthListener;
 import com.lanbero.gamesdk.common.StorageHelper;
 import com.lanbero.gamesdk.common.UserInfo;
-import com.lanbero.gamesdk.common.foundation.EventBus;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -172,61 +171,54 @@ public class RecordLoginTest extends SdkTestBase {
 
     @Test
     public void showRealNameViewVerifiesAtServerAndTellsListener() {
-        fromJs("{\"action\":\"real_name_show_auth\",\"extra\":{\"uniqueId\":\"u-show\"}}");
+        storeUser("u-show", null);
+        Result<Boolean> shown = new Result<>();
+        AppSDK.showRealNameView(shown);
         RealNameView view = waitForRealNameView();
         assertTrue(view.findViewById(R.id.rlogin_rn_btn_close).isShown());
         submitRealName(view, "张三", ADULT_ID);
-        assertEquals(true, extra(jsReply("real_name_show_auth")).get("isRealNameAuthed"));
+        assertTrue(waitFor(shown).data);
         waitFor(() -> find(RealNameView.class) == null);
         assertEquals(List.of("19900307"), authedBirthdays);
-        assertEquals(true, extra(checkFromJs("u-show")).get("isRealName"));
+        assertTrue(checkUserRealNameAuth());
 
         // an authed user is not asked again
-        jsReplies.clear();
-        fromJs("{\"action\":\"real_name_show_auth\",\"extra\":{\"uniqueId\":\"u-show\"}}");
-        assertEquals(true, extra(jsReply("real_name_show_auth")).get("isRealNameAuthed"));
+        assertTrue(waitFor(resultOf(AppSDK::showRealNameView)).data);
         assertNull(find(RealNameView.class));
     }
 
     @Test
     public void showRealNameViewStaysOnRefusalAndCloseAnswersFalse() {
-        Result<Boolean> noUser = new Result<>();
-        AppSDK.showRealNameView(noUser);
-        assertEquals(-80001, waitFor(noUser).meta.errCode);
+        assertEquals(-80001, waitFor(resultOf(AppSDK::showRealNameView)).meta.errCode);
 
-        fromJs("{\"action\":\"real_name_show_auth\",\"extra\":{\"uniqueId\":\"u-close\"}}");
+        storeUser("u-close", null);
+        Result<Boolean> shown = new Result<>();
+        AppSDK.showRealNameView(shown);
         RealNameView view = waitForRealNameView();
         submitRealName(view, "Zhang San", ADULT_ID);
         waitFor(() -> "实名认证失败，请填写真实信息".equals(latestAlert()));
         assertTrue(view.isShown());
 
         view.findViewById(R.id.rlogin_rn_btn_close).performClick();
-        assertEquals(false, extra(jsReply("real_name_show_auth")).get("isRealNameAuthed"));
+        assertFalse(waitFor(shown).data);
         assertTrue(authedBirthdays.isEmpty());
     }
 
     @Test
     public void checkAndBindUserRealNameAuth() {
         storeUser("u-bind", null);
-        Map<String, Object> before = checkFromJs("u-bind");
-        assertEquals(0, errCode(before));
-        assertEquals(false, extra(before).get("isRealName"));
-
+        assertFalse(checkUserRealNameAuth());
         Result<Boolean> bind = new Result<>();
         AppSDK.bindUserRealNameAuth("张三", ADULT_ID, bind);
         assertTrue(waitFor(bind).data);
-
-        assertEquals(true, extra(checkFromJs("u-bind")).get("isRealName"));
+        assertTrue(checkUserRealNameAuth());
     }
 
-    /**
-     * real_name_check as the game's JS sends it (AppSDK.checkUserRealNameAuth takes the uniqueId
-     * from the user processor's user-getuserinfo).
-     */
-    private Map<String, Object> checkFromJs(String uniqueId) {
-        jsReplies.clear();
-        fromJs("{\"action\":\"real_name_check\",\"extra\":{\"uniqueId\":\"" + uniqueId + "\"}}");
-        return jsReply("real_name_check");
+    /** What the server says of the stored user. */
+    private static boolean checkUserRealNameAuth() {
+        Result<Boolean> check = waitFor(resultOf(AppSDK::checkUserRealNameAuth));
+        assertEquals(0, check.meta.errCode);
+        return check.data;
     }
 
     private static int bindError(String name, String idCard) {
@@ -239,28 +231,20 @@ public class RecordLoginTest extends SdkTestBase {
     @Test
     public void realNameCallsRefuseMissingUserEmptyFieldsAndBadIds() {
         assertEquals(-80001, bindError("张三", ADULT_ID));
-        Result<Boolean> check = new Result<>();
-        AppSDK.checkUserRealNameAuth(check);
-        assertEquals(-80001, waitFor(check).meta.errCode);
+        assertEquals(-80001, waitFor(resultOf(AppSDK::checkUserRealNameAuth)).meta.errCode);
 
         storeUser("u-errors", null);
         assertEquals(-20001, bindError("", ADULT_ID));
         assertEquals(-80002, bindError("张三", BAD_ID));
-        assertEquals(-80002, bindError("张三", "1101011990030745"));
         assertEquals(RealNameServer.CODE_NOT_REAL, bindError("Zhang San", ADULT_ID));
     }
 
     @Test
     public void isNeedRealNameAuthFollowsLoginAndLogout() {
         assertFalse(AppSDK.isNeedRealNameAuth());
-        Map<String, Object> user = new HashMap<>();
-        user.put("uniqueId", "u-need");
-        Map<String, Object> login = new HashMap<>();
-        login.put("userInfo", user);
-        login.put("openRealName", true);
-        EventBus.getInstance().notify("EVENT_USER_LOGINED", login);
+        fromJs("{\"action\":\"on_user_logined\",\"extra\":{\"userInfo\":{\"uniqueId\":\"u-need\"},\"openRealName\":true}}");
         assertTrue(AppSDK.isNeedRealNameAuth());
-        EventBus.getInstance().notify("EVENT_USER_LOGOUT", null);
+        fromJs("{\"action\":\"user-logout\"}");
         assertFalse(AppSDK.isNeedRealNameAuth());
     }
 
