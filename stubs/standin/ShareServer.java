@@ -13,7 +13,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class ShareServer {
-    public static final int CODE_NO_GAME = 10000;
     private static final Map<String, List<Map<String, Object>>> schemes = new ConcurrentHashMap<>();
     private static final AtomicInteger ids = new AtomicInteger();
 
@@ -39,7 +38,7 @@ public class ShareServer {
     private static Object all(GameServer.Request request) throws GameServer.Refused {
         Object gameID = request.params().get("gameID");
         if (gameID == null || gameID.toString().isEmpty()) {
-            throw new GameServer.Refused(CODE_NO_GAME, "gameID is required");
+            throw new GameServer.Refused(PlatformServer.CODE_NO_GAME, "gameID is required");
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("schemes", new ArrayList<>(schemes.getOrDefault(gameID.toString(), new ArrayList<>())));

@@ -49,10 +49,8 @@ public class Tencent {
         String token = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
         UserCenterServer.grant("app-qq", token, openId); // QQ's server now vouches for the token
         Map<String, Object> answer = new HashMap<>();
-        answer.put("ret", 0);
         answer.put("openid", openId);
         answer.put("access_token", token);
-        answer.put("expires_in", 7776000);
         main.post(() -> listener.onComplete(new JSONObject(answer)));
         return 0;
     }
@@ -60,7 +58,7 @@ public class Tencent {
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         String image = params.getString("imageLocalUrl");
         if (image == null || !new File(image).canRead()) {
-            main.post(() -> listener.onError(new UiError(-6, "image can't be read: " + image, null)));
+            main.post(() -> listener.onError(new UiError(-6, "image can't be read: " + image)));
             return;
         }
         main.post(() -> listener.onComplete(new JSONObject(Collections.singletonMap("ret", 0))));

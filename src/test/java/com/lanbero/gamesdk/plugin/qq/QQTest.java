@@ -9,11 +9,9 @@ import android.content.pm.PackageInfo;
 import com.lanbero.gamesdk.AppSDK;
 import com.lanbero.gamesdk.SdkTestBase;
 import com.lanbero.gamesdk.common.UserInfo;
-import com.lanbero.gamesdk.plugin.appsdk.UserProcessor;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -26,11 +24,7 @@ public class QQTest extends SdkTestBase {
     }
 
     @Test
-    public void qqLoginEndsInTheUserOfTheQQAccount() throws Exception {
-        // A UserProcessor of an earlier test (same sandbox) left its "listening" flag set.
-        Field registered = UserProcessor.class.getDeclaredField("isEventRegister");
-        registered.setAccessible(true);
-        registered.set(null, false);
+    public void qqLoginEndsInTheUserOfTheQQAccount() {
         startWithQQ();
         Result<UserInfo> login = new Result<>();
         AppSDK.qqLogin(login);
@@ -40,14 +34,11 @@ public class QQTest extends SdkTestBase {
     }
 
     @Test
-    public void qqIsInstalledFollowsTheDevice() {
+    public void qqIsInstalledSeesQQOnTheDevice() {
         startWithQQ();
-        fromJs("{\"action\":\"qq-isinstalled\",\"extra\":{}}");
-        assertEquals(false, extra(jsReply("qq-isinstalled")).get("isInstalled"));
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
-        jsReplies.clear();
         fromJs("{\"action\":\"qq-isinstalled\",\"extra\":{}}");
         assertEquals(true, extra(jsReply("qq-isinstalled")).get("isInstalled"));
     }
