@@ -61,10 +61,6 @@ public abstract class SdkTestBase {
         reset(PushService.class, "instance", null);
         ((Map<?, ?>) field(AppSDK.class, "mHandlerMap").get(null)).clear();
         ((Map<?, ?>) field(EventBus.class, "observers").get(EventBus.getInstance())).clear();
-        for (Class<?> listener : new Class<?>[]{com.lanbero.gamesdk.plugin.appsdk.UserProcessor.class,
-                com.lanbero.gamesdk.plugin.htlog.HTLogProcessor.class, com.lanbero.gamesdk.plugin.wechat.WeChatProcessor.class}) {
-            reset(listener, "isEventRegister", false); // they listen again on the cleared bus
-        }
         GameServer.start();
         realOut = System.out;
         System.setOut(new PrintStream(new OutputStream() {

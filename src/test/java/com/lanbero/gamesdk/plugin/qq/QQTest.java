@@ -9,9 +9,11 @@ import android.content.pm.PackageInfo;
 import com.lanbero.gamesdk.AppSDK;
 import com.lanbero.gamesdk.SdkTestBase;
 import com.lanbero.gamesdk.common.UserInfo;
+import com.lanbero.gamesdk.plugin.appsdk.UserProcessor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,7 +26,11 @@ public class QQTest extends SdkTestBase {
     }
 
     @Test
-    public void qqLoginEndsInTheUserOfTheQQAccount() {
+    public void qqLoginEndsInTheUserOfTheQQAccount() throws Exception {
+        // A UserProcessor of an earlier test (same sandbox) left its "listening" flag set.
+        Field registered = UserProcessor.class.getDeclaredField("isEventRegister");
+        registered.setAccessible(true);
+        registered.set(null, false);
         startWithQQ();
         Result<UserInfo> login = new Result<>();
         AppSDK.qqLogin(login);
