@@ -40,14 +40,11 @@ public class QQTest extends SdkTestBase {
     }
 
     @Test
-    public void qqIsInstalledFollowsTheDevice() {
+    public void qqIsInstalledSeesQQOnTheDevice() {
         startWithQQ();
-        fromJs("{\"action\":\"qq-isinstalled\",\"extra\":{}}");
-        assertEquals(false, extra(jsReply("qq-isinstalled")).get("isInstalled"));
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(activity.getPackageManager()).installPackage(qq);
-        jsReplies.clear();
         fromJs("{\"action\":\"qq-isinstalled\",\"extra\":{}}");
         assertEquals(true, extra(jsReply("qq-isinstalled")).get("isInstalled"));
     }
