@@ -1,8 +1,10 @@
 package com.lanbero.gamesdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.lanbero.gamesdk.common.BaseCommandProcessor;
 import com.lanbero.gamesdk.common.Command;
@@ -81,6 +83,27 @@ public class GameSDK implements ICommandProxy {
         for (BaseCommandProcessor processor : mProcessors) {
             processor.setProxy(this);
         }
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                for (BaseCommandProcessor processor : mProcessors) {
+                    processor.onActivityCreated(activity);
+                }
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                for (BaseCommandProcessor processor : mProcessors) {
+                    processor.onActivityDestroyed(activity);
+                }
+            }
+
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        });
         mPush = PushService.getInstance(context);
         EventBus.getInstance().on("EVENT_BIND_PUSH_ALIAS", eventWrap ->
                 bindPushAlias(SafeMap.transformTo(eventWrap.payload, "alias", null)));

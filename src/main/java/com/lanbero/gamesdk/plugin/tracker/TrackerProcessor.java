@@ -68,7 +68,7 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
                 }
                 if (uniqueId != null) {
                     Log.d(TAG, "Event get isNewUser");
-                    boolean isNewUser = (Boolean)eventWrap.payload.get("isNewUser");
+                    boolean isNewUser = Boolean.TRUE.equals(eventWrap.payload.get("isNewUser"));
 
                     Log.d(TAG, "Event setUserUniqueID");
                     a_2.a(uniqueId);

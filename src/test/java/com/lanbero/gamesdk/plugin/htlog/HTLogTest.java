@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.AnalyticsService;
 import standin.LogServer;
 
 public class HTLogTest extends SdkTestBase {
@@ -185,6 +186,20 @@ public class HTLogTest extends SdkTestBase {
         Map<String, Object> out = log(batch, "sdk_logout");
         assertEquals("d-1", part(out, "extra").get("distinctId"));
         assertEquals("u-1", part(out, "extra").get("accountId"));
+    }
+
+    @Test
+    public void loginTheGameReportsIsTrackedAndLogged() {
+        fromJs("{\"action\":\"game-init\",\"extra\":{\"gameId\":\"g1\",\"env\":\"release\",\"isEnableLog\":true,"
+                + "\"ttTrackID\":\"164001\",\"ttAppName\":\"yngl\"}}");
+        jsReply("game-init");
+        fromJs("{\"action\":\"on_user_logined\",\"extra\":{\"userInfo\":{\"uniqueId\":\"u-js-1\"},\"token\":\"tok-1\"}}");
+        assertEquals(0, errCode(jsReply("on_user_logined")));
+
+        List<AnalyticsService.Event> events = AnalyticsService.events("applog");
+        assertEquals("login", events.get(events.size() - 1).name);
+        assertEquals("u-js-1", events.get(events.size() - 1).user);
+        assertNotNull(log(batchWith("sdk_login"), "sdk_login"));
     }
 
     @Test

@@ -270,6 +270,15 @@ public class RecordLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void destroyingGameActivitySavesMinorsPlayTime() {
+        startTimerFor("u-quit", "20120301");
+        play(Duration.ofSeconds(90));
+        activity.finish();
+        app.destroy();
+        assertEquals(90000L, ((Number) storage().getStorage("rLoginOnlineInfo_u-quit").get("online")).longValue());
+    }
+
+    @Test
     public void timerShowsNightAlertWhenListenerLeavesItToSdk() {
         listenerHandlesWarnings = false;
         setClock(22);
