@@ -265,7 +265,8 @@ public class AppSDK {
     /**
      * Stores the handler under the action, then sends the action and params to GameSDK. If a
      * handler is already stored for this action, that earlier handler is kept and the new one is
-     * not stored. The message is still sent, so the reply reaches the earlier caller. A null
+     * not stored. The message is still sent, so the reply reaches the earlier caller. A recorder
+     * action instead stores the new handler, so its replies reach the new caller. A null
      * handler is allowed; the reply then finds nobody to call.
      */
     private static <T> void callBack(String action, @Nullable Map p, CompletionHandler<T> handler) {
@@ -286,15 +287,15 @@ public class AppSDK {
                 Log.d(TAG, "extra is null");
             }
         } else {
-            // A repeated recorder action drops the stored start_recorder handler. That handler is
-            // otherwise kept across replies (see sendMsg), so this stops it from outliving the
-            // current recording.
+            // A repeated recorder action drops the stored start_recorder handler and stores the
+            // new caller's. That handler is otherwise kept across replies (see sendMsg), so this
+            // stops it from outliving the current recording.
             if ("start_recorder".equals(action) || "stop_recorder".equals(action) || "err_recorder".equals(action)) {
                 Log.d(TAG, "接收到 REQ_ACTION_STOP_RECORDER 消息");
                 mHandlerMap.remove("start_recorder");
+                h = handler;
             }
-            // Removing and putting back the same handler leaves the map unchanged. The earlier
-            // handler stays in place.
+            // Other actions put the same handler back, so the earlier handler stays in place.
             mHandlerMap.remove(action);
             mHandlerMap.put(action, h);
         }

@@ -82,7 +82,7 @@ public class UpdateDownloader {
                         Log.d("downloader ", "error: " + e.getMessage());
                         try {
                             Thread.sleep(5000);
-                            baseDownloadTask.pause();
+                            baseDownloadTask.reuse();
                             baseDownloadTask.start();
                         } catch (Exception ex) {
                             Log.d("downloader ", "Exception: " + ex.getMessage());

@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanbero.gamesdk.SdkTestBase;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.selbeza.yngl.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,5 +60,23 @@ public class UpdateDownloaderTest extends SdkTestBase {
         assertArrayEquals("the new apk replaces the last one", apk, Files.readAllBytes(saved.toPath()));
         assertFalse(dialog.isShowing());
         assertNull("the installer is asked once", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedDownloadIsStartedAgainAfterItsWait() throws Exception {
+        bindDownloaderService();
+        String url = GameServer.fileUrl("yngl-3.apk");
+        String path = new File(activity.getExternalFilesDir(null), "my_apk.apk").getPath();
+        new UpdateDownloader().startDownload(activity, url);
+        new Thread(() -> {
+            // the file is served once the first try has been refused (404)
+            for (int i = 0; i < 1000 && FileDownloader.getImpl().getStatus(url, path) != FileDownloadStatus.error; i++) {
+                LockSupport.parkNanos(10_000_000);
+            }
+            GameServer.putFile("yngl-3.apk", new byte[1024]);
+        }).start();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(1024, new File(path).length());
     }
 }

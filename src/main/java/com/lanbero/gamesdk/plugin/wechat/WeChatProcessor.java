@@ -427,10 +427,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                     Map<String, Object> reportData = new HashMap<>();
                     reportData.put("errCode", 0);
                     reportData.put("errMsg", "");
-                    // Stored and also sent now, so a later SendCommand would deliver this result a
-                    // second time.
                     currentCommand = CommandUtil.build("wx-share-imgpath", reportData);
-                    sendCommand(currentCommand, proxy);
                 } else {
                     sendCommand(CommandUtil.buildError("wx-share-imgpath", -20020, "share failed"), proxy);
                 }
@@ -525,7 +522,6 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 reportData.put("errCode", 0);
                 reportData.put("errMsg", "");
                 currentCommand = CommandUtil.build("wx-share-url", reportData);
-                sendCommand(currentCommand, proxy);
             } else {
                 sendCommand(CommandUtil.buildError("wx-share-url",
                         -20020, "share failed"), proxy);

@@ -135,4 +135,16 @@ public class VoiceRecordTest extends SdkTestBase {
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
+
+    @Test
+    public void afterAStartWithoutPermissionTheNextCallerGetsItsOwnRecording() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Result<Map> denied = waitFor(resultOf(result -> AppSDK.startVoiceRecord(10000, result)));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        List<Map> second = record(10000);
+        AppSDK.stopVoiceRecord();
+        waitFor(() -> has(second, 1));
+        assertEquals(1, denied.calls);
+        jsReply("stop_recorder");
+    }
 }

@@ -31,6 +31,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -39,6 +40,10 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyBitmap;
 
 import standin.PayCenterServer;
 import standin.ShareServer;
@@ -151,6 +156,52 @@ public class WeChatTest extends SdkTestBase {
         Result<Map> miniProgram = new Result<>();
         AppSDK.launchMiniProgram("gh_7d1c", "pages/index", AppSDK.Mini_Program_Type_Release, miniProgram);
         assertEquals(0, waitFor(miniProgram).meta.errCode);
+    }
+
+    /** A device's PNG encoder ignores quality; Robolectric's stores a quality-100 PNG unpacked, too big a thumb for WeChat. */
+    @Implements(Bitmap.class)
+    public static class DevicePng extends ShadowLegacyBitmap {
+        @Implementation
+        @Override
+        protected boolean compress(Bitmap.CompressFormat format, int quality, OutputStream stream) {
+            return super.compress(format, format == Bitmap.CompressFormat.PNG ? 50 : quality, stream);
+        }
+    }
+
+    @Test
+    @Config(shadows = DevicePng.class)
+    public void aCancelledImagePathOrUrlShareAnswersItsCallerOnce() throws Exception {
+        installWeChat();
+        startWithWeChat("g-wx");
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        Result<Map> imagePath = new Result<>();
+        AppSDK.wechatImgPathShare(pngFile().getPath(), "menu", 0, imagePath);
+        weChatAnswers(WXEntryActivity.class, resp);
+        Result<Map> url = new Result<>();
+        AppSDK.wechatUrlShare("https://game.example/invite", "menu", "Invite", "Join me", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0, url);
+        weChatAnswers(WXEntryActivity.class, resp);
+        for (Result<Map> share : new Result[]{imagePath, url}) {
+            assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, waitFor(share).meta.errCode);
+            assertEquals(1, share.calls);
+        }
+    }
+
+    @Test
+    public void aFailedShareAnswersItsCallerAndTheNextShareGetsItsOwn() {
+        installWeChat();
+        startWithWeChat("g-wx");
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_COMM;
+        Result<Map> failed = new Result<>();
+        AppSDK.wechatTextShare("come play", "menu", 0, failed);
+        weChatAnswers(WXEntryActivity.class, resp);
+        assertEquals(BaseResp.ErrCode.ERR_COMM, waitFor(failed).meta.errCode);
+        Result<Map> next = new Result<>();
+        AppSDK.wechatTextShare("come play", "menu", 0, next);
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        weChatAnswers(WXEntryActivity.class, resp);
+        assertEquals(0, waitFor(next).meta.errCode);
     }
 
     @Test

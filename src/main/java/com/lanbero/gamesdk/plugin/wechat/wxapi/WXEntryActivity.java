@@ -147,6 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 WechatLogUtils.sdkShareEnd(WeChatShare.shareTitle,WeChatShare.shareImageUrl,WeChatShare.shareFrom, WeChatShare.contentType,0,"suc");;
             }
             else {
+                WeChatProcessor.SendErrCommand("分享失败",baseResp.errCode);
                 WechatLogUtils.sdkShareEnd(WeChatShare.shareTitle,WeChatShare.shareImageUrl,WeChatShare.shareFrom, WeChatShare.contentType,1,"fail");;
             }
         }
