@@ -121,15 +121,8 @@ public class OtherProcessor extends BaseCommandProcessor {
         return true;
     }
 
-    /**
-     * Cached after the first successful storage read; a null result is not cached, so storage is
-     * read again next time.
-     */
     private UserInfo getUserInfo() {
         Log.d(TAG, "getUserInfo");
-        if (userInfo != null) {
-            return userInfo;
-        }
         Map dict = storager.getStorage(Consts.STORAGE_KEY_USERINFO);
         if (dict != null) {
             userInfo = UserInfo.transFormToUserInfo(dict);

@@ -171,6 +171,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             String deviceID = (String) extra.get("deviceID");
             if(!TextUtils.isEmpty(deviceID)) {
                 DeviceUtils.setDeviceID(mContext, deviceID);
+                mCurDeviceID = deviceID;
             }
             proxy.sendCommand(CommandUtil.buildSuccess("set_deviceid"));
         } catch (Exception ex) {

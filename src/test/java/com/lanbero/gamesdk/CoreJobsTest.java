@@ -16,6 +16,7 @@ import com.lanbero.gamesdk.common.AppSDKConfig;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.Miit;
 import com.lanbero.gamesdk.common.NoticeInfo;
+import com.lanbero.gamesdk.common.utils.CommonUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -84,6 +85,8 @@ public class CoreJobsTest extends SdkTestBase {
         fromJs("{\"action\":\"set_deviceid\",\"extra\":{\"deviceID\":\"dev-42\"}}");
         assertEquals(0, errCode(jsReply("set_deviceid")));
         jsReplies.clear();
+        fromJs("{\"action\":\"get_deviceid\"}");
+        assertEquals("dev-42", extra(jsReply("get_deviceid")).get("deviceID"));
         gameInit("g1");
         assertEquals("dev-42", extra(jsReply("game-init")).get("deviceID"));
         assertTrue(AppSDK.isHaveRecord());
@@ -173,6 +176,19 @@ public class CoreJobsTest extends SdkTestBase {
         jsReplies.clear();
         fromJs("{\"action\":\"get_rtc_token\",\"extra\":{\"channelName\":\"\",\"uid\":7,\"role\":1,\"expired\":600}}");
         assertEquals(2003, errCode(jsReply("get_rtc_token")));
+    }
+
+    @Test
+    public void rtcTokenIsSignedForThePlayerLoggedInNow() {
+        gameInit("g1");
+        for (String player : new String[]{"p-a", "p-b"}) {
+            jsReplies.clear();
+            fromJs("{\"action\":\"on_user_logined\",\"extra\":{\"userInfo\":{\"uniqueId\":\"" + player + "\"}}}");
+            jsReply("on_user_logined");
+            fromJs("{\"action\":\"get_rtc_token\",\"extra\":{\"channelName\":\"room1\",\"uid\":7,\"role\":1,\"expired\":600}}");
+            Map<String, Object> token = extra(jsReply("get_rtc_token"));
+            assertEquals(CommonUtil.stringToMD5("g1:room1:7:1:" + player + ":" + token.get("expireAt")), token.get("token"));
+        }
     }
 
     @Test
