@@ -59,19 +59,15 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
 
     private UserInfo getUserInfo() {
         Log.d(TAG, "获取用户信息");
-        if (mUserInfo != null) {
-            Log.d(TAG, "获取用户信息成功");
-            return mUserInfo;
-        } else {
-            Log.d(TAG, "获取用户信息失败,从磁盘获取");
-            Map userInfoMap = storager.getStorage("__app_sdk_UserInfo");
-            if (userInfoMap == null) {
-                return null;
-            }
-            mUserInfo = UserInfo.transFormToUserInfo(userInfoMap);
-            Log.d(TAG, "从磁盘获取用户信息成功");
-            return mUserInfo;
+        // Read from disk each time: other processors (one-key login) store the user too, and the
+        // cache of this processor's storager holds only what it stored itself.
+        Map userInfoMap = new StorageHelper(mConfig, mContext).getStorage("__app_sdk_UserInfo");
+        if (userInfoMap == null) {
+            return null;
         }
+        mUserInfo = UserInfo.transFormToUserInfo(userInfoMap);
+        Log.d(TAG, "从磁盘获取用户信息成功");
+        return mUserInfo;
     }
 
     // {action:"get-devie-info"}

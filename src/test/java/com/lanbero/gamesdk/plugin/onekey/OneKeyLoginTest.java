@@ -82,6 +82,7 @@ public class OneKeyLoginTest extends SdkTestBase {
     @Test
     public void loginGivesTheServersUser() {
         startSdk("13800138000");
+        waitFor(resultOf(AppSDK::visitorLogin));
         Result<Map> login = logIn();
         assertEquals(0, login.meta.errCode);
         String uniqueId = (String) login.data.get("uniqueId");
