@@ -19,10 +19,16 @@ public class VoiceServer {
     public static final int CODE_NO_SOURCE = 20002;
     /** The key the server holds for the speech recognition service; it never leaves the server. */
     private static final byte[] SPEECH_SECRET_KEY = "standin-speech-secret".getBytes(StandardCharsets.UTF_8);
+    /** The player (uniqueId) the last speech sign was asked for. */
+    private static volatile Object lastSignedFor;
 
     static void install() {
         GameServer.route("/speech-recognize-server/api/v1/chat_room/tokenSign", true, VoiceServer::tokenSign);
         GameServer.route("/speech-recognize-server/api/v1/speech/sign", true, VoiceServer::speechSign);
+    }
+
+    public static Object lastSignedFor() {
+        return lastSignedFor;
     }
 
     private static Object tokenSign(GameServer.Request request) throws GameServer.Refused {
@@ -47,6 +53,7 @@ public class VoiceServer {
         if (source == null || source.toString().isEmpty()) {
             throw new GameServer.Refused(CODE_NO_SOURCE, "source is required");
         }
+        lastSignedFor = request.params().get("uniqueId");
         Map<String, Object> answer = new LinkedHashMap<>();
         try {
             Mac mac = Mac.getInstance("HmacSHA1");

@@ -29,6 +29,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import standin.VoiceServer;
+
 @Config(shadows = VoiceRecordTest.Microphone.class)
 public class VoiceRecordTest extends SdkTestBase {
     /** The device's microphone: it records only with RECORD_AUDIO, and gives silence as the clock passes. */
@@ -108,6 +110,19 @@ public class VoiceRecordTest extends SdkTestBase {
         AppSDK.stopVoiceRecord();
         waitFor(() -> has(second, 1));
         assertEquals(firstCount, first.size());
+    }
+
+    @Test
+    public void theSignIsAskedForThePlayerLoggedInNow() {
+        for (String player : new String[]{"p-a", "p-b"}) {
+            jsReplies.clear();
+            fromJs("{\"action\":\"on_user_logined\",\"extra\":{\"userInfo\":{\"uniqueId\":\"" + player + "\"}}}");
+            jsReply("on_user_logined");
+            List<Map> replies = record(10000);
+            assertEquals(player, VoiceServer.lastSignedFor());
+            AppSDK.stopVoiceRecord();
+            waitFor(() -> has(replies, 1));
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.lanbero.gamesdk.common.Command;
 import com.lanbero.gamesdk.common.GameSDKConfig;
@@ -14,8 +15,9 @@ import com.lanbero.gamesdk.common.utils.log.Log;
 import java.util.Map;
 
 /**
- * Sends start_recorder and stop_recorder commands to one TencentVoiceRecorder, which is created on
- * first use. It also runs a countdown that stops recording after recTime seconds.
+ * Sends start_recorder and stop_recorder commands to a TencentVoiceRecorder, which is created on
+ * first use and again for each new player. It also runs a countdown that stops recording after
+ * recTime seconds.
  */
 public class TencentVoice {
     private static final String TAG = "VoiceProcessor";
@@ -28,6 +30,7 @@ public class TencentVoice {
     private CountDownTimer countDownTimer = null;
     private int recTime = 10;
     private String uniqueId;
+    private String recorderUniqueId;
 
     public TencentVoice(Context context) {
 
@@ -166,13 +169,17 @@ public class TencentVoice {
     }
 
     /**
-     * The recorder is built once, using the config, proxy and uniqueId set at the first start.
-     * Later setUniqueId or setProxy calls do not reach it.
+     * The recorder is built at the first start and again when the uniqueId has changed, so its
+     * signs are for the player logged in now; it keeps the config and proxy it was built with.
      */
     private void startVoiceRecorder(ICommandProxy proxy) {
-        if (voiceRecorder == null) {
+        if (voiceRecorder == null || !TextUtils.equals(uniqueId, recorderUniqueId)) {
             Log.d(TAG, "voiceRecorder 创建");
+            if (voiceRecorder != null) {
+                voiceRecorder.unbind();
+            }
             voiceRecorder = new TencentVoiceRecorder(context, config, proxy,uniqueId);
+            recorderUniqueId = uniqueId;
         }
         voiceRecorder.startRecord();
     }
