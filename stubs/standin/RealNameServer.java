@@ -16,7 +16,7 @@ public class RealNameServer {
     public static final int CODE_MISSING = 10001;
     public static final int CODE_NOT_REAL = 10022;
     /** Birthday (yyyyMMdd) of each account verified, by uniqueId. */
-    private static final Map<String, String> birthdays = new ConcurrentHashMap<>();
+    static final Map<String, String> birthdays = new ConcurrentHashMap<>();
 
     static void install() {
         GameServer.route("/ucenter-app-server/api/v1/account/name/verification", false, RealNameServer::verifyAccount);
@@ -27,7 +27,7 @@ public class RealNameServer {
     private static Object verifyAccount(GameServer.Request request) throws GameServer.Refused {
         String uniqueId = required(request.params(), "uniqueId");
         Map<String, Object> answer = verifyIdCard(request);
-        birthdays.put(uniqueId, (String) answer.get("birthday"));
+        birthdays.put(uniqueId, (String) answer.get("birthDay"));
         return answer;
     }
 
@@ -40,7 +40,7 @@ public class RealNameServer {
             throw new GameServer.Refused(CODE_NOT_REAL, "name or id card is not real");
         }
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("birthday", Utils.getBirthDay(idCard));
+        answer.put("birthDay", Utils.getBirthDay(idCard));
         return answer;
     }
 
@@ -49,7 +49,7 @@ public class RealNameServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("uniqueId", uniqueId);
         answer.put("isRealName", birthdays.containsKey(uniqueId));
-        answer.put("birthday", birthdays.get(uniqueId));
+        answer.put("birthDay", birthdays.get(uniqueId));
         return answer;
     }
 

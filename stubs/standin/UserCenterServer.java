@@ -177,7 +177,6 @@ public class UserCenterServer {
         userInfo.put("userName", identity.startsWith("account:") ? identity.substring(8) : "player" + uniqueId.substring(0, 6));
         userInfo.put("deviceId", String.valueOf(p.get("deviceId")));
         userInfo.put("authed", false);
-        userInfo.put("birthday", "");
         userInfo.put("isRealName", false);
         users.put(uniqueId, userInfo);
         identities.put(identity, uniqueId);
@@ -189,7 +188,9 @@ public class UserCenterServer {
         String token = UUID.randomUUID().toString();
         tokens.put(token, uniqueId);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("userInfo", new LinkedHashMap<>(users.get(uniqueId)));
+        Map<String, Object> userInfo = new LinkedHashMap<>(users.get(uniqueId));
+        userInfo.put("birthDay", RealNameServer.birthdays.getOrDefault(uniqueId, ""));
+        data.put("userInfo", userInfo);
         data.put("token", token);
         data.put("isNewUser", isNewUser);
         data.put("openRealName", false);

@@ -26,7 +26,7 @@ public class UserInfo {
             userInfo.uniqueId = SafeMap.transformTo(userData, "uniqueId", null);
             userInfo.loginPlatform = SafeMap.transformTo(userData, "loginPlatform", null);
             userInfo.authed = SafeMap.transformTo(userData, "authed", false);
-            userInfo.birthday = SafeMap.transformTo(userData, "birthday", null);
+            userInfo.birthday = SafeMap.transformTo(userData, "birthDay", null);
             userInfo.isRealName = SafeMap.transformTo(userData, "isRealName", false);
             userInfo.originData = new JSONObject(userData).toString();
             return userInfo;

@@ -3,8 +3,10 @@ package com.lanbero.gamesdk.plugin.appsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.lanbero.gamesdk.AppSDK;
@@ -109,6 +111,17 @@ public class UserLoginTest extends SdkTestBase {
         String name = registered("old-pw");
         assertEquals(0, errCodeOf(r -> AppSDK.resetAccountPassword("old-pw", "new-pw", r)));
         assertEquals(0, login(r -> AppSDK.accountLogin(name, "new-pw", r)).meta.errCode);
+    }
+
+    @Test
+    public void nextLoginGivesTheBirthdayOfTheRealNameCheck() {
+        SystemClock.setCurrentTimeMillis(1749600000000L); // 2025: the ID's birth date is past
+        String name = registered("pw");
+        Result<Boolean> bind = new Result<>();
+        AppSDK.bindUserRealNameAuth("李小明", "110101201203010021", bind);
+        assertTrue(waitFor(bind).data);
+        AppSDK.clearUserData();
+        assertEquals("20120301", login(r -> AppSDK.accountLogin(name, "pw", r)).data.birthday);
     }
 
     @Test

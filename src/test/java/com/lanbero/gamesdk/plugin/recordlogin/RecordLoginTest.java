@@ -85,7 +85,7 @@ public class RecordLoginTest extends SdkTestBase {
         Map<String, Object> user = new HashMap<>();
         user.put("uniqueId", uniqueId);
         user.put("authed", true);
-        user.put("birthday", birthday);
+        user.put("birthDay", birthday);
         storage().setStorage("__app_sdk_UserInfo", user);
     }
 
@@ -152,6 +152,7 @@ public class RecordLoginTest extends SdkTestBase {
         waitFor(result);
         assertEquals(0, result.meta.errCode);
         assertEquals("tester", result.data.uniqueId);
+        assertEquals("19900307", result.data.birthday);
         assertNull(find(LoginView.class));
         assertNull(find(RealNameView.class));
 
