@@ -97,19 +97,24 @@ public abstract class SdkTestBase {
         }
     }
 
+    /** Binds FileDownloader's service for this test (see the static form). */
+    protected void bindDownloaderService() {
+        downloaderBound = true;
+        bindDownloaderService(activity.getApplication());
+    }
+
     /**
      * Robolectric binds no service by itself: hands FileDownloader's service to Android as its
      * process would. The service is made once, as its process lives on between the tests.
      */
-    protected void bindDownloaderService() {
-        downloaderBound = true;
-        android.content.Intent bind = new android.content.Intent(activity,
+    public static void bindDownloaderService(android.app.Application application) {
+        android.content.Intent bind = new android.content.Intent(application,
                 com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
         if (downloaderService == null) {
             downloaderService = Robolectric.setupService(
                     com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class).onBind(bind);
         }
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloaderService);
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloaderService);
     }
 
     private static Field field(Class<?> cls, String name) throws Exception {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
-import android.media.AudioRecord;
 import android.os.SystemClock;
 
 import com.lanbero.gamesdk.AppSDK;
@@ -15,59 +13,17 @@ import com.lanbero.gamesdk.SdkTestBase;
 import com.lanbero.gamesdk.common.AppSDKConfig;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSystemClock;
 
-@Config(shadows = VoiceRecordTest.Microphone.class)
+@Config(shadows = Microphone.class)
 public class VoiceRecordTest extends SdkTestBase {
-    /** The device's microphone: it records only with RECORD_AUDIO, and gives silence as the clock passes. */
-    @Implements(AudioRecord.class)
-    public static class Microphone {
-        static volatile boolean listening;
-        @RealObject
-        private AudioRecord record;
-        private long startedAt;
-        private long frames;
-
-        @Implementation
-        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
-            return sampleRate / 10 * channelCount * 2;
-        }
-
-        @Implementation
-        protected int native_start(int syncEvent, int sessionId) {
-            startedAt = SystemClock.uptimeMillis();
-            return RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
-                    == PackageManager.PERMISSION_GRANTED ? AudioRecord.SUCCESS : AudioRecord.ERROR;
-        }
-
-        @Implementation
-        protected int native_read_in_short_array(short[] data, int offset, int size, boolean blocking) throws InterruptedException {
-            listening = true;
-            long due = startedAt + (frames + size / record.getChannelCount()) * 1000 / record.getSampleRate();
-            while (record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING && SystemClock.uptimeMillis() < due) {
-                Thread.sleep(1);
-            }
-            if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-                return 0;
-            }
-            Arrays.fill(data, offset, offset + size, (short) 0);
-            frames += size / record.getChannelCount();
-            return size;
-        }
-    }
-
     @Before
     public void initialize() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
