@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public class StorageHelper {
     /**
      * An in-memory cache sits in front of persistent storage and is filled only by the setters in
-     * this class.
+     * this class. Every helper shares it, so what one processor stores reaches the others.
      */
-    private Map mTemp = new HashMap<String,Object>();
+    private static Map mTemp = new HashMap<String,Object>();
 
     private Context mContext;
 

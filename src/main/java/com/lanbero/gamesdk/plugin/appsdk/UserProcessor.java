@@ -59,9 +59,8 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
 
     private UserInfo getUserInfo() {
         Log.d(TAG, "获取用户信息");
-        // Read from disk each time: other processors (one-key login) store the user too, and the
-        // cache of this processor's storager holds only what it stored itself.
-        Map userInfoMap = new StorageHelper(mConfig, mContext).getStorage("__app_sdk_UserInfo");
+        // Read from storage each time: other processors (one-key login) store the user too.
+        Map userInfoMap = storager.getStorage("__app_sdk_UserInfo");
         if (userInfoMap == null) {
             return null;
         }
@@ -856,7 +855,6 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
 
         // 清理缓存中的用户信息
         storager.clearStorage("__app_sdk_UserInfo", mContext);
-        mUserInfo = null;
         ///清理token
         removeTokenFromStorage();;
         Log.d(TAG, "发出Event 退出登录");
