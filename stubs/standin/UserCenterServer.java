@@ -190,6 +190,7 @@ public class UserCenterServer {
         Map<String, Object> data = new LinkedHashMap<>();
         Map<String, Object> userInfo = new LinkedHashMap<>(users.get(uniqueId));
         userInfo.put("birthDay", RealNameServer.birthdays.getOrDefault(uniqueId, ""));
+        userInfo.put("isRealName", RealNameServer.birthdays.containsKey(uniqueId));
         data.put("userInfo", userInfo);
         data.put("token", token);
         data.put("isNewUser", isNewUser);

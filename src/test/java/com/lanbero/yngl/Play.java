@@ -5,16 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 
 import com.lanbero.gamesdk.SdkTestBase;
 import com.lanbero.gamesdk.cocos.SDKMessager;
+import com.lanbero.gamesdk.plugin.htlog.HTLogReporter;
 import com.lanbero.gamesdk.plugin.voice.Microphone;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.GameServer;
 
@@ -84,11 +88,31 @@ public class Play {
         }
     }
 
-    /** FileDownloader's service looks for its pause-all mark every second for as long as it lives. */
+    /**
+     * Left out: a looper whose thread has ended (it runs nothing more), FileDownloader's service
+     * looking for its pause-all mark every second, and HTLog's report task re-arming itself with
+     * nothing in its queue; both go on for as long as the app lives.
+     */
     private static boolean dueWithin(long millis) {
         long due = SystemClock.uptimeMillis() + millis;
-        return ShadowLooper.getAllLoopers().stream().filter(looper -> !"PauseAllChecker".equals(looper.getThread().getName()))
-                .map(looper -> shadowOf(looper).getNextScheduledTaskTime().toMillis())
-                .anyMatch(next -> next != 0 && next <= due);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (!looper.getThread().isAlive() || "PauseAllChecker".equals(looper.getThread().getName())) {
+                continue;
+            }
+            synchronized (looper.getQueue()) {
+                for (Message message = ReflectionHelpers.getField(looper.getQueue(), "mMessages"); message != null;
+                        message = ReflectionHelpers.getField(message, "next")) {
+                    if (message.getTarget() != null && message.getWhen() <= due && !idleReport(message.getCallback())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean idleReport(Runnable task) {
+        return task != null && task.getClass().getEnclosingClass() == HTLogReporter.class
+                && ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(task, "this$0"), "mLogQueue")).isEmpty();
     }
 }

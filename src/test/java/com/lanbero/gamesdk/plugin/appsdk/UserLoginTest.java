@@ -1,6 +1,7 @@
 package com.lanbero.gamesdk.plugin.appsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,14 +115,17 @@ public class UserLoginTest extends SdkTestBase {
     }
 
     @Test
-    public void nextLoginGivesTheBirthdayOfTheRealNameCheck() {
+    public void nextLoginGivesTheRealNameCheckAndItsBirthday() {
         SystemClock.setCurrentTimeMillis(1749600000000L); // 2025: the ID's birth date is past
         String name = registered("pw");
+        assertFalse(AppSDK.getUserInfo().isRealName);
         Result<Boolean> bind = new Result<>();
         AppSDK.bindUserRealNameAuth("李小明", "110101201203010021", bind);
         assertTrue(waitFor(bind).data);
         AppSDK.clearUserData();
-        assertEquals("20120301", login(r -> AppSDK.accountLogin(name, "pw", r)).data.birthday);
+        UserInfo again = login(r -> AppSDK.accountLogin(name, "pw", r)).data;
+        assertEquals("20120301", again.birthday);
+        assertTrue(again.isRealName);
     }
 
     @Test
