@@ -25,7 +25,6 @@ import java.util.Map;
 public class OtherProcessor extends BaseCommandProcessor {
     private static final String TAG = "OtherProcessor";
     private GameSDKConfig mConfig;
-    private UserInfo userInfo;
     private ICommandProxy mProxy;
     private IHttpHelper httpHelper;
     private StorageHelper storager;
@@ -125,8 +124,7 @@ public class OtherProcessor extends BaseCommandProcessor {
         Log.d(TAG, "getUserInfo");
         Map dict = storager.getStorage(Consts.STORAGE_KEY_USERINFO);
         if (dict != null) {
-            userInfo = UserInfo.transFormToUserInfo(dict);
-            return userInfo;
+            return UserInfo.transFormToUserInfo(dict);
         }
         return  null;
     }

@@ -91,7 +91,7 @@ public class Play {
     /**
      * Left out: a looper whose thread has ended (it runs nothing more), FileDownloader's service
      * looking for its pause-all mark every second, and HTLog's report task re-arming itself with
-     * nothing in its queue; both go on for as long as the app lives.
+     * nothing in its queue, the last two going on for as long as the app lives.
      */
     private static boolean dueWithin(long millis) {
         long due = SystemClock.uptimeMillis() + millis;

@@ -37,7 +37,6 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
     private StorageHelper storager;
     private IHttpHelper httpHelper;
     private Map mTempUserRes;
-    private UserInfo mUserInfo;
 
     private String loginType = null;
 
@@ -64,9 +63,8 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         if (userInfoMap == null) {
             return null;
         }
-        mUserInfo = UserInfo.transFormToUserInfo(userInfoMap);
         Log.d(TAG, "从磁盘获取用户信息成功");
-        return mUserInfo;
+        return UserInfo.transFormToUserInfo(userInfoMap);
     }
 
     // {action:"get-devie-info"}
@@ -979,7 +977,6 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
     private void saveUserInfoToStorage(Map userInfoMap) {
         Log.d(TAG, "保存用户信息开始");
         if (userInfoMap != null) {
-            mUserInfo = UserInfo.transFormToUserInfo(userInfoMap);
             storager.setStorage("__app_sdk_UserInfo", userInfoMap);
             Log.d(TAG, "保存用户信息完成");
         }
