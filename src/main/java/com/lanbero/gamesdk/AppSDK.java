@@ -54,7 +54,7 @@ public class AppSDK {
     /**
      * Holds at most one handler per action. A reply arriving through registerGameHandler is
      * delivered to whichever handler is stored under its action. Two overlapping calls with the
-     * same action therefore share a single slot.
+     * same action therefore share a single slot, which holds the latest caller's handler.
      */
     private static Map<String, CompletionHandler> mHandlerMap = new HashMap<>();
 
@@ -243,7 +243,7 @@ public class AppSDK {
      * 提交实名(姓名，身份证号)
      */
     public static void bindUserRealNameAuth(String name, String idCard, final CompletionHandler<Boolean> completionHandler) {
-        Log.d(TAG, "AppSDK bindUserRealNameAuth | name=" + name + " | idCard =" + idCard);
+        Log.d(TAG, "AppSDK bindUserRealNameAuth");
         Map map = new HashMap();
         map.put("name", name);
         map.put("idCard", idCard);
@@ -264,14 +264,11 @@ public class AppSDK {
 
     /**
      * Stores the handler under the action, then sends the action and params to GameSDK. If a
-     * handler is already stored for this action, that earlier handler is kept and the new one is
-     * not stored. The message is still sent, so the reply reaches the earlier caller. A recorder
-     * action instead stores the new handler, so its replies reach the new caller. A null
-     * handler is allowed; the reply then finds nobody to call.
+     * handler is already stored for this action, the new one replaces it, so the next reply
+     * reaches the new caller. A null handler is allowed; the reply then finds nobody to call.
      */
     private static <T> void callBack(String action, @Nullable Map p, CompletionHandler<T> handler) {
         Log.d(TAG, "AppSDK callBack | action=" + action);
-        // Looked up before storing so an existing handler is never replaced by the new one.
         CompletionHandler h = mHandlerMap.get(action);
         // First request for this action: register the caller's handler. The null checks below only
         // log; they do not stop the call.
@@ -287,17 +284,16 @@ public class AppSDK {
                 Log.d(TAG, "extra is null");
             }
         } else {
-            // A repeated recorder action drops the stored start_recorder handler and stores the
-            // new caller's. That handler is otherwise kept across replies (see sendMsg), so this
-            // stops it from outliving the current recording.
+            // A repeated recorder action drops the stored start_recorder handler. That handler is
+            // otherwise kept across replies (see sendMsg), so this stops it from outliving the
+            // current recording.
             if ("start_recorder".equals(action) || "stop_recorder".equals(action) || "err_recorder".equals(action)) {
                 Log.d(TAG, "接收到 REQ_ACTION_STOP_RECORDER 消息");
                 mHandlerMap.remove("start_recorder");
-                h = handler;
             }
-            // Other actions put the same handler back, so the earlier handler stays in place.
+            // The new caller's handler takes the slot, so the reply reaches the caller who asked.
             mHandlerMap.remove(action);
-            mHandlerMap.put(action, h);
+            mHandlerMap.put(action, handler);
         }
         // Sent even when GameSDK.getInstance() was logged as null above, so a missing instance
         // fails here rather than returning quietly.
@@ -1120,9 +1116,9 @@ public class AppSDK {
                 sdkConfig.key = SafeMap.transformTo(appConfig, "key", null);
                 sdkConfig.channel = SafeMap.transformTo(appConfig, "channel", null);
                 sdkConfig.isEnableLog = SafeMap.transformTo(appConfig, "isEnableLog", false);
-                // This overload never sets oneKeyAppId or qqAppId. The full initialize copies both
-                // from sdkConfig, so they are written as null, but a present qqConfig below sets
-                // qqAppId again.
+                sdkConfig.oneKeyAppId = SafeMap.transformTo(appConfig, "oneKeyAppId", null);
+                // This overload never sets qqAppId. The full initialize copies it from sdkConfig,
+                // so it is written as null, but a present qqConfig below sets it again.
                 initialize(ctx, sdkConfig);
             }
 

@@ -65,12 +65,14 @@ public class LoadingProcessor extends BaseCommandProcessor {
 			return true;
 		}
 		// View changes must run on the UI thread; the reply is sent only once the change is done.
+		// The task keeps the activity it was posted for, as an unbind may run before it.
+		final Activity act = mContainerAct;
 		mContainerAct.runOnUiThread(new Runnable() {
 			public void run()
 			{
 				// Hiding with no overlay showing still replies with success.
 				if (mShadeView != null) {
-					ViewGroup rootView = (ViewGroup) mContainerAct.getWindow().getDecorView();
+					ViewGroup rootView = (ViewGroup) act.getWindow().getDecorView();
 					rootView.removeView(mShadeView);
 					mShadeView = null;
 				}
@@ -86,10 +88,11 @@ public class LoadingProcessor extends BaseCommandProcessor {
 			sendCommand(Consts.REQ_ACTION_SHOW_LOADING, "Activity为空");
 			return true;
 		}
+		final Activity act = mContainerAct;
 		mContainerAct.runOnUiThread(new Runnable() {
 			public void run()
 			{
-				FrameLayout shadeView = new FrameLayout(mContainerAct);
+				FrameLayout shadeView = new FrameLayout(act);
 				// Swallowing every touch stops input reaching the game beneath while loading.
 				shadeView.setOnTouchListener(new View.OnTouchListener() {
 					@Override
@@ -98,7 +101,7 @@ public class LoadingProcessor extends BaseCommandProcessor {
 					}
 				});
 
-				ProgressBar progress = new ProgressBar(mContainerAct);
+				ProgressBar progress = new ProgressBar(act);
 				progress.setIndeterminate(true);
 				FrameLayout.LayoutParams fl_params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				fl_params.gravity = Gravity.CENTER;
@@ -107,10 +110,10 @@ public class LoadingProcessor extends BaseCommandProcessor {
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				// Alpha 200 of 255 dims the game to about 78 percent black.
 				shadeView.setBackgroundColor(Color.argb(200, 0, 0, 0));
-				ViewGroup rootView = (ViewGroup) mContainerAct.getWindow().getDecorView();
+				ViewGroup rootView = (ViewGroup) act.getWindow().getDecorView();
+				// Only the newest overlay is tracked, so one still showing is replaced.
+				rootView.removeView(mShadeView);
 				rootView.addView(shadeView, params);
-				// Only the newest overlay is tracked; showing twice leaves the first one attached
-				// with no way to remove it.
 				mShadeView = shadeView;
 
 

@@ -55,7 +55,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
 
     private int getEnvBy(String env) {
         Log.d(TAG, "getEnvBy env:" + env);
-        switch (env.toLowerCase()) {
+        switch (env == null ? "" : env.toLowerCase()) {
             case "test": {
                 return 1;
             }
@@ -403,7 +403,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
     private boolean handleDownload(Map extra, final ICommandProxy proxy) {
         String downloadUrl = (String) extra.get("downloadUrl");
         String fileName = (String) extra.get("saveFile");
-        boolean isInstallApk = (boolean) extra.get("isInstallApk");
+        boolean isInstallApk = SafeMap.transformTo(extra, "isInstallApk", false);
         //检查是否有安装权限
         if (isInstallApk) {
             if (!requestInstallPackagePermission())

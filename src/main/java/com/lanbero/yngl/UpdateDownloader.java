@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -78,15 +80,20 @@ public class UpdateDownloader {
                     }
 
                     @Override
-                    protected void error(BaseDownloadTask baseDownloadTask, Throwable e) {
+                    protected void error(final BaseDownloadTask baseDownloadTask, Throwable e) {
                         Log.d("downloader ", "error: " + e.getMessage());
-                        try {
-                            Thread.sleep(5000);
-                            baseDownloadTask.reuse();
-                            baseDownloadTask.start();
-                        } catch (Exception ex) {
-                            Log.d("downloader ", "Exception: " + ex.getMessage());
-                        }
+                        // Called on the main thread: the retry is posted after the wait, not slept for.
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    baseDownloadTask.reuse();
+                                    baseDownloadTask.start();
+                                } catch (Exception ex) {
+                                    Log.d("downloader ", "Exception: " + ex.getMessage());
+                                }
+                            }
+                        }, 5000);
                     }
 
                     @Override

@@ -16,6 +16,7 @@ import com.lanbero.gamesdk.common.AppSDKConfig;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.Miit;
 import com.lanbero.gamesdk.common.NoticeInfo;
+import com.lanbero.gamesdk.common.StorageHelper;
 import com.lanbero.gamesdk.common.utils.CommonUtil;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class CoreJobsTest extends SdkTestBase {
 
     @Test
     public void initializeFromJsonAppliesEachSection() {
-        AppSDK.initialize(activity, "{\"appConfig\":{\"gameId\":\"g7\",\"env\":1,\"channel\":\"c1\"},"
+        AppSDK.initialize(activity, "{\"appConfig\":{\"gameId\":\"g7\",\"env\":1,\"channel\":\"c1\",\"oneKeyAppId\":\"ok1\"},"
                 + "\"wechatConfig\":{\"wechatAppId\":\"wx1\"},"
                 + "\"adConfig\":{\"adType\":1,\"adAppId\":\"gdt1\",\"preloadRewardVideoSlotIds\":[\"r1\"]},"
                 + "\"trackConfig\":{\"TtTrackID\":\"1234\",\"TtAppName\":\"n1\"},"
@@ -46,6 +47,7 @@ public class CoreJobsTest extends SdkTestBase {
         assertEquals("g7", config.GameID);
         assertEquals(1, config.env);
         assertEquals("c1", config.channel);
+        assertEquals("ok1", config.OneKeyAppId);
         assertEquals("wx1", config.WeChatAppID);
         assertEquals("gdt1", config.GDTAppID);
         assertEquals("r1", config.PreloadRVSlotIDs.get(0));
@@ -95,6 +97,18 @@ public class CoreJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void gameInitWithoutEnvIsForRelease() {
+        fromJs("{\"action\":\"game-init\",\"extra\":{\"gameId\":\"g1\"}}");
+        assertEquals(0, errCode(jsReply("game-init")));
+        assertEquals(0, GameSDK.getInstance().gameConfig().env);
+    }
+
+    @Test
+    public void boolNeverStoredGivesTheDefault() {
+        assertTrue(new StorageHelper(null, activity).getBool("never-stored", true));
+    }
+
+    @Test
     public void noticeComesFromThePlatform() {
         gameInit("g1");
         PlatformServer.publishNotice("g1", 2, "Maintenance", "Down at noon");
@@ -130,6 +144,17 @@ public class CoreJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void loadingShownTwiceIsHiddenByOneHide() {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int before = decor.getChildCount();
+        AppSDK.showLoading();
+        AppSDK.showLoading();
+        AppSDK.hideLoading();
+        jsReply("hide_loading");
+        assertEquals(before, decor.getChildCount());
+    }
+
+    @Test
     public void shareImageIsCopiedOnlyWithStoragePermission() throws Exception {
         File image = new File(activity.getCacheDir(), "shot.png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
@@ -156,6 +181,15 @@ public class CoreJobsTest extends SdkTestBase {
         Map<String, Object> done = jsReply("start_download");
         assertArrayEquals(content, Files.readAllBytes(new File((String) extra(done).get("filePath")).toPath()));
         assertTrue(jsReplies.stream().anyMatch(r -> extra(r) != null && Integer.valueOf(2000).equals(extra(r).get("resultCode"))));
+    }
+
+    @Test
+    public void downloadFromJsWithoutInstallFlagIsDone() {
+        bindDownloaderService();
+        GameServer.putFile("js.bin", new byte[]{7});
+        fromJs("{\"action\":\"start_download\",\"extra\":{\"downloadUrl\":\"" + GameServer.fileUrl("js.bin") + "\",\"saveFile\":\"js.bin\"}}");
+        assertEquals(0, errCode(jsReply("start_download")));
+        waitFor(() -> Integer.valueOf(0).equals(extra(jsReply("start_download")).get("resultCode")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.lanbero.gamesdk.common.Command.CommandMeta;
+import com.lanbero.gamesdk.common.UserInfo;
 
 import org.junit.Test;
 
@@ -18,6 +19,15 @@ public class ReplyRoutingTest extends SdkTestBase {
         AppSDK.showInteractionAd("s1", next);
         assertEquals(1, next.calls);
         assertEquals(-20002, next.meta.errCode);
+    }
+
+    @Test
+    public void aRepeatedCallIsAnsweredToTheNewCaller() {
+        fromJs("{\"action\":\"game-init\",\"extra\":{\"gameId\":\"g1\",\"env\":\"dev\"}}");
+        jsReply("game-init");
+        AppSDK.visitorLogin(new Result<>());
+        Result<UserInfo> later = resultOf(AppSDK::visitorLogin);
+        assertEquals(0, waitFor(later).meta.errCode);
     }
 
     @Test

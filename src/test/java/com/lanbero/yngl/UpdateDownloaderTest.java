@@ -76,7 +76,15 @@ public class UpdateDownloaderTest extends SdkTestBase {
             GameServer.putFile("yngl-3.apk", new byte[1024]);
         }).start();
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> !dialog.isShowing());
+        long[] last = {System.nanoTime(), 0};
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40)); // the 5 s wait goes by sooner
+            // the longest the main thread went without coming back to the test
+            last[1] = Math.max(last[1], System.nanoTime() - last[0]);
+            last[0] = System.nanoTime();
+            return !dialog.isShowing();
+        });
         assertEquals(1024, new File(path).length());
+        assertTrue("the wait does not hold the main thread", last[1] < 2_000_000_000L);
     }
 }

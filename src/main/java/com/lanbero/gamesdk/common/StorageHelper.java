@@ -90,9 +90,8 @@ public class StorageHelper {
         // 存储中存在
         String strValue = StorageUtil.getStorage(envKey, this.mContext);
         try {
-            // Boolean.valueOf never throws here, so a missing or unparsable value gives false
-            // rather than def.
-            return Boolean.valueOf(strValue);
+            // Boolean.valueOf never throws here: a missing value gives def, an unparsable one false.
+            return strValue == null ? def : Boolean.valueOf(strValue);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -22,6 +22,7 @@ import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.UserCenterServer;
 
@@ -122,6 +123,7 @@ public class UserLoginTest extends SdkTestBase {
         Result<Boolean> bind = new Result<>();
         AppSDK.bindUserRealNameAuth("李小明", "110101201203010021", bind);
         assertTrue(waitFor(bind).data);
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("110101201203010021")));
         AppSDK.clearUserData();
         UserInfo again = login(r -> AppSDK.accountLogin(name, "pw", r)).data;
         assertEquals("20120301", again.birthday);
