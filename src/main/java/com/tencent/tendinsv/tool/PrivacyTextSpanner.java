@@ -21,6 +21,8 @@ import com.tencent.tendinsv.utils.LogUtils;
 import com.tencent.tendinsv.utils.StringUtils;
 import com.tencent.tendinsv.view.CTCCPrivacyProtocolActivity;
 
+import java.util.Objects;
+
 /**
  * 隐私协议文本
  */
@@ -142,7 +144,7 @@ public class PrivacyTextSpanner {
             String textHead;
             String textEnd;
             // The built-in wording is used only when all five text parts are empty. If any one is
-            // set, every part comes from the config, and unset parts may be null.
+            // set, every part comes from the config, and unset parts are left out.
             if (StringUtils.isEmpty(tenDINsvUIConfig.getPrivacyTextHead())
                     && StringUtils.isEmpty(tenDINsvUIConfig.getPrivacyTextMidOne())
                     && StringUtils.isEmpty(tenDINsvUIConfig.getPrivacyTextMidTwo())
@@ -155,11 +157,11 @@ public class PrivacyTextSpanner {
                 // The operator name is inserted into the default ending at run time.
                 textEnd = "并授权" + DeviceUtils2.getOperatorName(ctx) + "获取本机号码";
             } else {
-                textMidOne = tenDINsvUIConfig.getPrivacyTextMidOne();
-                textMidTwo = tenDINsvUIConfig.getPrivacyTextMidTwo();
-                textMidThree = tenDINsvUIConfig.getPrivacyTextMidThree();
-                textHead = tenDINsvUIConfig.getPrivacyTextHead();
-                textEnd = tenDINsvUIConfig.getPrivacyTextEnd();
+                textMidOne = Objects.toString(tenDINsvUIConfig.getPrivacyTextMidOne(), "");
+                textMidTwo = Objects.toString(tenDINsvUIConfig.getPrivacyTextMidTwo(), "");
+                textMidThree = Objects.toString(tenDINsvUIConfig.getPrivacyTextMidThree(), "");
+                textHead = Objects.toString(tenDINsvUIConfig.getPrivacyTextHead(), "");
+                textEnd = Objects.toString(tenDINsvUIConfig.getPrivacyTextEnd(), "");
             }
             // isPrivacySmhHidden drops the 《》 marks around every name. isOperatorPrivacyAtLast
             // moves the operator agreement from just after the head to just before the ending, and
@@ -364,13 +366,13 @@ public class PrivacyTextSpanner {
                         spannableText.setSpan(clickableSpan2, clausuNameOneIndex, clausuNameOneIndex + clauseName.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     if(clauseTwo != null && clauseTwo.length() > 0) {
-                        // The start point adds clauseName's length even when clause one is empty,
-                        // so that offset is counted here as well.
-                        clausuNameTwoIndex = privacyText.indexOf(clauseNameTwo, clausuNameOneIndex + clauseName.length()) - 1;
+                        // When clause one is empty (its name null or empty), no length is added to
+                        // the start point.
+                        clausuNameTwoIndex = privacyText.indexOf(clauseNameTwo, clausuNameOneIndex + (clauseName == null ? 0 : clauseName.length())) - 1;
                         spannableText.setSpan(clickableSpan3, clausuNameTwoIndex, clausuNameTwoIndex + clauseNameTwo.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     if(clauseThree != null && clauseThree.length() > 0) {
-                        clausuNameThreeIndex = privacyText.indexOf(clauseNameThree, clausuNameTwoIndex + clauseNameTwo.length()) - 1;
+                        clausuNameThreeIndex = privacyText.indexOf(clauseNameThree, clausuNameTwoIndex + (clauseNameTwo == null ? 0 : clauseNameTwo.length())) - 1;
                         spannableText.setSpan(clickableSpan4, clausuNameThreeIndex, clausuNameThreeIndex + clauseNameThree.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }else {
@@ -412,11 +414,11 @@ public class PrivacyTextSpanner {
                         spannableText.setSpan(clickableSpan2, clausuNameOneIndex, clausuNameOneIndex + clauseName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     if(clauseTwo != null && clauseTwo.length() > 0) {
-                        clausuNameTwoIndex = privacyText.indexOf(clauseNameTwo, clausuNameOneIndex + clauseName.length());
+                        clausuNameTwoIndex = privacyText.indexOf(clauseNameTwo, clausuNameOneIndex + (clauseName == null ? 0 : clauseName.length()));
                         spannableText.setSpan(clickableSpan3, clausuNameTwoIndex, clausuNameTwoIndex + clauseNameTwo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     if(clauseThree != null && clauseThree.length() > 0) {
-                        clausuNameThreeIndex = privacyText.indexOf(clauseNameThree, clausuNameTwoIndex + clauseNameTwo.length());
+                        clausuNameThreeIndex = privacyText.indexOf(clauseNameThree, clausuNameTwoIndex + (clauseNameTwo == null ? 0 : clauseNameTwo.length()));
                         spannableText.setSpan(clickableSpan4, clausuNameThreeIndex, clausuNameThreeIndex + clauseNameThree.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }else {

@@ -28,7 +28,8 @@ public class AliProcessor extends BaseCommandProcessor {
     private static final String PAY_STATUS_OK = "9000";
     private static final String PAY_STATUS_CANCEL = "6001";
     /**
-     * Remembered so that leaving the H5 pay page can still report back to the last caller.
+     * Remembered so that leaving the H5 pay page can still report back to the last caller, until
+     * that caller's pay result comes.
      */
     private ICommandProxy aliPayProxy;
 
@@ -90,6 +91,9 @@ public class AliProcessor extends BaseCommandProcessor {
                     PayTask alipay = new PayTask(mContainerAct);
                     // 调用支付接口，获取支付结果
                     Map<String, String> result = alipay.payV2(orderInfo, true);
+                    // The pay flow has ended with its own result, so a later close of the H5 page
+                    // is no longer reported.
+                    aliPayProxy = null;
                     Log.i(TAG, result.toString(), new Object[0]);
 
                     PayResult resultInfo = new PayResult((Map<String, String>) result);
@@ -158,17 +162,18 @@ public class AliProcessor extends BaseCommandProcessor {
     }
 
     /**
-     * Leaving the H5 pay screen is reported as a failure, and the result callback may then also
-     * arrive, so the caller can receive two replies.
+     * Leaving the H5 pay screen before the pay result comes is reported as a failure, and the
+     * result callback may then also arrive, so the caller can receive two replies.
      */
     @Override
     public void onActivityDestroyed(Activity activity) {
         Log.d(TAG,"onActivityDestroyed");
         String className = activity.getLocalClassName();
-        if (className.endsWith("H5PayActivity") && aliPayProxy != null) {
+        ICommandProxy proxy = aliPayProxy;
+        if (className.endsWith("H5PayActivity") && proxy != null) {
             Command errorCmd = CommandUtil.buildError(Consts.REQ_ACTION_ALI_PAY,
                     -50002,"leave app");
-            sendCommand(errorCmd, aliPayProxy);
+            sendCommand(errorCmd, proxy);
         }
     }
 }

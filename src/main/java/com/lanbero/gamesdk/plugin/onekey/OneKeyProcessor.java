@@ -377,11 +377,9 @@ public class OneKeyProcessor extends BaseCommandProcessor {
             mContainerAct.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // This cast needs errCode to be a non-null Integer. A null throws on the UI
-                    // thread, and a Long or Double errCode gives a ClassCastException, unlike
-                    // onError, which accepts any Number. Only code 10041 with a message shows a
-                    // toast.
-                    int errCode = (Integer) errMap.get("errCode");
+                    // errCode is read as any Number, as onError does; a missing one reads as 0. Only
+                    // code 10041 with a message shows a toast.
+                    int errCode = SafeMap.transformTo(errMap, "errCode", 0);
                     String errMsg = (String) errMap.get("errMsg");
                     if (errMsg != null && errCode == 10041) {
                         Toast.makeText(mContext, errMsg, Toast.LENGTH_LONG).show();

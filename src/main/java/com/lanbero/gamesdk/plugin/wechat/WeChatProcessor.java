@@ -217,32 +217,29 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
     }
 
     /**
-     * On failure this already sends an uninit error under wx-isinstalled, and callers may send
-     * their own error as well.
+     * Sends nothing on failure; callers answer with their own error.
      */
     private boolean checkValid(final ICommandProxy proxy) {
         if (wxAPI == null) {
-            sendUnInitError("wx-isinstalled", proxy);
             return false;
         }
         return true;
     }
 
     /**
-     * Copies the stream to the file in 1 KB chunks. A null stream or name returns without creating
-     * a file.
+     * Copies the stream to the file in 1 KB chunks, closing both even when a read or write fails.
+     * A null stream or name returns without creating a file.
      */
     public static void saveFile(InputStream inputStream, String fileName) throws IOException {
         if (inputStream == null || fileName == null) return;
-        BufferedInputStream in = new BufferedInputStream(inputStream);
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileName));
-        int len = -1;
-        byte[] b = new byte[1024];
-        while ((len = in.read(b)) != -1) {
-            out.write(b, 0, len);
+        try (BufferedInputStream in = new BufferedInputStream(inputStream);
+             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(fileName))) {
+            int len = -1;
+            byte[] b = new byte[1024];
+            while ((len = in.read(b)) != -1) {
+                out.write(b, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -557,10 +554,10 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 return true;
             }
             Bitmap bitmap;
-            // The catch only covers exceptions thrown while decoding. The resulting bitmap is not
-            // checked for null.
+            // A file that is missing or not an image decodes to null and gets the same answer as a
+            // decoding exception.
             try {
-                bitmap = BitmapFactory.decodeFile(path);
+                bitmap = java.util.Objects.requireNonNull(BitmapFactory.decodeFile(path));
             } catch (Exception e) {
                 sendCommand(CommandUtil.buildError("wx-share-url-by-path", -20003, "图片不能为空"), proxy);
                 return true;
@@ -737,6 +734,9 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                                             saveFile(inputStream, filePath);
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            // A partly written file would pass the fileExists
+                                            // check above as cached, so it goes.
+                                            new File(filePath).delete();
                                         }
                                     }
 

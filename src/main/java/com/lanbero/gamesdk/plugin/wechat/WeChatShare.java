@@ -123,8 +123,9 @@ public class WeChatShare {
 		msg.mediaObject = imgObj;
 		
 		// Decodes the file only to build the thumbnail; the full image still goes by path through
-		// imagePath.
+		// imagePath. A file that is missing or not an image fails the share.
 		Bitmap bitmap = BitmapFactory.decodeFile(sharePicPath);
+		if (bitmap == null) return false;
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
 		bitmap.recycle();
 		msg.thumbData = CommonUtil.bmpToByteArray(thumbBmp, true);
@@ -139,7 +140,7 @@ public class WeChatShare {
 	}
 	/**
 	 * Unlike the other path overload, this one decodes the file and shares it as a bitmap rather
-	 * than by imagePath.
+	 * than by imagePath; a file that is missing or not an image fails the share.
 	 */
 	public boolean shareImage(String sharePicPath , int shareType, String openId, String shareFrom1) {
         clearShareData();
@@ -147,7 +148,7 @@ public class WeChatShare {
 		getContentType(shareType);
 		WechatLogUtils.sdkShareStart(shareFrom);
 		Bitmap bitmap = BitmapFactory.decodeFile(sharePicPath);
-		return shareImage(bitmap,shareType,openId);
+		return bitmap != null && shareImage(bitmap,shareType,openId);
 	}
 
 	/**
@@ -174,11 +175,11 @@ public class WeChatShare {
 	}
 
 		/**
-		 * Sets shareTitle but, unlike the other overloads, never sets contentType, so the result
-		 * log carries null for it.
+		 * Also sets shareTitle, which the other overloads leave null.
 		 */
 		public boolean shareText(String text , int shareType, String shareFrom) {
 			clearShareData();
+			getContentType(shareType);
 			shareTitle = text;
 			this.shareFrom = shareFrom;
 			WechatLogUtils.sdkShareStart(this.shareFrom);

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class AliPayTest extends SdkTestBase {
     @Before
@@ -46,5 +47,18 @@ public class AliPayTest extends SdkTestBase {
         assertEquals(Consts.META_CODE_ALI_PAY_FAIL, aliPay("gem-60").meta.errCode);
         PayTask.payerChooses("subject=gem-30", PayTask.CANCELLED);
         assertEquals(Consts.META_CODE_ALI_PAY_CANCEL, aliPay("gem-30").meta.errCode);
+    }
+
+    /** Alipay's web pay page, which closes once its payment ends. */
+    public static class H5PayActivity extends android.app.Activity {
+    }
+
+    @Test
+    public void aWebPaymentThatEndsAndClosesItsPageAnswersOnce() {
+        PayTask.payerChooses("subject=gem-9", PayTask.PAID);
+        fromJs("{\"action\":\"ali-pay\",\"extra\":{\"orderInfo\":\"subject=gem-9\"}}");
+        assertEquals(0, errCode(jsReply("ali-pay")));
+        Robolectric.buildActivity(H5PayActivity.class).setup().destroy();
+        assertEquals(1, jsReplies.stream().filter(reply -> "ali-pay".equals(reply.get("action"))).count());
     }
 }

@@ -303,4 +303,26 @@ public class WeChatTest extends SdkTestBase {
         waitFor(() -> cached.length() == image.length);
         assertArrayEquals(image, Files.readAllBytes(cached.toPath()));
     }
+
+    @Test
+    public void aShareImageCutOffMidwayIsNotKeptAsCached() throws Exception {
+        startWithWeChat("g-cut");
+        java.net.ServerSocket images = new java.net.ServerSocket(0);
+        java.util.concurrent.CountDownLatch cut = new java.util.concurrent.CountDownLatch(1);
+        new Thread(() -> {
+            try (java.net.Socket socket = images.accept()) {
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPNG".getBytes());
+                cut.await();
+            } catch (Exception ignored) {
+            }
+        }).start();
+        ShareServer.publishScheme("g-cut", new HashMap<>(), png(0)).put("imageUrl", "http://127.0.0.1:" + images.getLocalPort() + "/a.png");
+        Result<WeChatShareData> result = new Result<>();
+        AppSDK.getWxShareData(result);
+        File cached = new File(new JSONObject(waitFor(result).data.getOriginData()).getJSONObject("0").getString("imagePath"));
+        waitFor(cached::exists);
+        cut.countDown();
+        waitFor(() -> !cached.exists());
+        images.close();
+    }
 }
