@@ -217,10 +217,12 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
     }
 
     /**
-     * Sends nothing on failure; callers answer with their own error.
+     * On failure this already sends an uninit error under wx-isinstalled, and callers may send
+     * their own error as well.
      */
     private boolean checkValid(final ICommandProxy proxy) {
         if (wxAPI == null) {
+            sendUnInitError("wx-isinstalled", proxy);
             return false;
         }
         return true;
