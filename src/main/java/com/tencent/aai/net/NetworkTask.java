@@ -40,10 +40,10 @@ public class NetworkTask<T extends AAIResult> implements Callable<T> {
     private final int maxRetryTimes = 2;
     private NetworkStateListener networkStateListener;
     /**
-     * This flag is written by cancel() and read by call() on the executor thread. It is a plain
-     * field with no synchronization.
+     * This flag is written by cancel() and read by call() on the executor thread. It is volatile,
+     * so call() sees a cancel made on another thread.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int currentRetryTimes = 0;
     private Future<T> future;
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.lanbero.gamesdk.common.GameSDKConfig;
@@ -81,9 +80,8 @@ public class HTLogReporter
         mStorager = new StorageHelper(config, mContext);
         mThread = new HandlerThread("htlog-reporter");
         mThread.start();
-        // The report task is posted to the main looper, so reportToServer starts on the main
-        // thread.
-        mHandler = new Handler(Looper.getMainLooper());
+        // The report task is posted to the reporter's own thread, so reportToServer starts there.
+        mHandler = new Handler(mThread.getLooper());
     }
 
     /**

@@ -54,6 +54,7 @@ public class VoiceProcessor extends BaseCommandProcessor {
     }
 
     CountDownTimer countDownTimer = null;
+    private volatile Looper timerLooper = null;
 
     /**
      * Always reports the command as handled, even when it is ignored because a recording is in
@@ -106,13 +107,16 @@ public class VoiceProcessor extends BaseCommandProcessor {
 
                 Log.d(TAG, "计时器线程启动 recTime=" + recTime);
 
-                // Looper.loop() blocks the thread for good, so when recTime is 0 or less the loop
-                // is never entered and the thread simply ends.
+                // Looper.loop() blocks the thread until its looper is quit (at the countdown's end,
+                // a stop or a pause), so when recTime is 0 or less the loop is never entered and
+                // the thread simply ends.
                 if (recTime > 0) {
                     if (countDownTimer != null) {
                         Log.d(TAG, "countDownTimer销毁 ");
                         countDownTimer.cancel();
                     }
+                    if (timerLooper != null) timerLooper.quit();
+                    timerLooper = Looper.myLooper();
                     Log.d(TAG, "countDownTimer构造 ");
                     // For example, recTime 10 gives a 10000 ms countdown that ticks every 1000 ms.
                     countDownTimer = new CountDownTimer(1000L * recTime, 1000) {
@@ -127,6 +131,7 @@ public class VoiceProcessor extends BaseCommandProcessor {
                             // At the end of the countdown a stop command is sent through the
                             // proxy; this code does not stop the recorder directly.
                             sendStopRecorderCommand(proxy);
+                            Looper.myLooper().quit();
                         }
                     };
                     Log.d(TAG, "计时器启动");
@@ -162,6 +167,7 @@ public class VoiceProcessor extends BaseCommandProcessor {
             voiceRecorder.stopRecord();
         }
         if (countDownTimer!=null) countDownTimer.cancel();
+        if (timerLooper!=null) timerLooper.quit();
         return true;
     }
 
@@ -202,6 +208,7 @@ public class VoiceProcessor extends BaseCommandProcessor {
             voiceRecorder.unbind();
         }
         if (countDownTimer!=null) countDownTimer.cancel();
+        if (timerLooper!=null) timerLooper.quit();
         sendStopRecorderCommand(mProxy);
 
     }

@@ -123,6 +123,8 @@ public class VoiceRecorder {
                 serverException.printStackTrace();
                 Log.d(TAG, serverException.getMessage());
             }
+            // The caller gets an error (code 1001) as the final result, with the text so far.
+            sendCommand(Consts.REQ_ACTION_START_RECORDER, 1001, 1, buildMessage(resMap));
         }
     };
 
@@ -289,8 +291,9 @@ public class VoiceRecorder {
                 .sensitive((float) 2.5)  // 检测场景的灵敏度
                 .build();
 
-        // Creating the client can throw ClientException; in that case no recognition starts and
-        // aaiClient stays null, so the next start tries again.
+        // Creating the client can throw ClientException; in that case no recognition starts, the
+        // caller gets an error (code 1001) as the final result and aaiClient stays null, so the
+        // next start tries again.
         if (aaiClient == null) { //第一次启动语音识别，需要创建AAIClient实例
             try {
                 aaiClient = new AAIClient(context, apppId, secretId, credentialProvider);
@@ -304,6 +307,7 @@ public class VoiceRecorder {
                 }).start();
             } catch (ClientException e) {
                 e.printStackTrace();
+                sendCommand(Consts.REQ_ACTION_START_RECORDER, 1001, 1, "");
             }
         } else {
             new Thread(new Runnable() {

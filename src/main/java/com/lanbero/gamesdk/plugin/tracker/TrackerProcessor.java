@@ -13,6 +13,7 @@ import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.ICommandProxy;
 import com.lanbero.gamesdk.common.foundation.EventBus;
 import com.lanbero.gamesdk.common.utils.CommandUtil;
+import com.lanbero.gamesdk.common.utils.SafeMap;
 import com.lanbero.gamesdk.common.utils.log.Log;
 
 import java.util.LinkedHashMap;
@@ -186,8 +187,8 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
             String contentType = (String)data.get("contentType");
             String contentName = (String)data.get("contentName");
             String contentID = (String)data.get("contentID");
-            Number contentNumber = (Number)data.get("contentNumber");
-            Number order_amount = (Number)data.get("amount");
+            Number contentNumber = SafeMap.transformTo(data, "contentNumber", 0, Number.class);
+            Number order_amount = SafeMap.transformTo(data, "amount", 0, Number.class);
 
             Log.d(TAG, "JS tracker purchase " + contentType + " : " + contentID);
             b_2.a(contentType, contentName, contentID, contentNumber.intValue(), "android", "CNY", true, order_amount.intValue());

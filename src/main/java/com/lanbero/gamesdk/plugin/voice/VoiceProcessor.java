@@ -28,6 +28,10 @@ import com.lanbero.gamesdk.plugin.voice.tencent.asr.TencentVoice;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Routes start/stop recording commands to TencentVoice, after a microphone permission probe, and
@@ -43,6 +47,9 @@ public class VoiceProcessor extends BaseCommandProcessor {
     private StorageHelper storager;
     private ICommandProxy proxy;
     private Activity activity;
+    /** One thread at a time, ending when idle, so starts and stops reach TencentVoice in order. */
+    private final ExecutorService worker = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     public VoiceProcessor(Context ctx) {
         super(ctx);
@@ -110,13 +117,14 @@ public class VoiceProcessor extends BaseCommandProcessor {
         if(tencentVoice != null){
             Log.e(TAG, "获取uniqueid");
             // Runs off the calling thread; getUniqueId reads storage, and the digest happens in
-            // the same background thread, so TencentVoice receives the id before the command.
-            new Thread(new Runnable() {
+            // the same background task, so TencentVoice receives the id before the command. A
+            // stop that follows is queued behind it.
+            worker.execute(new Runnable() {
                 public void run() {
                     tencentVoice.setUniqueId(getUniqueId());
                     tencentVoice.digest(cmd, proxy);
                 }
-            }).start();
+            });
         }
 
         return true;
@@ -229,10 +237,14 @@ public class VoiceProcessor extends BaseCommandProcessor {
     /**
      * 停止录音声音检测
      */
-    private void stopVoiceRecorder(Command cmd, ICommandProxy proxy) {
+    private void stopVoiceRecorder(final Command cmd, final ICommandProxy proxy) {
 
         if (tencentVoice != null) {
-            tencentVoice.digest(cmd, proxy);
+            worker.execute(new Runnable() {
+                public void run() {
+                    tencentVoice.digest(cmd, proxy);
+                }
+            });
         }
     }
 

@@ -91,6 +91,15 @@ public class TrackerTest extends SdkTestBase {
         assertEquals(12, event.params.get("amount"));
     }
 
+    @Test
+    public void aPurchaseFromJsWithoutNumberOrAmountIsTrackedWithZero() {
+        gameInit("164001");
+        fromJs("{\"action\":\"tt-track-purchase\",\"extra\":{\"contentType\":\"gem\",\"contentID\":\"gem60\"}}");
+        assertEquals(0, errCode(jsReply("tt-track-purchase")));
+        assertEquals(0, lastEvent().params.get("content_number"));
+        assertEquals(0, lastEvent().params.get("amount"));
+    }
+
     /** What UserProcessor sends after a login: the server's answer, with isNewUser. */
     private static void logined(String uniqueId, boolean isNewUser) {
         Map<String, Object> userInfo = new LinkedHashMap<>();

@@ -20,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.VoiceServer;
@@ -93,6 +94,39 @@ public class VoiceRecordTest extends SdkTestBase {
         // the limit, before the 5 s of silence that would end it too
         assertTrue("ended after " + elapsed + " ms", elapsed >= 2000 && elapsed < 5000);
         jsReply("stop_recorder");
+    }
+
+    @Test
+    public void aStopRightAfterTheStartEndsTheRecording() {
+        long start = SystemClock.uptimeMillis();
+        List<Map> replies = new CopyOnWriteArrayList<>();
+        AppSDK.startVoiceRecord(10000, (data, meta) -> replies.add(data));
+        AppSDK.stopVoiceRecord();
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(25));
+            return has(replies, 1);
+        });
+        long elapsed = SystemClock.uptimeMillis() - start;
+        assertTrue("ended after " + elapsed + " ms", elapsed < 5000);
+    }
+
+    private static long liveLoopers() {
+        return ShadowLooper.getAllLoopers().stream().filter(l -> l.getThread().isAlive()).count();
+    }
+
+    @Test
+    public void recordingsStoppedOrTimedOutLeaveNoTimerThread() {
+        long before = liveLoopers();
+        List<Map> stopped = record(10000);
+        AppSDK.stopVoiceRecord();
+        waitFor(() -> has(stopped, 1));
+        jsReply("stop_recorder");
+        List<Map> timed = record(1000);
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(25));
+            return has(timed, 1);
+        });
+        waitFor(() -> liveLoopers() <= before);
     }
 
     @Test

@@ -28,6 +28,7 @@ public class TencentVoice {
     private Activity activity;
     private ICommandProxy proxy;
     private CountDownTimer countDownTimer = null;
+    private volatile Looper timerLooper = null;
     private int recTime = 10;
     private String uniqueId;
     private String recorderUniqueId;
@@ -107,7 +108,8 @@ public class TencentVoice {
             @Override
             public void run() {
                 // CountDownTimer needs a Looper on the thread that creates it, so this worker
-                // prepares one first. With recTime 0 the thread ends without looping.
+                // prepares one first. With recTime 0 the thread ends without looping; otherwise it
+                // ends when stopVoiceRecorder quits the looper.
                 if (Looper.myLooper() == null) {
                     Log.d(TAG, "Looper.prepare()");
                     Looper.prepare();
@@ -120,6 +122,10 @@ public class TencentVoice {
                         Log.d(TAG, "countDownTimer销毁 ");
                         countDownTimer.cancel();
                     }
+                    if (timerLooper != null) {
+                        timerLooper.quit();
+                    }
+                    timerLooper = Looper.myLooper();
 
                     Log.d(TAG, "countDownTimer构造 ");
                     // For example, recTime 10 gives a 10000 ms timer that ticks every 1000 ms.
@@ -139,7 +145,8 @@ public class TencentVoice {
                     Log.d(TAG, "计时器启动");
                     countDownTimer.start();
 
-                    // This call keeps the thread running so the timer callbacks can be delivered.
+                    // This call keeps the thread running so the timer callbacks can be delivered,
+                    // until the looper is quit.
                     Looper.loop();
                 }
             }
@@ -185,7 +192,8 @@ public class TencentVoice {
     }
 
     /**
-     * Works even when nothing has started, because both members are checked for null.
+     * Works even when nothing has started, because the members are checked for null. The timer's
+     * looper is quit so its thread ends.
      */
     private void stopVoiceRecorder() {
         if (voiceRecorder != null) {
@@ -194,6 +202,9 @@ public class TencentVoice {
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (timerLooper != null) {
+            timerLooper.quit();
         }
     }
 

@@ -51,6 +51,8 @@ public class TencentVoiceRecorder {
     int currentRequestId = 0;
     private ICommandProxy proxy;
     private volatile boolean isRecording = false;
+    /** Set by stopRecord, cleared by startRecord: a stop that comes before onStartRecord. */
+    private volatile boolean stopRequested = false;
     public static int bufferSizeInBytes = 0;
     public static final int apppId = 0;
     public static final String secretId = "YOUR_SECRET_ID";
@@ -159,6 +161,10 @@ public class TencentVoiceRecorder {
             currentRequestId = request.getRequestId();
             isRecording = true;
             Log.d(TAG, "onStartRecord :开始录音"+" currentRequestId="+currentRequestId);
+            // A stop that came while the SDK was still starting ends this request now.
+            if (stopRequested && aaiClient != null) {
+                aaiClient.stopAudioRecognize(currentRequestId);
+            }
 
         }
 
@@ -285,6 +291,7 @@ public class TencentVoiceRecorder {
         }
         // Cleared so text from an earlier request is not joined into the new one.
         resMap.clear();
+        stopRequested = false;
         Log.d(TAG, "startRecord");
         /**
          * 请求设置：数据源、过滤选项、数字转换模式和识别模板
@@ -314,7 +321,8 @@ public class TencentVoiceRecorder {
 
 
         // The client is created on the first start. If the constructor throws ClientException,
-        // aaiClient stays null and the next start tries again.
+        // aaiClient stays null, the caller gets code 1000 and end 1 as for a failed sign, and the
+        // next start tries again.
         if (aaiClient == null) {
             try {
                 aaiClient = new AAIClient(context, apppId, secretId, credentialProvider);
@@ -333,6 +341,7 @@ public class TencentVoiceRecorder {
 
             } catch (ClientException e) {
                 e.printStackTrace();
+                sendCommand("start_recorder", 1000, 1, "");
             }
         } else {
             // With an existing client, the previous request is cancelled before the new one
@@ -358,8 +367,10 @@ public class TencentVoiceRecorder {
 
     public void stopRecord() {
         Log.d(TAG, "stopRecord ");
+        stopRequested = true;
 
-        // Stopping runs on a new thread. If no client exists yet it does nothing.
+        // Stopping runs on a new thread. If no client exists yet it does nothing; a request the SDK
+        // has not reported started yet is stopped in onStartRecord.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
