@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Bridges game commands to the WeChat SDK for auth, pay, share and mini-program jumps. Requests
@@ -559,7 +560,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             // A file that is missing or not an image decodes to null and gets the same answer as a
             // decoding exception.
             try {
-                bitmap = java.util.Objects.requireNonNull(BitmapFactory.decodeFile(path));
+                bitmap = Objects.requireNonNull(BitmapFactory.decodeFile(path));
             } catch (Exception e) {
                 sendCommand(CommandUtil.buildError("wx-share-url-by-path", -20003, "图片不能为空"), proxy);
                 return true;
