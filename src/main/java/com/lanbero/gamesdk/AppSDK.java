@@ -15,6 +15,7 @@ import com.lanbero.gamesdk.common.AppSDKConfig;
 import com.lanbero.gamesdk.common.AppSDKTrackConfig;
 import com.lanbero.gamesdk.common.Command;
 import com.lanbero.gamesdk.common.Command.CommandMeta;
+import com.lanbero.gamesdk.common.Consts;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.HTLog;
 import com.lanbero.gamesdk.common.ICallback;
@@ -207,7 +208,7 @@ public class AppSDK {
             CommandMeta meta = new CommandMeta();
             // -10000 is the local error code for JSON that PayData.transform could not parse. No
             // message is sent in that case.
-            meta.errCode = -10000;
+            meta.errCode = Consts.META_CODE_PARAMS_ERROR;
             meta.errMsg = "payData format invalid";
 
             handler.completed(null, meta);
@@ -2269,7 +2270,7 @@ public class AppSDK {
                             Log.d(TAG, "checkCompletionHandler " + result + " : " + meta);
                             // Besides errCode 0, errCode -20010 also goes on to the order query. A
                             // null meta is treated as success too.
-                            if (null != meta && 0 != meta.errCode && -20010 != meta.errCode) {
+                            if (null != meta && 0 != meta.errCode && Consts.META_CODE_WX_PAY_NEED_CHECK != meta.errCode) {
                                 // 错误
                                 handler.completed(null, meta);
                             } else {
@@ -2296,7 +2297,7 @@ public class AppSDK {
         if (payDataModel == null) {
             CommandMeta meta = new CommandMeta();
             // Same local -10000 error as the aliPay string overload.
-            meta.errCode = -10000;
+            meta.errCode = Consts.META_CODE_PARAMS_ERROR;
             meta.errMsg = "payData format invalid";
             handler.completed(null, meta);
             return;
