@@ -73,16 +73,16 @@ public class MyGameEditBox extends Cocos2dxEditBox {
 
         rightBg.setScaleX(-1);
 
-        RelativeLayout.LayoutParams innerBgParams1 = new RelativeLayout.LayoutParams(outPoint.x * 1150/1623, outPoint.y * 60/750);
-        innerBgParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
-        RelativeLayout.LayoutParams innerBgParams2 = new RelativeLayout.LayoutParams(outPoint.x * 60/1623, outPoint.y * 60/750);
-        innerBgParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        RelativeLayout.LayoutParams innerBgParams3 = new RelativeLayout.LayoutParams(outPoint.x * 60/1623, outPoint.y * 60/750);
-        innerBgParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        RelativeLayout.LayoutParams centerBgParams = new RelativeLayout.LayoutParams(outPoint.x * 1150/1623, outPoint.y * 60/750);
+        centerBgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams leftBgParams = new RelativeLayout.LayoutParams(outPoint.x * 60/1623, outPoint.y * 60/750);
+        leftBgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        RelativeLayout.LayoutParams rightBgParams = new RelativeLayout.LayoutParams(outPoint.x * 60/1623, outPoint.y * 60/750);
+        rightBgParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-        leftBg.setLayoutParams(innerBgParams2);
-        rightBg.setLayoutParams(innerBgParams3);
-        centerBg.setLayoutParams(innerBgParams1);
+        leftBg.setLayoutParams(leftBgParams);
+        rightBg.setLayoutParams(rightBgParams);
+        centerBg.setLayoutParams(centerBgParams);
 
         innerBgRl.addView(leftBg);
         innerBgRl.addView(rightBg);

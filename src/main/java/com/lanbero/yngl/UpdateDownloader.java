@@ -33,33 +33,33 @@ public class UpdateDownloader {
         File saveFolder = new File(filepath);
         saveFolder.mkdirs();
 
-        File mDestinationFile = new File(saveFolder, "my_apk.apk");
+        File destinationFile = new File(saveFolder, "my_apk.apk");
 
-        if (mDestinationFile.exists()) {
-            mDestinationFile.delete();
+        if (destinationFile.exists()) {
+            destinationFile.delete();
         }
 
         FileDownloader.setup(mContext);
 
         FileDownloader.getImpl()
                 .create(url)
-                .setPath(mDestinationFile.getPath())
+                .setPath(destinationFile.getPath())
                 .setForceReDownload(true)
                 .setListener(new FileDownloadListener() {
                     @Override
-                    protected void pending(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                    protected void pending(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                         if (mPDialog != null) {
                             mPDialog.setIndeterminate(false);
                         }
                     }
 
                     @Override
-                    protected void progress(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                    protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                         if (mPDialog != null) {
-                            mPDialog.setMax(i1/1024);
-                            mPDialog.setProgress(i/1024);
+                            mPDialog.setMax(totalBytes/1024);
+                            mPDialog.setProgress(soFarBytes/1024);
                         }
-                        Log.d("downloader ", String.format("step: %d", i));
+                        Log.d("downloader ", String.format("step: %d", soFarBytes));
                     }
 
                     @Override
@@ -75,7 +75,7 @@ public class UpdateDownloader {
                     }
 
                     @Override
-                    protected void paused(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                    protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
                         Log.d("downloader ", "paused: " + baseDownloadTask.getPath());
                     }
 
