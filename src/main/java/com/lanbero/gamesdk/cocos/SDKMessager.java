@@ -35,13 +35,13 @@ public class SDKMessager {
         String escapedParam = param == null ? null : param.replace("\\", "\\\\").replace("'", "\\'");
         // The method name is inserted without escaping, so it must not contain a single quote; a
         // null param becomes the literal text null inside the quotes.
-        final String method = "HSDK.onMessage('" + methodName + "', '"+ escapedParam + "');";
+        final String script = "HSDK.onMessage('" + methodName + "', '"+ escapedParam + "');";
         // evalString has to run on the GL thread, so SDK callbacks from any thread are posted
         // there instead of being evaluated directly.
         _instance.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxJavascriptJavaBridge.evalString(method);
+                Cocos2dxJavascriptJavaBridge.evalString(script);
             }
         });
     }
@@ -95,13 +95,13 @@ public class SDKMessager {
 
             // The permission check goes through ContextCompat, so the API level guard above only
             // skips the prompt on older systems.
-            Boolean isR = ContextCompat.checkSelfPermission(_instance, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED;
+            Boolean needsRequest = ContextCompat.checkSelfPermission(_instance, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED;
             // Location is only requested when tracking is on, and it is requested together with
             // INTERNET.
             if (isTracking()) {
-                isR = isR || (ContextCompat.checkSelfPermission(_instance, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED);
+                needsRequest = needsRequest || (ContextCompat.checkSelfPermission(_instance, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED);
             }
-            if (isR) {
+            if (needsRequest) {
                 // We don't have permission so prompt the user
                 List<String> permissionsList = new ArrayList<String>();
                 permissionsList.add(Manifest.permission.INTERNET);
