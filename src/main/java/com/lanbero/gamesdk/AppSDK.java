@@ -843,10 +843,10 @@ public class AppSDK {
         });
     }
 
-    public static void googleLogin(final String mSignInId, CompletionHandler handler) {
-        Log.d(TAG, "AppSDK googleLogin | signInID=" + mSignInId);
+    public static void googleLogin(final String signInId, CompletionHandler handler) {
+        Log.d(TAG, "AppSDK googleLogin | signInID=" + signInId);
         Map map = new HashMap();
-        map.put("googleSignInID", mSignInId);
+        map.put("googleSignInID", signInId);
         callBack("google-login", map, new CompletionHandler<Map>() {
             @Override
             public void completed(Map map, CommandMeta meta) {
@@ -1394,14 +1394,14 @@ public class AppSDK {
      * 展示记录登录框
      *
      * @param bgResId
-     * @param letters
+     * @param authUsers
      * @param completionHandler
      */
-    public static void recordLoginShow(int bgResId, String[] letters, final CompletionHandler<UserInfo> completionHandler) {
+    public static void recordLoginShow(int bgResId, String[] authUsers, final CompletionHandler<UserInfo> completionHandler) {
         Log.d(TAG, "AppSDK recordLoginShow | bgResId=" + bgResId);
         Map map = new HashMap();
         map.put("bgResId", bgResId);
-        map.put("authUsers", letters);
+        map.put("authUsers", authUsers);
         callBack("recordlogin-show", map, new CompletionHandler<Map>() {
             @Override
             public void completed(Map map, CommandMeta meta) {
@@ -1489,11 +1489,11 @@ public class AppSDK {
     }
 
     /**
-     * @param observable
+     * @param observer
      * @return
      */
-    public static boolean registerGtPenetratePush(IObserver<String> observable) {
-        return GameSDK.getInstance().registerPenetratePush(observable);
+    public static boolean registerGtPenetratePush(IObserver<String> observer) {
+        return GameSDK.getInstance().registerPenetratePush(observer);
     }
 
     /**
@@ -2022,10 +2022,10 @@ public class AppSDK {
      * @param duration 小于 0 时不上报 duration
      * @param handler
      */
-    public static void umengEvent(String eventId, Map msMap, int duration, final CompletionHandler<Void> handler) {
+    public static void umengEvent(String eventId, Map attributes, int duration, final CompletionHandler<Void> handler) {
         Map map = new HashMap();
         map.put("eventId", eventId);
-        map.put("attributes", msMap);
+        map.put("attributes", attributes);
         // A negative duration is sent as null so that no duration is reported. Example: -1 becomes
         // null, while 0 is sent as 0.
         map.put("duration", duration < 0 ? null : Integer.valueOf(duration));
