@@ -29,8 +29,7 @@ public class UpdateDownloader {
     private void downloadApk(final String url) {
         Log.d("downloader ", "url: " + url);
 
-        final String filepath = Objects.requireNonNull(mContext.getExternalFilesDir(null)).getAbsolutePath();
-        File saveFolder = new File(filepath);
+        File saveFolder = new File(Objects.requireNonNull(mContext.getExternalFilesDir(null)).getAbsolutePath());
         saveFolder.mkdirs();
 
         File destinationFile = new File(saveFolder, "my_apk.apk");
@@ -70,8 +69,7 @@ public class UpdateDownloader {
 
                         Log.d("downloader ", "path: " + baseDownloadTask.getPath());
                         Log.d("downloader ", "file: " + baseDownloadTask.getFilename());
-                        File file = new File(baseDownloadTask.getPath());
-                        installApk(file);
+                        installApk(new File(baseDownloadTask.getPath()));
                     }
 
                     @Override
