@@ -587,7 +587,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    NoticeInfo info = NoticeInfo.transFormToUserInfo(map);
+                    NoticeInfo info = NoticeInfo.transFormToNoticeInfo(map);
                     completionHandler.completed(info, meta);
                 }
             }
@@ -779,7 +779,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    WeChatShareData info = WeChatShareData.transFormToUserInfo(map);
+                    WeChatShareData info = WeChatShareData.transFormToShareData(map);
                     completionHandler.completed(info, meta);
                 }
             }

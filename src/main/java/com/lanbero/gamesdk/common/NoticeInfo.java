@@ -27,7 +27,7 @@ public class NoticeInfo {
      * Returns null if any field conversion or the JSON copy throws, so callers must check for
      * null.
      */
-    public static NoticeInfo transFormToUserInfo(Map noticeData){
+    public static NoticeInfo transFormToNoticeInfo(Map noticeData){
         try {
             NoticeInfo noticeInfo = new NoticeInfo();
             noticeInfo.gameId = SafeMap.transformTo(noticeData, "gameId", null);

@@ -22,23 +22,23 @@ public class WeChatShareData {
      * Builds a share record from a loosely typed map. Any failure (a value of the wrong type, a
      * conversion error) is printed and yields null, so callers must null-check the result.
      */
-    public static WeChatShareData transFormToUserInfo(Map map) {
+    public static WeChatShareData transFormToShareData(Map map) {
         try {
-            WeChatShareData userInfo = new WeChatShareData();
-            userInfo.gameID = (String) SafeMap.transformTo(map, "gameID", null);
-            userInfo.title = (String) SafeMap.transformTo(map, "title", null);
-            userInfo.type = (String) SafeMap.transformTo(map, "type", null);
-            userInfo.name = (String) SafeMap.transformTo(map, "name", null);
-            userInfo.id = (String) SafeMap.transformTo(map, "id", null);
-            userInfo.category = (String) SafeMap.transformTo(map, "category", null);
-            userInfo.imageUrl = (String) SafeMap.transformTo(map, "imageUrl", null);
+            WeChatShareData shareData = new WeChatShareData();
+            shareData.gameID = (String) SafeMap.transformTo(map, "gameID", null);
+            shareData.title = (String) SafeMap.transformTo(map, "title", null);
+            shareData.type = (String) SafeMap.transformTo(map, "type", null);
+            shareData.name = (String) SafeMap.transformTo(map, "name", null);
+            shareData.id = (String) SafeMap.transformTo(map, "id", null);
+            shareData.category = (String) SafeMap.transformTo(map, "category", null);
+            shareData.imageUrl = (String) SafeMap.transformTo(map, "imageUrl", null);
             // Missing numeric keys default to 0 rather than failing.
-            userInfo.weight = SafeMap.transformTo(map, "weight", 0);
-            userInfo.shareSuccessDiff = SafeMap.transformTo(map, "shareSuccessDiff", 0);
+            shareData.weight = SafeMap.transformTo(map, "weight", 0);
+            shareData.shareSuccessDiff = SafeMap.transformTo(map, "shareSuccessDiff", 0);
             // Keeps the whole input map as JSON text, including keys not mapped to fields above,
             // so it can be passed on unchanged.
-            userInfo.originData = new JSONObject(map).toString();
-            return userInfo;
+            shareData.originData = new JSONObject(map).toString();
+            return shareData;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
