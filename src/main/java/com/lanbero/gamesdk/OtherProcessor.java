@@ -101,7 +101,7 @@ public class OtherProcessor extends BaseCommandProcessor {
         String encodeUrl = CommonUtil.encodeUrl(signUrl, this.mConfig.sdkVersion, this.mConfig.GameID, paramStr);
         Log.e(TAG, "encodeUrl =" + encodeUrl);
         // The post returns its result directly, so the calling thread waits for the network reply.
-        Map saferetMap = HttpUtils.postVoiceSign(encodeUrl, paramStr, new SignHttpErrorCallback() {
+        Map signData = HttpUtils.postVoiceSign(encodeUrl, paramStr, new SignHttpErrorCallback() {
             @Override
             public void fail(Map<String, Object> result) {
                 // On a network failure the callback sends error 2001; if the post then also
@@ -110,9 +110,9 @@ public class OtherProcessor extends BaseCommandProcessor {
 
             }
         });
-        Log.d(saferetMap);
-        if (saferetMap != null) {
-            mProxy.sendCommand(CommandUtil.build(Consts.REQ_ACTION_GET_RTC_TOKEN, saferetMap));
+        Log.d(signData);
+        if (signData != null) {
+            mProxy.sendCommand(CommandUtil.build(Consts.REQ_ACTION_GET_RTC_TOKEN, signData));
         } else {
             sendError(Consts.REQ_ACTION_GET_RTC_TOKEN, 2003, "请求签名数据为空");
         }

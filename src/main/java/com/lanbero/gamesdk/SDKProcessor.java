@@ -256,14 +256,14 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
         Log.d(TAG, "handleNotice");
 
         String gameId = this.mConfig.GameID;
-        int gameTp;
+        int noticeType;
         try {
-            gameTp = (Integer) extra.get("tp");
+            noticeType = (Integer) extra.get("tp");
         } catch (Exception e) {
-             gameTp = 0;
+             noticeType = 0;
         }
-        if (gameTp == 0){
-            gameTp = 1;
+        if (noticeType == 0){
+            noticeType = 1;
         }
         String p1 = null;
         String p2 = null;
@@ -285,7 +285,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
         Map<String, Object> dict = new HashMap<>();
         if (gameId != null) {
             dict.put("gameId", gameId);
-            dict.put("tp", gameTp);
+            dict.put("tp", noticeType);
             if (p1 != null) {
                 dict.put("p1", p1);
             }
@@ -487,11 +487,11 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
 
     public void parserScheme(Activity activity, String scheme) {
         Intent intent = activity.getIntent();
-        String action = intent.getScheme();
+        String uriScheme = intent.getScheme();
         Uri uri = intent.getData();
-        if (uri != null && action != null) {
+        if (uri != null && uriScheme != null) {
            String intentScheme = scheme;
-            if (action.toLowerCase().equals(intentScheme.toLowerCase())) {
+            if (uriScheme.toLowerCase().equals(intentScheme.toLowerCase())) {
                 String url = uri.toString();
                 urlParams = getUrlParam(url);
                 if(mProxy != null) {

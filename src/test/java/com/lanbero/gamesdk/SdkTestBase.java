@@ -61,7 +61,7 @@ public abstract class SdkTestBase {
         reset(PushService.class, "instance", null);
         ((Map<?, ?>) field(AppSDK.class, "mHandlerMap").get(null)).clear();
         ((Map<?, ?>) field(EventBus.class, "observers").get(EventBus.getInstance())).clear();
-        ((Map<?, ?>) field(com.lanbero.gamesdk.common.StorageHelper.class, "mTemp").get(null)).clear();
+        ((Map<?, ?>) field(com.lanbero.gamesdk.common.StorageHelper.class, "mCache").get(null)).clear();
         GameServer.start();
         realOut = System.out;
         System.setOut(new PrintStream(new OutputStream() {

@@ -20,7 +20,7 @@ public class StorageHelper {
      * An in-memory cache sits in front of persistent storage and is filled only by the setters in
      * this class. Every helper shares it, so what one processor stores reaches the others.
      */
-    private static Map mTemp = new HashMap<String,Object>();
+    private static Map mCache = new HashMap<String,Object>();
 
     private Context mContext;
 
@@ -64,7 +64,7 @@ public class StorageHelper {
         String envKey = getEnvKey(key);
 
         // 内存中存在返回
-        String value = SafeMap.transformTo(this.mTemp, envKey, null);
+        String value = SafeMap.transformTo(this.mCache, envKey, null);
         if (value != null) {
             return value;
         }
@@ -82,7 +82,7 @@ public class StorageHelper {
         String envKey = getEnvKey(key);
 
         // 内存中存在返回
-        Boolean value = SafeMap.transformTo(this.mTemp, envKey, null);
+        Boolean value = SafeMap.transformTo(this.mCache, envKey, null);
         if (value != null) {
             return value;
         }
@@ -102,7 +102,7 @@ public class StorageHelper {
     public void setString(String key, String value){
         String envKey = getEnvKey(key);
 
-        this.mTemp.put(envKey, value);
+        this.mCache.put(envKey, value);
         StorageUtil.setStorage(envKey, value, this.mContext);
     }
 
@@ -111,7 +111,7 @@ public class StorageHelper {
 
         // The cache holds a Boolean but storage holds its text, so getBool has to parse the stored
         // form.
-        this.mTemp.put(envKey, value);
+        this.mCache.put(envKey, value);
         StorageUtil.setStorage(envKey, String.valueOf(value), this.mContext);
     }
 
@@ -119,7 +119,7 @@ public class StorageHelper {
         String envKey = getEnvKey(key);
 
         // 内存中存在返回
-        Map value = SafeMap.transformTo(this.mTemp, envKey, null);
+        Map value = SafeMap.transformTo(this.mCache, envKey, null);
         if (value != null) {
             return value;
         }
@@ -145,7 +145,7 @@ public class StorageHelper {
     public void setStorage(String key, String value){
         String envKey = getEnvKey(key);
 
-        this.mTemp.put(envKey, value);
+        this.mCache.put(envKey, value);
         StorageUtil.setStorage(envKey, value, this.mContext);
     }
 
@@ -154,7 +154,7 @@ public class StorageHelper {
 
         // The cache keeps the caller's map itself, so later changes to that map show up in reads
         // until the app restarts.
-        this.mTemp.put(envKey, value);
+        this.mCache.put(envKey, value);
         JSONObject jsonObject = new JSONObject(value);
         StorageUtil.setStorage(envKey, jsonObject.toString(), this.mContext);
     }
@@ -173,7 +173,7 @@ public class StorageHelper {
      */
     public void clearStorage(String key, Context context) {
         String envKey = getEnvKey(key);
-        mTemp.remove(envKey);
+        mCache.remove(envKey);
         StorageUtil.clearStorage(envKey, context);
     }
 }
