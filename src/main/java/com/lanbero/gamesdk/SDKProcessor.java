@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.lanbero.gamesdk.common.BaseCommandProcessor;
 import com.lanbero.gamesdk.common.Command;
+import com.lanbero.gamesdk.common.Consts;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.ICommandProxy;
 import com.lanbero.gamesdk.common.IHttpHelper;
@@ -57,13 +58,13 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
         Log.d(TAG, "getEnvBy env:" + env);
         switch (env == null ? "" : env.toLowerCase()) {
             case "test": {
-                return 1;
+                return GameSDKConfig.App_Env_Type_Test;
             }
             case "dev": {
-                return 2;
+                return GameSDKConfig.App_Env_Type_Development;
             }
             default: {
-                return 0;
+                return GameSDKConfig.App_Env_Type_Release;
             }
         }
     }
@@ -144,7 +145,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             proxy.sendCommand(CommandUtil.build("game-init", maps));
         } catch (Exception ex) {
             ex.printStackTrace();
-            proxy.sendCommand(CommandUtil.buildError("game-init", -20001, ex.toString()));
+            proxy.sendCommand(CommandUtil.buildError("game-init", Consts.META_CODE_ERROR, ex.toString()));
         }
         return true;
     }
@@ -160,7 +161,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             proxy.sendCommand(CommandUtil.build("get_deviceid", maps));
         } catch (Exception ex) {
             ex.printStackTrace();
-            proxy.sendCommand(CommandUtil.buildError("get_deviceid", -20001, ex.toString()));
+            proxy.sendCommand(CommandUtil.buildError("get_deviceid", Consts.META_CODE_ERROR, ex.toString()));
         }
         return true;
     }
@@ -176,7 +177,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             proxy.sendCommand(CommandUtil.buildSuccess("set_deviceid"));
         } catch (Exception ex) {
             ex.printStackTrace();
-            proxy.sendCommand(CommandUtil.buildError("set_deviceid", -20001, ex.toString()));
+            proxy.sendCommand(CommandUtil.buildError("set_deviceid", Consts.META_CODE_ERROR, ex.toString()));
         }
         return true;
     }
@@ -232,7 +233,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             maps.put("existed", mExistDevice);
             proxy.sendCommand(CommandUtil.build("check_device_records", maps));
         } catch (Exception ex) {
-            proxy.sendCommand(CommandUtil.buildError("check_device_records", -20001, ex.toString()));
+            proxy.sendCommand(CommandUtil.buildError("check_device_records", Consts.META_CODE_ERROR, ex.toString()));
         }
         return true;
     }
@@ -298,7 +299,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
                 dict.put("p3", p3);
             }
         } else {
-            sendError("get-notice-info", -1000000, "请求参数为空");
+            sendError("get-notice-info", Consts.META_CODE_PARAM_ERROR, "请求参数为空");
             return true;
         }
 
