@@ -91,38 +91,38 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
                 }
                 config.WeChatAppID = (String) extra.get("wechatAppID");
                 config.QQAppId = (String) extra.get("qqAppId");
-                config.TTTrackID = SafeMap.transformTo(extra, "ttTrackID", (String) null);
-                config.TTAppName = SafeMap.transformTo(extra, "ttAppName", (String) null);
+                config.TTTrackID = SafeMap.transformTo(extra, "ttTrackID", null);
+                config.TTAppName = SafeMap.transformTo(extra, "ttAppName", null);
 
                 config.AdsInfo = SafeMap.transformTo(extra, "adsInfo", new ArrayList<Map<String,Object>>());
-                config.WxAdAppID = SafeMap.transformTo(extra, "wxAdAppID", (String)null);
-                config.XiaomiAppID = SafeMap.transformTo(extra, "xiaomiAppID", (String)null);
-                config.GDTAppID = SafeMap.transformTo(extra, "gdtAppID", (String)null);
-                config.VideoAdMaxWaitTime = SafeMap.transformTo(extra, "videoAdMaxWaitTime", (Integer)10000);
-                config.PreloadRVSlotIDs = SafeMap.transformTo(extra, "rewardVideosSlotIDs" , (ArrayList<Map<String, Object>>)null);
-                config.PreloadFSVSlotIDs = SafeMap.transformTo(extra, "fullVideosSlotIDs", (ArrayList<String>)null);
+                config.WxAdAppID = SafeMap.transformTo(extra, "wxAdAppID", null);
+                config.XiaomiAppID = SafeMap.transformTo(extra, "xiaomiAppID", null);
+                config.GDTAppID = SafeMap.transformTo(extra, "gdtAppID", null);
+                config.VideoAdMaxWaitTime = SafeMap.transformTo(extra, "videoAdMaxWaitTime", 10000);
+                config.PreloadRVSlotIDs = SafeMap.transformTo(extra, "rewardVideosSlotIDs" , null);
+                config.PreloadFSVSlotIDs = SafeMap.transformTo(extra, "fullVideosSlotIDs", null);
                 config.RequestTimeout = SafeMap.transformTo(extra,"requestTimeout", 10000);
 
-                config.GameID = SafeMap.transformTo(extra, "gameId", (String)null);
-                config.GameVersion = SafeMap.transformTo(extra, "gameVersion", (String)null);
-                config.OneKeyAppId = SafeMap.transformTo(extra, "oneKeyAppId", (String)null);
+                config.GameID = SafeMap.transformTo(extra, "gameId", null);
+                config.GameVersion = SafeMap.transformTo(extra, "gameVersion", null);
+                config.OneKeyAppId = SafeMap.transformTo(extra, "oneKeyAppId", null);
                 Log.d(TAG, "获取onekeyAppId= " + config.OneKeyAppId);
 
-                String env = SafeMap.transformTo(extra, "env", (String)null);
+                String env = SafeMap.transformTo(extra, "env", null);
                 config.env = getEnvBy(env);
-                config.channel = SafeMap.transformTo(extra, "channel", (String)null);
-                config.key = SafeMap.transformTo(extra, "key", (String)null);
-                config.googleDeviceId = SafeMap.transformTo(extra, "googleDeviceId", (String)null);
+                config.channel = SafeMap.transformTo(extra, "channel", null);
+                config.key = SafeMap.transformTo(extra, "key", null);
+                config.googleDeviceId = SafeMap.transformTo(extra, "googleDeviceId", null);
 
-                config.umengAppID=SafeMap.transformTo(extra, "umengAppId", (String)null);
-                config.umengChannel=SafeMap.transformTo(extra, "umengChannel", (String)null);
+                config.umengAppID=SafeMap.transformTo(extra, "umengAppId", null);
+                config.umengChannel=SafeMap.transformTo(extra, "umengChannel", null);
 
                 config.isEnableLog = SafeMap.transformTo(extra, "isEnableLog", false);
                 config.isEnableTongDun = SafeMap.transformTo(extra, "isEnableTongDun", false);
 
                 config.sdkVersion = GameSDK.SDKVERSION;
 
-                config.hsdkVersion=SafeMap.transformTo(extra, "hsdkVersion",  (String)null);
+                config.hsdkVersion=SafeMap.transformTo(extra, "hsdkVersion",  null);
                 Log.d(TAG,"hsdkVersion="+config.hsdkVersion);
                 config.clientVersion=getVerName();
                 Log.d(TAG,"clientVersion="+config.clientVersion);

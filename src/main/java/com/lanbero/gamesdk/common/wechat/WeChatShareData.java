@@ -25,13 +25,13 @@ public class WeChatShareData {
     public static WeChatShareData transFormToShareData(Map map) {
         try {
             WeChatShareData shareData = new WeChatShareData();
-            shareData.gameID = (String) SafeMap.transformTo(map, "gameID", null);
-            shareData.title = (String) SafeMap.transformTo(map, "title", null);
-            shareData.type = (String) SafeMap.transformTo(map, "type", null);
-            shareData.name = (String) SafeMap.transformTo(map, "name", null);
-            shareData.id = (String) SafeMap.transformTo(map, "id", null);
-            shareData.category = (String) SafeMap.transformTo(map, "category", null);
-            shareData.imageUrl = (String) SafeMap.transformTo(map, "imageUrl", null);
+            shareData.gameID = SafeMap.transformTo(map, "gameID", null);
+            shareData.title = SafeMap.transformTo(map, "title", null);
+            shareData.type = SafeMap.transformTo(map, "type", null);
+            shareData.name = SafeMap.transformTo(map, "name", null);
+            shareData.id = SafeMap.transformTo(map, "id", null);
+            shareData.category = SafeMap.transformTo(map, "category", null);
+            shareData.imageUrl = SafeMap.transformTo(map, "imageUrl", null);
             // Missing numeric keys default to 0 rather than failing.
             shareData.weight = SafeMap.transformTo(map, "weight", 0);
             shareData.shareSuccessDiff = SafeMap.transformTo(map, "shareSuccessDiff", 0);
