@@ -130,9 +130,7 @@ public class LoadingProcessor extends BaseCommandProcessor {
 		Log.d(TAG, "digest Command:" + cmd.action);
 		mProxy = proxy;
 
-		String action = cmd.action;
-
-		switch (action)
+		switch (cmd.action)
 		{
 			case Consts.REQ_ACTION_SHOW_LOADING: return handleShowLoading();
 			case Consts.REQ_ACTION_HIDE_LOADING: return handleHideLoading();

@@ -45,15 +45,13 @@ public class OtherProcessor extends BaseCommandProcessor {
 
     private void sendError(final String action, int code, String msg) {
         Log.d(TAG, "sendError action:" + action);
-        Command cmd = CommandUtil.buildError(action, code, msg);
-        mProxy.sendCommand(cmd);
+        mProxy.sendCommand(CommandUtil.buildError(action, code, msg));
     }
 
     @Override
     public boolean digest(Command cmd, ICommandProxy proxy) {
         mProxy = proxy;
-        String action = cmd.action;
-        switch (action) {
+        switch (cmd.action) {
             case Consts.REQ_ACTION_GET_RTC_TOKEN:
                 // Returns true once handled, including after errors; the result reaches the game
                 // only as a command.

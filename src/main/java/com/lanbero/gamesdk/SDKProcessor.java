@@ -108,8 +108,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
                 config.OneKeyAppId = SafeMap.transformTo(extra, "oneKeyAppId", null);
                 Log.d(TAG, "获取onekeyAppId= " + config.OneKeyAppId);
 
-                String env = SafeMap.transformTo(extra, "env", null);
-                config.env = getEnvBy(env);
+                config.env = getEnvBy(SafeMap.transformTo(extra, "env", null));
                 config.channel = SafeMap.transformTo(extra, "channel", null);
                 config.key = SafeMap.transformTo(extra, "key", null);
                 config.googleDeviceId = SafeMap.transformTo(extra, "googleDeviceId", null);
@@ -311,8 +310,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
                 if (data == null) {
                     sendError("get-notice-info", -1000000, "数据返回为空");
                 } else {
-                    Command cmd = CommandUtil.build("get-notice-info", data);
-                    mProxy.sendCommand(cmd);
+                    mProxy.sendCommand(CommandUtil.build("get-notice-info", data));
                 }
             }
 
@@ -327,8 +325,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
 
     private void  sendError(String action, int error, String msg) {
         Log.d(TAG, "sendError action:" + action);
-        Command cmd = CommandUtil.buildError(action, error, msg);
-        mProxy.sendCommand(cmd);
+        mProxy.sendCommand(CommandUtil.buildError(action, error, msg));
     }
 
     @Override
@@ -414,8 +411,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             }
         }
 
-        File downloadDirectory = mContainerAct.getExternalFilesDir(null);
-        final String downloadDir = downloadDirectory.getAbsolutePath()+"/download/";
+        final String downloadDir = mContainerAct.getExternalFilesDir(null).getAbsolutePath()+"/download/";
         Log.d("TAG", downloadDir);
         if (!isInsideDirectory(new File(downloadDir), new File(downloadDir + fileName))) {
             proxy.sendCommand(CommandUtil.buildError("start_download", 1000, "下载错误"));
@@ -491,8 +487,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
         String uriScheme = intent.getScheme();
         Uri uri = intent.getData();
         if (uri != null && uriScheme != null) {
-           String intentScheme = scheme;
-            if (uriScheme.toLowerCase().equals(intentScheme.toLowerCase())) {
+            if (uriScheme.toLowerCase().equals(scheme.toLowerCase())) {
                 String url = uri.toString();
                 urlParams = getUrlParam(url);
                 if(mProxy != null) {

@@ -72,8 +72,7 @@ public class IHttpHelper {
             @Override
             public void success(Map<String, Object> res) {
                 if(res == null){
-                    Map<String,Object> error = HttpUtils.newError("response is null", null);
-                    handler.fail(error);
+                    handler.fail(HttpUtils.newError("response is null", null));
                     return;
                 }
 
@@ -133,8 +132,7 @@ public class IHttpHelper {
             @Override
             public void success(Map<String, Object> res) {
                 if(res == null){
-                    Map<String,Object> error = HttpUtils.newError("response is null", null);
-                    handler.fail(error);
+                    handler.fail(HttpUtils.newError("response is null", null));
                     return;
                 }
 

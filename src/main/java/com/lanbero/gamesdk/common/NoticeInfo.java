@@ -47,8 +47,7 @@ public class NoticeInfo {
             noticeInfo.status = SafeMap.transformTo(noticeData, "status", null);
             // The whole input map is kept as JSON text, including keys that are not read into
             // fields.
-            JSONObject jsonObject = new JSONObject(noticeData);
-            noticeInfo.originData = jsonObject.toString();
+            noticeInfo.originData = new JSONObject(noticeData).toString();
             return noticeInfo;
         }catch (Exception e){
             e.printStackTrace();

@@ -155,8 +155,7 @@ public class StorageHelper {
         // The cache keeps the caller's map itself, so later changes to that map show up in reads
         // until the app restarts.
         this.mCache.put(envKey, value);
-        JSONObject jsonObject = new JSONObject(value);
-        StorageUtil.setStorage(envKey, jsonObject.toString(), this.mContext);
+        StorageUtil.setStorage(envKey, new JSONObject(value).toString(), this.mContext);
     }
 
     private boolean isExisted(String key){
