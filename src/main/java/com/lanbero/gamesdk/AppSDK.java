@@ -588,7 +588,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    NoticeInfo info = NoticeInfo.transFormToUserInfo(map);
+                    NoticeInfo info = NoticeInfo.transFormToNoticeInfo(map);
                     completionHandler.completed(info, meta);
                 }
             }
@@ -780,7 +780,7 @@ public class AppSDK {
                 if (null == map) {
                     completionHandler.completed(null, meta);
                 } else {
-                    WeChatShareData info = WeChatShareData.transFormToUserInfo(map);
+                    WeChatShareData info = WeChatShareData.transFormToShareData(map);
                     completionHandler.completed(info, meta);
                 }
             }

@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import com.lanbero.gamesdk.common.BaseCommandProcessor;
 import com.lanbero.gamesdk.common.Command;
+import com.lanbero.gamesdk.common.Consts;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.ICommandProxy;
 import com.lanbero.gamesdk.common.IHttpHelper;
@@ -57,13 +58,13 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
         Log.d(TAG, "getEnvBy env:" + env);
         switch (env == null ? "" : env.toLowerCase()) {
             case "test": {
-                return 1;
+                return GameSDKConfig.App_Env_Type_Test;
             }
             case "dev": {
-                return 2;
+                return GameSDKConfig.App_Env_Type_Development;
             }
             default: {
-                return 0;
+                return GameSDKConfig.App_Env_Type_Release;
             }
         }
     }
@@ -90,38 +91,37 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
                 }
                 config.WeChatAppID = (String) extra.get("wechatAppID");
                 config.QQAppId = (String) extra.get("qqAppId");
-                config.TTTrackID = SafeMap.transformTo(extra, "ttTrackID", (String) null);
-                config.TTAppName = SafeMap.transformTo(extra, "ttAppName", (String) null);
+                config.TTTrackID = SafeMap.transformTo(extra, "ttTrackID", null);
+                config.TTAppName = SafeMap.transformTo(extra, "ttAppName", null);
 
                 config.AdsInfo = SafeMap.transformTo(extra, "adsInfo", new ArrayList<Map<String,Object>>());
-                config.WxAdAppID = SafeMap.transformTo(extra, "wxAdAppID", (String)null);
-                config.XiaomiAppID = SafeMap.transformTo(extra, "xiaomiAppID", (String)null);
-                config.GDTAppID = SafeMap.transformTo(extra, "gdtAppID", (String)null);
-                config.VideoAdMaxWaitTime = SafeMap.transformTo(extra, "videoAdMaxWaitTime", (Integer)10000);
-                config.PreloadRVSlotIDs = SafeMap.transformTo(extra, "rewardVideosSlotIDs" , (ArrayList<Map<String, Object>>)null);
-                config.PreloadFSVSlotIDs = SafeMap.transformTo(extra, "fullVideosSlotIDs", (ArrayList<String>)null);
+                config.WxAdAppID = SafeMap.transformTo(extra, "wxAdAppID", null);
+                config.XiaomiAppID = SafeMap.transformTo(extra, "xiaomiAppID", null);
+                config.GDTAppID = SafeMap.transformTo(extra, "gdtAppID", null);
+                config.VideoAdMaxWaitTime = SafeMap.transformTo(extra, "videoAdMaxWaitTime", 10000);
+                config.PreloadRVSlotIDs = SafeMap.transformTo(extra, "rewardVideosSlotIDs" , null);
+                config.PreloadFSVSlotIDs = SafeMap.transformTo(extra, "fullVideosSlotIDs", null);
                 config.RequestTimeout = SafeMap.transformTo(extra,"requestTimeout", 10000);
 
-                config.GameID = SafeMap.transformTo(extra, "gameId", (String)null);
-                config.GameVersion = SafeMap.transformTo(extra, "gameVersion", (String)null);
-                config.OneKeyAppId = SafeMap.transformTo(extra, "oneKeyAppId", (String)null);
+                config.GameID = SafeMap.transformTo(extra, "gameId", null);
+                config.GameVersion = SafeMap.transformTo(extra, "gameVersion", null);
+                config.OneKeyAppId = SafeMap.transformTo(extra, "oneKeyAppId", null);
                 Log.d(TAG, "获取onekeyAppId= " + config.OneKeyAppId);
 
-                String env = SafeMap.transformTo(extra, "env", (String)null);
-                config.env = getEnvBy(env);
-                config.channel = SafeMap.transformTo(extra, "channel", (String)null);
-                config.key = SafeMap.transformTo(extra, "key", (String)null);
-                config.googleDeviceId = SafeMap.transformTo(extra, "googleDeviceId", (String)null);
+                config.env = getEnvBy(SafeMap.transformTo(extra, "env", null));
+                config.channel = SafeMap.transformTo(extra, "channel", null);
+                config.key = SafeMap.transformTo(extra, "key", null);
+                config.googleDeviceId = SafeMap.transformTo(extra, "googleDeviceId", null);
 
-                config.umengAppID=SafeMap.transformTo(extra, "umengAppId", (String)null);
-                config.umengChannel=SafeMap.transformTo(extra, "umengChannel", (String)null);
+                config.umengAppID=SafeMap.transformTo(extra, "umengAppId", null);
+                config.umengChannel=SafeMap.transformTo(extra, "umengChannel", null);
 
                 config.isEnableLog = SafeMap.transformTo(extra, "isEnableLog", false);
                 config.isEnableTongDun = SafeMap.transformTo(extra, "isEnableTongDun", false);
 
                 config.sdkVersion = GameSDK.SDKVERSION;
 
-                config.hsdkVersion=SafeMap.transformTo(extra, "hsdkVersion",  (String)null);
+                config.hsdkVersion=SafeMap.transformTo(extra, "hsdkVersion",  null);
                 Log.d(TAG,"hsdkVersion="+config.hsdkVersion);
                 config.clientVersion=getVerName();
                 Log.d(TAG,"clientVersion="+config.clientVersion);
@@ -144,7 +144,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             proxy.sendCommand(CommandUtil.build("game-init", maps));
         } catch (Exception ex) {
             ex.printStackTrace();
-            proxy.sendCommand(CommandUtil.buildError("game-init", -20001, ex.toString()));
+            proxy.sendCommand(CommandUtil.buildError("game-init", Consts.META_CODE_ERROR, ex.toString()));
         }
         return true;
     }
@@ -160,7 +160,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             proxy.sendCommand(CommandUtil.build("get_deviceid", maps));
         } catch (Exception ex) {
             ex.printStackTrace();
-            proxy.sendCommand(CommandUtil.buildError("get_deviceid", -20001, ex.toString()));
+            proxy.sendCommand(CommandUtil.buildError("get_deviceid", Consts.META_CODE_ERROR, ex.toString()));
         }
         return true;
     }
@@ -176,7 +176,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             proxy.sendCommand(CommandUtil.buildSuccess("set_deviceid"));
         } catch (Exception ex) {
             ex.printStackTrace();
-            proxy.sendCommand(CommandUtil.buildError("set_deviceid", -20001, ex.toString()));
+            proxy.sendCommand(CommandUtil.buildError("set_deviceid", Consts.META_CODE_ERROR, ex.toString()));
         }
         return true;
     }
@@ -232,7 +232,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             maps.put("existed", mExistDevice);
             proxy.sendCommand(CommandUtil.build("check_device_records", maps));
         } catch (Exception ex) {
-            proxy.sendCommand(CommandUtil.buildError("check_device_records", -20001, ex.toString()));
+            proxy.sendCommand(CommandUtil.buildError("check_device_records", Consts.META_CODE_ERROR, ex.toString()));
         }
         return true;
     }
@@ -256,14 +256,14 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
         Log.d(TAG, "handleNotice");
 
         String gameId = this.mConfig.GameID;
-        int gameTp;
+        int noticeType;
         try {
-            gameTp = (Integer) extra.get("tp");
+            noticeType = (Integer) extra.get("tp");
         } catch (Exception e) {
-             gameTp = 0;
+             noticeType = 0;
         }
-        if (gameTp == 0){
-            gameTp = 1;
+        if (noticeType == 0){
+            noticeType = 1;
         }
         String p1 = null;
         String p2 = null;
@@ -285,7 +285,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
         Map<String, Object> dict = new HashMap<>();
         if (gameId != null) {
             dict.put("gameId", gameId);
-            dict.put("tp", gameTp);
+            dict.put("tp", noticeType);
             if (p1 != null) {
                 dict.put("p1", p1);
             }
@@ -298,7 +298,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
                 dict.put("p3", p3);
             }
         } else {
-            sendError("get-notice-info", -1000000, "请求参数为空");
+            sendError("get-notice-info", Consts.META_CODE_PARAM_ERROR, "请求参数为空");
             return true;
         }
 
@@ -310,8 +310,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
                 if (data == null) {
                     sendError("get-notice-info", -1000000, "数据返回为空");
                 } else {
-                    Command cmd = CommandUtil.build("get-notice-info", data);
-                    mProxy.sendCommand(cmd);
+                    mProxy.sendCommand(CommandUtil.build("get-notice-info", data));
                 }
             }
 
@@ -326,8 +325,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
 
     private void  sendError(String action, int error, String msg) {
         Log.d(TAG, "sendError action:" + action);
-        Command cmd = CommandUtil.buildError(action, error, msg);
-        mProxy.sendCommand(cmd);
+        mProxy.sendCommand(CommandUtil.buildError(action, error, msg));
     }
 
     @Override
@@ -413,8 +411,7 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
             }
         }
 
-        File downloadDirectory = mContainerAct.getExternalFilesDir(null);
-        final String downloadDir = downloadDirectory.getAbsolutePath()+"/download/";
+        final String downloadDir = mContainerAct.getExternalFilesDir(null).getAbsolutePath()+"/download/";
         Log.d("TAG", downloadDir);
         if (!isInsideDirectory(new File(downloadDir), new File(downloadDir + fileName))) {
             proxy.sendCommand(CommandUtil.buildError("start_download", 1000, "下载错误"));
@@ -487,11 +484,10 @@ public class SDKProcessor extends BaseCommandProcessor implements IDeviceHandler
 
     public void parserScheme(Activity activity, String scheme) {
         Intent intent = activity.getIntent();
-        String action = intent.getScheme();
+        String uriScheme = intent.getScheme();
         Uri uri = intent.getData();
-        if (uri != null && action != null) {
-           String intentScheme = scheme;
-            if (action.toLowerCase().equals(intentScheme.toLowerCase())) {
+        if (uri != null && uriScheme != null) {
+            if (uriScheme.toLowerCase().equals(scheme.toLowerCase())) {
                 String url = uri.toString();
                 urlParams = getUrlParam(url);
                 if(mProxy != null) {

@@ -27,7 +27,7 @@ public class NoticeInfo {
      * Returns null if any field conversion or the JSON copy throws, so callers must check for
      * null.
      */
-    public static NoticeInfo transFormToUserInfo(Map noticeData){
+    public static NoticeInfo transFormToNoticeInfo(Map noticeData){
         try {
             NoticeInfo noticeInfo = new NoticeInfo();
             noticeInfo.gameId = SafeMap.transformTo(noticeData, "gameId", null);
@@ -47,8 +47,7 @@ public class NoticeInfo {
             noticeInfo.status = SafeMap.transformTo(noticeData, "status", null);
             // The whole input map is kept as JSON text, including keys that are not read into
             // fields.
-            JSONObject jsonObject = new JSONObject(noticeData);
-            noticeInfo.originData = jsonObject.toString();
+            noticeInfo.originData = new JSONObject(noticeData).toString();
             return noticeInfo;
         }catch (Exception e){
             e.printStackTrace();
