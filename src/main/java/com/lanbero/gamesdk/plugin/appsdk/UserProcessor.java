@@ -470,7 +470,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         }
 
         Map data = new HashMap();
-        String gameId = (String) mConfig.GameID;
+        String gameId = mConfig.GameID;
         String deviceId = getDeviceID();
 
         data.put("gameId", gameId);
@@ -554,7 +554,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         }
 
         Map data = new HashMap();
-        String gameId = (String) mConfig.GameID;
+        String gameId = mConfig.GameID;
         String deviceId = getDeviceID();
 
         data.put("gameId", gameId);
@@ -597,7 +597,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         }
 
         Map data = new HashMap();
-        String gameId = (String) mConfig.GameID;
+        String gameId = mConfig.GameID;
         String deviceId = getDeviceID();
 
         data.put("gameId", gameId);
@@ -648,7 +648,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
 
         Map data = new HashMap();
 
-        String gameId = (String) mConfig.GameID;
+        String gameId = mConfig.GameID;
         String deviceId = getDeviceID();
 
         data.put("gameId", gameId);
@@ -705,7 +705,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         }
 
         Map data = new HashMap();
-        String gameId = (String) mConfig.GameID;
+        String gameId = mConfig.GameID;
         String deviceId = getDeviceID();
         data.put("gameId", gameId);
         data.put("deviceId", deviceId);
@@ -750,7 +750,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         }
 
         Map data = new HashMap();
-        String gameId = (String) mConfig.GameID;
+        String gameId = mConfig.GameID;
         String deviceId = getDeviceID();
 
         data.put("gameId", gameId);
@@ -848,7 +848,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
             pId = userInfo.uniqueId;
         }
 
-        mJSData.put("dId", (String) dId);
+        mJSData.put("dId", dId);
         mJSData.put("pId", String.valueOf(pId));
 
         // 清理缓存中的用户信息

@@ -330,7 +330,7 @@ public class RecordLoginProcessor extends BaseCommandProcessor implements EventB
         if (mStorager == null) {
             return null;
         }
-        Map data = (Map) mStorager.getStorage("__app_sdk_UserInfo");
+        Map data = mStorager.getStorage("__app_sdk_UserInfo");
         if (data != null) {
             return UserInfo.transFormToUserInfo(data);
         }
