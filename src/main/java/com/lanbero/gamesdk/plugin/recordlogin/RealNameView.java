@@ -235,7 +235,7 @@ public class RealNameView extends LinearLayout {
 
     private void alert(String text) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.mActivity, 5)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.mActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setTitle("提示")
                 .setMessage(text)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

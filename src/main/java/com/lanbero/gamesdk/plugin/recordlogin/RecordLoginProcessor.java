@@ -415,8 +415,8 @@ public class RecordLoginProcessor extends BaseCommandProcessor implements EventB
 
         int dayOfweek = c.get(Calendar.DAY_OF_WEEK);
 
-        // In Calendar, 1 is SUNDAY and 7 is SATURDAY, so only weekends count as holidays here.
-        return dayOfweek == 1 ||dayOfweek == 7;
+        // Only weekends count as holidays here.
+        return dayOfweek == Calendar.SUNDAY || dayOfweek == Calendar.SATURDAY;
     }
 
     // 累加并存储当天的在线时长
