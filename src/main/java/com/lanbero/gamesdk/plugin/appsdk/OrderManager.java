@@ -69,9 +69,8 @@ public class OrderManager {
     public void createBaseOrder(Map data, HttpHandler handler) {
         Log.d(TAG, "createBaseOrder");
 
-        // Despite the variable name, this checks goodsId.
-        String gameId = SafeMap.transformTo(data, "goodsId", null);
-        if (TextUtils.isEmpty(gameId)) {
+        String goodsId = SafeMap.transformTo(data, "goodsId", null);
+        if (TextUtils.isEmpty(goodsId)) {
             handler.fail(HttpUtils.newError("goodsId 不能为空", -30001));
             return;
         }

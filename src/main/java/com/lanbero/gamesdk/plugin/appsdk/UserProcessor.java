@@ -899,9 +899,9 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
     }
 
     private void onError(Map mJSData, String action, int def) {
-        Number box = (Number) mJSData.get("errCode");
+        Number errCode = (Number) mJSData.get("errCode");
         String errMsg = (String) mJSData.get("errMsg");
-        sendError(action, (box != null) ? box.intValue() : def, errMsg);
+        sendError(action, (errCode != null) ? errCode.intValue() : def, errMsg);
     }
 
     private void onUserLogin(Map mJSData, String action, boolean forceChange, boolean reUseOldDeviceId) {

@@ -208,7 +208,7 @@ public class LoginView extends LinearLayout {
     private void alert(String msg) {
         AlertDialog.Builder alt = new AlertDialog.Builder(mActivity).setTitle("提示").setMessage(msg).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 return;
             }
         });
