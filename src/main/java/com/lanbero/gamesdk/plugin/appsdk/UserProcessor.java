@@ -1011,24 +1011,20 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
     @Override
     public boolean digest(Command command, ICommandProxy mProxy) {
         boolean handle = true;
-        Map map;
         Log.d(TAG, " UserProcessor " + command.action);
         this.mProxy = mProxy;
         switch (command.action) {
             case "user-tokenlogin":
                 // 是否为token登录
-                map = command.extra;
-                handle = handleTokenLogin(map, mProxy);
+                handle = handleTokenLogin(command.extra, mProxy);
                 break;
             case "user-codelogin":
-                map = command.extra;
                 // 是否为手机登录 弹出页面登录
-                handle = handleCodeLogin(map, mProxy);
+                handle = handleCodeLogin(command.extra, mProxy);
                 break;
             case "user-visitorlogin":
                 // 是否为游客登录
-                map = command.extra;
-                handle = handleVisitorLogin(map, mProxy);
+                handle = handleVisitorLogin(command.extra, mProxy);
                 break;
             case "user-account-register":
                 // 是否账号注册
@@ -1060,13 +1056,11 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
                 break;
             case "switch-user":
                 // 用户切换操作
-                map = command.extra;
-                handle = handleSwitchUser(map, mProxy);
+                handle = handleSwitchUser(command.extra, mProxy);
                 break;
             case "get-devie-info":
                 // 获取安卓设备信息
-                map = command.extra;
-                handle = handelDeviceInfo(map, mProxy);
+                handle = handelDeviceInfo(command.extra, mProxy);
 
                 break;
             case "user-logout":
@@ -1075,8 +1069,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
                 break;
             case "user-try-bind":
                 // 只绑定/非登录操作
-                map = command.extra;
-                handle = handleTryBind(map, mProxy);
+                handle = handleTryBind(command.extra, mProxy);
                 break;
             default:
                 handle = false;

@@ -121,8 +121,7 @@ public class RecordLoginProcessor extends BaseCommandProcessor implements EventB
     @Override
     public boolean digestRespCmd(Command command, ICommandProxy proxy) {
         Log.d(TAG, "处理 digestRespCmd " + command.action);
-        boolean handled = false;
-        return handled;
+        return false;
     }
 
     @Override
