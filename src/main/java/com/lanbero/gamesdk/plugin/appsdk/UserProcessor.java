@@ -127,16 +127,16 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(url, tokenInfo, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
+            public void success(Map response) {
                 UserProcessor.this.loginType = "token";
 
-                UserProcessor.this.onUserLogin(mJSData, "user-tokenlogin", true, true);
+                UserProcessor.this.onUserLogin(response, "user-tokenlogin", true, true);
             }
 
             @Override
-            public void fail(Map mJSData) {
-                showErrMessage(mJSData);
-                UserProcessor.this.onError(mJSData, "user-tokenlogin", -10001);
+            public void fail(Map error) {
+                showErrMessage(error);
+                UserProcessor.this.onError(error, "user-tokenlogin", -10001);
             }
         });
         return true;
@@ -204,21 +204,21 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(encode_url, mJSData, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
+            public void success(Map response) {
                 Log.d(TAG, "handleCodeLogin 请求成功");
-                Map userInfoMap = mJSData != null ? (Map) mJSData.get("userInfo") : null;
+                Map userInfoMap = response != null ? (Map) response.get("userInfo") : null;
                 if (userInfoMap != null) {
                     Log.d(TAG, (String) userInfoMap.get("userName"));
                 }
                 UserProcessor.this.loginType = "code_login";
-                UserProcessor.this.onUserLogin(mJSData, "user-codelogin", switchUser, false);
+                UserProcessor.this.onUserLogin(response, "user-codelogin", switchUser, false);
             }
 
             @Override
-            public void fail(Map mJSData) {
+            public void fail(Map error) {
                 Log.d(TAG, "handleCodeLogin 请求失败");
-                showErrMessage(mJSData);
-                UserProcessor.this.onError(mJSData, "user-codelogin", -10001);
+                showErrMessage(error);
+                UserProcessor.this.onError(error, "user-codelogin", -10001);
             }
         });
         return true;
@@ -287,21 +287,21 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(encode_url, mJSData, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
+            public void success(Map response) {
                 Log.d(TAG, "handleCodeLogin 请求成功");
-                Map userInfoMap = mJSData != null ? (Map) mJSData.get("userInfo") : null;
+                Map userInfoMap = response != null ? (Map) response.get("userInfo") : null;
                 if (userInfoMap != null) {
                     Log.d(TAG, (String) userInfoMap.get("userName"));
                 }
                 UserProcessor.this.loginType = "qq_login";
-                UserProcessor.this.onUserLogin(mJSData, "qq_login", switchUser, false);
+                UserProcessor.this.onUserLogin(response, "qq_login", switchUser, false);
             }
 
             @Override
-            public void fail(Map mJSData) {
+            public void fail(Map error) {
                 Log.d(TAG, "handleCodeLogin 请求失败");
-                showErrMessage(mJSData);
-                UserProcessor.this.onError(mJSData, "qq_login", -10001);
+                showErrMessage(error);
+                UserProcessor.this.onError(error, "qq_login", -10001);
             }
         });
         return true;
@@ -359,15 +359,15 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(encode_url, data, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
+            public void success(Map response) {
                 UserProcessor.this.loginType = "visitor";
-                UserProcessor.this.onUserLogin(mJSData, "user-visitorlogin", true, false);
+                UserProcessor.this.onUserLogin(response, "user-visitorlogin", true, false);
             }
 
             @Override
-            public void fail(Map mJSData) {
-                showErrMessage(mJSData);
-                UserProcessor.this.onError(mJSData, "user-visitorlogin", -10001);
+            public void fail(Map error) {
+                showErrMessage(error);
+                UserProcessor.this.onError(error, "user-visitorlogin", -10001);
             }
         });
         return true;
@@ -524,15 +524,15 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(encode_url, data, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
+            public void success(Map response) {
                 UserProcessor.this.loginType = "account_login";
-                UserProcessor.this.onUserLogin(mJSData, "user-account-login", true, false);
+                UserProcessor.this.onUserLogin(response, "user-account-login", true, false);
             }
 
             @Override
-            public void fail(Map mJSData) {
-                showErrMessage(mJSData);
-                UserProcessor.this.onError(mJSData, "user-account-login", -10001);
+            public void fail(Map error) {
+                showErrMessage(error);
+                UserProcessor.this.onError(error, "user-account-login", -10001);
             }
         });
         return true;
@@ -568,8 +568,8 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(url, data, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
-                if (mJSData == null) {
+            public void success(Map response) {
+                if (response == null) {
                     sendError("user-account-reset-pwd", -20001, "response is null");
                 } else {
                     sendSuccess("user-account-reset-pwd", null);
@@ -577,8 +577,8 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
             }
 
             @Override
-            public void fail(Map mJSData) {
-                UserProcessor.this.onError(mJSData, "user-account-reset-pwd", -20001);
+            public void fail(Map error) {
+                UserProcessor.this.onError(error, "user-account-reset-pwd", -20001);
             }
         });
 
@@ -612,8 +612,8 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(url, data, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
-                if (mJSData == null) {
+            public void success(Map response) {
+                if (response == null) {
                     sendError("user-account-retri-pwd", -20001, "respons is null");
                 } else {
                     sendSuccess("user-account-retri-pwd", null);
@@ -621,8 +621,8 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
             }
 
             @Override
-            public void fail(Map mJSData) {
-                UserProcessor.this.onError(mJSData, "user-account-retri-pwd", -20001);
+            public void fail(Map error) {
+                UserProcessor.this.onError(error, "user-account-retri-pwd", -20001);
             }
         });
 
@@ -681,15 +681,15 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(url, data, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
+            public void success(Map response) {
                 UserProcessor.this.loginType = "account_register";
-                UserProcessor.this.onUserLogin(mJSData, "user-account-register", true, false);
+                UserProcessor.this.onUserLogin(response, "user-account-register", true, false);
             }
 
             @Override
-            public void fail(Map mJSData) {
-                showErrMessage(mJSData);
-                UserProcessor.this.onError(mJSData, "user-account-register", -20001);
+            public void fail(Map error) {
+                showErrMessage(error);
+                UserProcessor.this.onError(error, "user-account-register", -20001);
             }
         });
         return true;
@@ -721,8 +721,8 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(url, data, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
-                if (mJSData == null) {
+            public void success(Map response) {
+                if (response == null) {
                     sendError("user-send-verify-code", -20001, "respons is null");
                 } else {
                     sendSuccess("user-send-verify-code", null);
@@ -730,9 +730,9 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
             }
 
             @Override
-            public void fail(Map mJSData) {
-                showErrMessage(mJSData);
-                UserProcessor.this.onError(mJSData, "user-send-verify-code", -20001);
+            public void fail(Map error) {
+                showErrMessage(error);
+                UserProcessor.this.onError(error, "user-send-verify-code", -20001);
             }
         });
 
@@ -802,15 +802,15 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         this.httpHelper.postJSON(encode_url, data, new HttpHandler() {
 
             @Override
-            public void success(Map mJSData) {
+            public void success(Map response) {
                 UserProcessor.this.loginType = "mobile_login";
-                UserProcessor.this.onUserLogin(mJSData, "user-mobile-login", true, false);
+                UserProcessor.this.onUserLogin(response, "user-mobile-login", true, false);
             }
 
             @Override
-            public void fail(Map mJSData) {
-                showErrMessage(mJSData);
-                UserProcessor.this.onError(mJSData, "user-mobile-login", -10001);
+            public void fail(Map error) {
+                showErrMessage(error);
+                UserProcessor.this.onError(error, "user-mobile-login", -10001);
             }
         });
         return true;
@@ -898,22 +898,22 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
         return true;
     }
 
-    private void onError(Map mJSData, String action, int def) {
-        Number errCode = (Number) mJSData.get("errCode");
-        String errMsg = (String) mJSData.get("errMsg");
+    private void onError(Map error, String action, int def) {
+        Number errCode = (Number) error.get("errCode");
+        String errMsg = (String) error.get("errMsg");
         sendError(action, (errCode != null) ? errCode.intValue() : def, errMsg);
     }
 
-    private void onUserLogin(Map mJSData, String action, boolean forceChange, boolean reUseOldDeviceId) {
-        if (mJSData == null) {
+    private void onUserLogin(Map response, String action, boolean forceChange, boolean reUseOldDeviceId) {
+        if (response == null) {
             sendError(action, -10001, "response is null");
             return;
         }
         Log.d(TAG, "用户登录成功,保存信息0");
 
-        Map userInfoMap = SafeMap.transformTo(mJSData, "userInfo", null);
-        Boolean needLogin = SafeMap.transformTo(mJSData, "needLogin", false);
-        String tokenInfo = SafeMap.transformTo(mJSData, "token", null);
+        Map userInfoMap = SafeMap.transformTo(response, "userInfo", null);
+        Boolean needLogin = SafeMap.transformTo(response, "needLogin", false);
+        String tokenInfo = SafeMap.transformTo(response, "token", null);
         UserInfo userInfo = UserInfo.transFormToUserInfo(userInfoMap);
         Log.d(TAG, "JS login info" + userInfoMap);
         UserInfo current = getUserInfo();
@@ -921,7 +921,7 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
             sendError(action, -10001, "need login");
         } else if (!forceChange && current != null && !TextUtils.equals(current.uniqueId, userInfo.uniqueId)) {
             // 已有其他账号登录：保留结果，等 switch-user 带此账号的 uniqueId 确认切换
-            mTempUserRes = mJSData;
+            mTempUserRes = response;
             Command command = CommandUtil.buildError(action, -10003, "another user is logged in");
             command.extra = userInfoMap;
             this.mProxy.sendCommand(command);
@@ -951,9 +951,9 @@ public class UserProcessor extends BaseCommandProcessor implements EventBus.Even
 
             Log.d(TAG, "onUserLogin 调用");
 
-            mJSData.put("loginType", this.loginType);
+            response.put("loginType", this.loginType);
 
-            EventBus.getInstance().notify("EVENT_USER_LOGINED", mJSData);
+            EventBus.getInstance().notify("EVENT_USER_LOGINED", response);
 
             sendSuccess(action, userInfoMap);
         }
