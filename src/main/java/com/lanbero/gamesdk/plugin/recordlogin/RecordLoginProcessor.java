@@ -121,8 +121,7 @@ public class RecordLoginProcessor extends BaseCommandProcessor implements EventB
     @Override
     public boolean digestRespCmd(Command command, ICommandProxy proxy) {
         Log.d(TAG, "处理 digestRespCmd " + command.action);
-        boolean handled = false;
-        return handled;
+        return false;
     }
 
     @Override
@@ -330,7 +329,7 @@ public class RecordLoginProcessor extends BaseCommandProcessor implements EventB
         if (mStorager == null) {
             return null;
         }
-        Map data = (Map) mStorager.getStorage("__app_sdk_UserInfo");
+        Map data = mStorager.getStorage("__app_sdk_UserInfo");
         if (data != null) {
             return UserInfo.transFormToUserInfo(data);
         }
@@ -415,8 +414,8 @@ public class RecordLoginProcessor extends BaseCommandProcessor implements EventB
 
         int dayOfweek = c.get(Calendar.DAY_OF_WEEK);
 
-        // In Calendar, 1 is SUNDAY and 7 is SATURDAY, so only weekends count as holidays here.
-        return dayOfweek == 1 ||dayOfweek == 7;
+        // Only weekends count as holidays here.
+        return dayOfweek == Calendar.SUNDAY || dayOfweek == Calendar.SATURDAY;
     }
 
     // 累加并存储当天的在线时长
