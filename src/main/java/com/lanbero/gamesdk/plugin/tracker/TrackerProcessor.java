@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.applog.a_2;
-import com.bytedance.applog.b_2;
-import com.bytedance.applog.m;
+import com.bytedance.applog.AppLog;
+import com.bytedance.applog.GameReportHelper;
+import com.bytedance.applog.InitConfig;
 import com.lanbero.gamesdk.common.BaseCommandProcessor;
 import com.lanbero.gamesdk.common.Command;
 import com.lanbero.gamesdk.common.GameSDKConfig;
@@ -72,14 +72,14 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
                     boolean isNewUser = Boolean.TRUE.equals(eventWrap.payload.get("isNewUser"));
 
                     Log.d(TAG, "Event setUserUniqueID");
-                    a_2.a(uniqueId);
+                    AppLog.setUserUniqueID(uniqueId);
 
                     if (isNewUser) {
                         Log.d(TAG, "onEventRegister");
-                        b_2.a("Mobile",true);
+                        GameReportHelper.onEventRegister("Mobile",true);
                     } else {
                         Log.d(TAG, "onEventLogin");
-                        b_2.b("Mobile", true);
+                        GameReportHelper.onEventLogin("Mobile", true);
                     }
                 }
             }
@@ -89,14 +89,14 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
     @Override
     public void onPause(Activity activity) {
         if (activity != null) {
-            a_2.b(activity);
+            AppLog.onPause(activity);
         }
     }
 
     @Override
     public void onResume(Activity activity) {
         if (activity != null) {
-            a_2.a(activity);
+            AppLog.onResume(activity);
         }
     }
 
@@ -117,7 +117,7 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
 
         Log.d(TAG, "register TrackerManager " + trackId + ": " + appname + ": " + this.mContext);
 
-        m tm = new m(trackid, appname);
+        InitConfig tm = new InitConfig(trackid, appname);
         tm.a(0);
         tm.b(true);
         tm.d(false);
@@ -126,7 +126,7 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
         if (this.mContext == null) {
             Log.e(TAG, "mContext is null");
         } else {
-            a_2.a(this.mContext, tm);
+            AppLog.init(this.mContext, tm);
         }
     }
 
@@ -142,8 +142,8 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
             String uniqueId = (String)data.get("uniqueId");
 
             Log.d(TAG, "JS tracker registe " + uniqueId + " : " + method);
-            a_2.a(uniqueId);
-            b_2.a(method, true);
+            AppLog.setUserUniqueID(uniqueId);
+            GameReportHelper.onEventRegister(method, true);
 
             cmd = CommandUtil.buildSuccess("tt-track-register");
         }
@@ -165,8 +165,8 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
             String uniqueId = (String)data.get("uniqueId");
 
             Log.d(TAG, "JS tracker login " + uniqueId + " : " + method);
-            a_2.a(uniqueId);
-            b_2.b(method, true);
+            AppLog.setUserUniqueID(uniqueId);
+            GameReportHelper.onEventLogin(method, true);
 
             cmd = CommandUtil.buildSuccess("tt-track-login");
         }
@@ -191,7 +191,7 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
             Number order_amount = SafeMap.transformTo(data, "amount", 0, Number.class);
 
             Log.d(TAG, "JS tracker purchase " + contentType + " : " + contentID);
-            b_2.a(contentType, contentName, contentID, contentNumber.intValue(), "android", "CNY", true, order_amount.intValue());
+            GameReportHelper.onEventPurchase(contentType, contentName, contentID, contentNumber.intValue(), "android", "CNY", true, order_amount.intValue());
 
             cmd = CommandUtil.buildSuccess("tt-track-purchase");
         }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for ByteDance AppLog's tracker, under the name the tree calls (a_2): started once with
- * its settings, it keeps the user's unique id and sends each event, with the app id and that
- * user, to the analytics back end (standin.AnalyticsService). Events before the start are dropped.
+ * Stand-in for ByteDance AppLog's tracker: started once with its settings, it keeps the user's
+ * unique id and sends each event, with the app id and that user, to the analytics back end
+ * (standin.AnalyticsService). Events before the start are dropped.
  */
 package com.bytedance.applog;
 
@@ -13,27 +13,27 @@ import java.util.Map;
 
 import standin.AnalyticsService;
 
-public class a_2 {
-    private static m config;
+public class AppLog {
+    private static InitConfig config;
     private static String userUniqueId;
 
     /** Start. */
-    public static void a(Context context, m settings) {
+    public static void init(Context context, InitConfig settings) {
         config = settings;
     }
 
     /** The user the next events belong to. */
-    public static void a(String uniqueId) {
+    public static void setUserUniqueID(String uniqueId) {
         userUniqueId = uniqueId;
     }
 
     /** An activity came to the front: a page session starts. */
-    public static void a(Activity activity) {
+    public static void onResume(Activity activity) {
         send("page_start", page(activity));
     }
 
     /** The activity left the front: its page session ends. */
-    public static void b(Activity activity) {
+    public static void onPause(Activity activity) {
         send("page_end", page(activity));
     }
 

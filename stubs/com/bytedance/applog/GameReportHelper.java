@@ -1,25 +1,25 @@
 /*
- * Stand-in for ByteDance AppLog's game events, under the name the tree calls (b_2): register,
- * login and purchase, sent through the tracker (a_2).
+ * Stand-in for ByteDance AppLog's game events: register, login and purchase, sent through the
+ * tracker (AppLog).
  */
 package com.bytedance.applog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class b_2 {
+public class GameReportHelper {
     /** Register. */
-    public static void a(String method, boolean success) {
-        a_2.send("register", account(method, success));
+    public static void onEventRegister(String method, boolean success) {
+        AppLog.send("register", account(method, success));
     }
 
     /** Login. */
-    public static void b(String method, boolean success) {
-        a_2.send("login", account(method, success));
+    public static void onEventLogin(String method, boolean success) {
+        AppLog.send("login", account(method, success));
     }
 
     /** Purchase. */
-    public static void a(String contentType, String contentName, String contentId, int contentNumber,
+    public static void onEventPurchase(String contentType, String contentName, String contentId, int contentNumber,
                          String payChannel, String currency, boolean success, int amount) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("content_type", contentType);
@@ -30,7 +30,7 @@ public class b_2 {
         params.put("currency", currency);
         params.put("is_success", success);
         params.put("amount", amount);
-        a_2.send("purchase", params);
+        AppLog.send("purchase", params);
     }
 
     private static Map<String, Object> account(String method, boolean success) {
