@@ -117,16 +117,16 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
 
         Log.d(TAG, "register TrackerManager " + trackId + ": " + appname + ": " + this.mContext);
 
-        InitConfig tm = new InitConfig(trackid, appname);
-        tm.a(0);
-        tm.b(true);
-        tm.d(false);
-        tm.a(true);
+        InitConfig initConfig = new InitConfig(trackid, appname);
+        initConfig.a(0);
+        initConfig.b(true);
+        initConfig.d(false);
+        initConfig.a(true);
 
         if (this.mContext == null) {
             Log.e(TAG, "mContext is null");
         } else {
-            AppLog.init(this.mContext, tm);
+            AppLog.init(this.mContext, initConfig);
         }
     }
 
