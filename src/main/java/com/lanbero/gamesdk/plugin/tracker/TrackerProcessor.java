@@ -9,6 +9,7 @@ import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.InitConfig;
 import com.lanbero.gamesdk.common.BaseCommandProcessor;
 import com.lanbero.gamesdk.common.Command;
+import com.lanbero.gamesdk.common.Consts;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.ICommandProxy;
 import com.lanbero.gamesdk.common.foundation.EventBus;
@@ -135,7 +136,7 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
 
         if (this.inited != true) {
             Log.e(TAG, "未实例化tracker");
-            cmd = CommandUtil.buildError("tt-track-register", -60001, "未实例化tracker");
+            cmd = CommandUtil.buildError("tt-track-register", Consts.TRACK_UNINIT, "未实例化tracker");
         } else {
             Log.e(TAG, "handleTrackRegisterEvent");
             String method = (String)data.get("method");
@@ -158,7 +159,7 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
 
         if (this.inited != true) {
             Log.e(TAG, "未实例化tracker");
-            cmd = CommandUtil.buildError("tt-track-login", -60001, "未实例化tracker");
+            cmd = CommandUtil.buildError("tt-track-login", Consts.TRACK_UNINIT, "未实例化tracker");
         } else {
             Log.d(TAG, "handleTrackLoginEvent");
             String method = (String)data.get("method");
@@ -181,7 +182,7 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
 
         if (this.inited != true) {
             Log.e(TAG, "未实例化tracker");
-            cmd = CommandUtil.buildError("tt-track-purchase", -60001, "未实例化tracker");
+            cmd = CommandUtil.buildError("tt-track-purchase", Consts.TRACK_UNINIT, "未实例化tracker");
         } else {
             Log.d(TAG, "handleTrackPurchaseEvent");
             String contentType = (String)data.get("contentType");
