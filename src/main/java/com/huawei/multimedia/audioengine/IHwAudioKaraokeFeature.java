@@ -103,8 +103,7 @@ public interface IHwAudioKaraokeFeature extends IInterface
                     data.writeInt(value);
                     this.remote.transact(TRANSACTION_getIntParam, data, reply, 0);
                     reply.readException();
-                    int i = reply.readInt();
-                    return i;
+                    return reply.readInt();
                 }
                 finally
                 {
@@ -123,8 +122,7 @@ public interface IHwAudioKaraokeFeature extends IInterface
                     data.writeInterfaceToken("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
                     this.remote.transact(TRANSACTION_getStatus, data, reply, 0);
                     reply.readException();
-                    int i = reply.readInt();
-                    return i;
+                    return reply.readInt();
                 }
                 finally
                 {
@@ -143,8 +141,7 @@ public interface IHwAudioKaraokeFeature extends IInterface
                     data.writeInterfaceToken("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
                     this.remote.transact(TRANSACTION_isSupported, data, reply, 0);
                     reply.readException();
-                    boolean supported = reply.readInt() != 0;
-                    return supported;
+                    return reply.readInt() != 0;
                 }
                 finally
                 {
@@ -164,8 +161,7 @@ public interface IHwAudioKaraokeFeature extends IInterface
                     data.writeInt(mode ? 1 : 0);
                     this.remote.transact(TRANSACTION_setMode, data, reply, 0);
                     reply.readException();
-                    int i = reply.readInt();
-                    return i;
+                    return reply.readInt();
                 }
                 finally
                 {

@@ -75,8 +75,7 @@ public class ServerCredentialProvider implements AbsCredentialProvider {
         // this one serialization.
         URL = CommonUtil.encodeUrl(URL, config.sdkVersion, config.GameID, params);
 
-        String sign = HttpUtils.postVoiceSign(URL, params);
-        return sign;
+        return HttpUtils.postVoiceSign(URL, params);
     }
 
 
