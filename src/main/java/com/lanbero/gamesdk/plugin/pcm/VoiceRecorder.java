@@ -288,7 +288,7 @@ public class VoiceRecorder {
                 .audioFlowSilenceTimeOut(5000) //静音判断超时时长
                 .minAudioFlowSilenceTime(5000)
                 .minVolumeCallbackTime(80)
-                .sensitive((float) 2.5)  // 检测场景的灵敏度
+                .sensitive(2.5f)  // 检测场景的灵敏度
                 .build();
 
         // Creating the client can throw ClientException; in that case no recognition starts, the
