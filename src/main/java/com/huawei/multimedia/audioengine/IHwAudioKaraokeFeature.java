@@ -41,30 +41,30 @@ public interface IHwAudioKaraokeFeature extends IInterface
                 	
                 case TRANSACTION_isSupported:
 	                data.enforceInterface("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-	                int i = isSupported() ? 1 : 0;
+	                int supported = isSupported() ? 1 : 0;
 	                reply.writeNoException();
-	                reply.writeInt(i);
+	                reply.writeInt(supported);
 	                return true;
 	                
                 case TRANSACTION_setMode:
                 	data.enforceInterface("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-	                int j = setMode(data.readInt() != 0);
+	                int result = setMode(data.readInt() != 0);
 	                reply.writeNoException();
-	                reply.writeInt(j);
+	                reply.writeInt(result);
 	                return true;
 	                
                 case TRANSACTION_getStatus:
                 	data.enforceInterface("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-	                int k = getStatus();
+	                int status = getStatus();
 	                reply.writeNoException();
-	                reply.writeInt(k);
+	                reply.writeInt(status);
 	                return true;
 	                
 	            case TRANSACTION_getIntParam:
 	            	data.enforceInterface("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-	                int l = getIntParam(data.readString(), data.readInt());
+	                int value = getIntParam(data.readString(), data.readInt());
 	                reply.writeNoException();
-	                reply.writeInt(l);
+	                reply.writeInt(value);
 	                return true;
                 	
                 case TRANSACTION_setSource:

@@ -53,24 +53,24 @@ public class ServerCredentialProvider implements AbsCredentialProvider {
         // passed back to the SDK as the signature.
         String URL = HostUtils.getVoiceHost(config) + "/speech-recognize-server/api/v1/speech/sign";
 
-        Map<String, Object> shortMap = new HashMap<>();
+        Map<String, Object> paramMap = new HashMap<>();
         // gameId is only added when config is set, but config is dereferenced unconditionally when
         // the URL is encoded below.
         if (config != null) {
-            shortMap.put("gameId", String.valueOf(config.GameID));
+            paramMap.put("gameId", String.valueOf(config.GameID));
         }
         UserInfo userInfo = getUserInfo();
         if (userInfo != null) {
-            shortMap.put("uniqueId", String.valueOf(userInfo.uniqueId));
+            paramMap.put("uniqueId", String.valueOf(userInfo.uniqueId));
         }
 
-        shortMap.put("tp","tencentSDK");
-        shortMap.put("source", qcloudPath);
-        shortMap.put("device", "Android");
+        paramMap.put("tp","tencentSDK");
+        paramMap.put("source", qcloudPath);
+        paramMap.put("device", "Android");
         // statOnly is sent as a boolean rather than a string, unlike the other fields.
-        shortMap.put("statOnly", false);
+        paramMap.put("statOnly", false);
 
-        String params = HttpUtils.mapToJSONStr(shortMap);
+        String params = HttpUtils.mapToJSONStr(paramMap);
         // The URL is encoded from the same params string that is posted, so both must come from
         // this one serialization.
         URL = CommonUtil.encodeUrl(URL, config.sdkVersion, config.GameID, params);
