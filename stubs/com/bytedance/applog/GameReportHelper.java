@@ -19,8 +19,9 @@ public class GameReportHelper {
     }
 
     /** Purchase. */
-    public static void onEventPurchase(String contentType, String contentName, String contentId, int contentNumber,
-                         String payChannel, String currency, boolean success, int amount) {
+    public static void onEventPurchase(String contentType, String contentName, String contentId,
+                                       int contentNumber, String payChannel, String currency,
+                                       boolean success, int amount) {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("content_type", contentType);
         params.put("content_name", contentName);
