@@ -41,30 +41,30 @@ public interface IHwAudioKaraokeFeature extends IInterface
                 	
                 case TRANSACTION_isSupported:
 	                data.enforceInterface("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-	                int i = isSupported() ? 1 : 0;
+	                int supported = isSupported() ? 1 : 0;
 	                reply.writeNoException();
-	                reply.writeInt(i);
+	                reply.writeInt(supported);
 	                return true;
 	                
                 case TRANSACTION_setMode:
                 	data.enforceInterface("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-	                int j = setMode(data.readInt() != 0);
+	                int result = setMode(data.readInt() != 0);
 	                reply.writeNoException();
-	                reply.writeInt(j);
+	                reply.writeInt(result);
 	                return true;
 	                
                 case TRANSACTION_getStatus:
                 	data.enforceInterface("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-	                int k = getStatus();
+	                int status = getStatus();
 	                reply.writeNoException();
-	                reply.writeInt(k);
+	                reply.writeInt(status);
 	                return true;
 	                
 	            case TRANSACTION_getIntParam:
 	            	data.enforceInterface("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
-	                int l = getIntParam(data.readString(), data.readInt());
+	                int value = getIntParam(data.readString(), data.readInt());
 	                reply.writeNoException();
-	                reply.writeInt(l);
+	                reply.writeInt(value);
 	                return true;
                 	
                 case TRANSACTION_setSource:
@@ -103,8 +103,7 @@ public interface IHwAudioKaraokeFeature extends IInterface
                     data.writeInt(value);
                     this.remote.transact(TRANSACTION_getIntParam, data, reply, 0);
                     reply.readException();
-                    int i = reply.readInt();
-                    return i;
+                    return reply.readInt();
                 }
                 finally
                 {
@@ -123,8 +122,7 @@ public interface IHwAudioKaraokeFeature extends IInterface
                     data.writeInterfaceToken("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
                     this.remote.transact(TRANSACTION_getStatus, data, reply, 0);
                     reply.readException();
-                    int i = reply.readInt();
-                    return i;
+                    return reply.readInt();
                 }
                 finally
                 {
@@ -143,8 +141,7 @@ public interface IHwAudioKaraokeFeature extends IInterface
                     data.writeInterfaceToken("com.huawei.multimedia.audioengine.IHwAudioKaraokeFeature");
                     this.remote.transact(TRANSACTION_isSupported, data, reply, 0);
                     reply.readException();
-                    boolean supported = reply.readInt() != 0;
-                    return supported;
+                    return reply.readInt() != 0;
                 }
                 finally
                 {
@@ -164,8 +161,7 @@ public interface IHwAudioKaraokeFeature extends IInterface
                     data.writeInt(mode ? 1 : 0);
                     this.remote.transact(TRANSACTION_setMode, data, reply, 0);
                     reply.readException();
-                    int i = reply.readInt();
-                    return i;
+                    return reply.readInt();
                 }
                 finally
                 {

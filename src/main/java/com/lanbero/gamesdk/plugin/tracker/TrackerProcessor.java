@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bytedance.applog.a_2;
-import com.bytedance.applog.b_2;
-import com.bytedance.applog.m;
+import com.bytedance.applog.AppLog;
+import com.bytedance.applog.GameReportHelper;
+import com.bytedance.applog.InitConfig;
 import com.lanbero.gamesdk.common.BaseCommandProcessor;
 import com.lanbero.gamesdk.common.Command;
+import com.lanbero.gamesdk.common.Consts;
 import com.lanbero.gamesdk.common.GameSDKConfig;
 import com.lanbero.gamesdk.common.ICommandProxy;
 import com.lanbero.gamesdk.common.foundation.EventBus;
@@ -72,14 +73,14 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
                     boolean isNewUser = Boolean.TRUE.equals(eventWrap.payload.get("isNewUser"));
 
                     Log.d(TAG, "Event setUserUniqueID");
-                    a_2.a(uniqueId);
+                    AppLog.setUserUniqueID(uniqueId);
 
                     if (isNewUser) {
                         Log.d(TAG, "onEventRegister");
-                        b_2.a("Mobile",true);
+                        GameReportHelper.onEventRegister("Mobile",true);
                     } else {
                         Log.d(TAG, "onEventLogin");
-                        b_2.b("Mobile", true);
+                        GameReportHelper.onEventLogin("Mobile", true);
                     }
                 }
             }
@@ -89,14 +90,14 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
     @Override
     public void onPause(Activity activity) {
         if (activity != null) {
-            a_2.b(activity);
+            AppLog.onPause(activity);
         }
     }
 
     @Override
     public void onResume(Activity activity) {
         if (activity != null) {
-            a_2.a(activity);
+            AppLog.onResume(activity);
         }
     }
 
@@ -117,16 +118,16 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
 
         Log.d(TAG, "register TrackerManager " + trackId + ": " + appname + ": " + this.mContext);
 
-        m tm = new m(trackid, appname);
-        tm.a(0);
-        tm.b(true);
-        tm.d(false);
-        tm.a(true);
+        InitConfig initConfig = new InitConfig(trackid, appname);
+        initConfig.a(0);
+        initConfig.b(true);
+        initConfig.d(false);
+        initConfig.a(true);
 
         if (this.mContext == null) {
             Log.e(TAG, "mContext is null");
         } else {
-            a_2.a(this.mContext, tm);
+            AppLog.init(this.mContext, initConfig);
         }
     }
 
@@ -135,15 +136,15 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
 
         if (this.inited != true) {
             Log.e(TAG, "未实例化tracker");
-            cmd = CommandUtil.buildError("tt-track-register", -60001, "未实例化tracker");
+            cmd = CommandUtil.buildError("tt-track-register", Consts.TRACK_UNINIT, "未实例化tracker");
         } else {
             Log.e(TAG, "handleTrackRegisterEvent");
             String method = (String)data.get("method");
             String uniqueId = (String)data.get("uniqueId");
 
             Log.d(TAG, "JS tracker registe " + uniqueId + " : " + method);
-            a_2.a(uniqueId);
-            b_2.a(method, true);
+            AppLog.setUserUniqueID(uniqueId);
+            GameReportHelper.onEventRegister(method, true);
 
             cmd = CommandUtil.buildSuccess("tt-track-register");
         }
@@ -158,15 +159,15 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
 
         if (this.inited != true) {
             Log.e(TAG, "未实例化tracker");
-            cmd = CommandUtil.buildError("tt-track-login", -60001, "未实例化tracker");
+            cmd = CommandUtil.buildError("tt-track-login", Consts.TRACK_UNINIT, "未实例化tracker");
         } else {
             Log.d(TAG, "handleTrackLoginEvent");
             String method = (String)data.get("method");
             String uniqueId = (String)data.get("uniqueId");
 
             Log.d(TAG, "JS tracker login " + uniqueId + " : " + method);
-            a_2.a(uniqueId);
-            b_2.b(method, true);
+            AppLog.setUserUniqueID(uniqueId);
+            GameReportHelper.onEventLogin(method, true);
 
             cmd = CommandUtil.buildSuccess("tt-track-login");
         }
@@ -181,7 +182,7 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
 
         if (this.inited != true) {
             Log.e(TAG, "未实例化tracker");
-            cmd = CommandUtil.buildError("tt-track-purchase", -60001, "未实例化tracker");
+            cmd = CommandUtil.buildError("tt-track-purchase", Consts.TRACK_UNINIT, "未实例化tracker");
         } else {
             Log.d(TAG, "handleTrackPurchaseEvent");
             String contentType = (String)data.get("contentType");
@@ -191,7 +192,7 @@ public class TrackerProcessor extends BaseCommandProcessor implements EventBus.E
             Number order_amount = SafeMap.transformTo(data, "amount", 0, Number.class);
 
             Log.d(TAG, "JS tracker purchase " + contentType + " : " + contentID);
-            b_2.a(contentType, contentName, contentID, contentNumber.intValue(), "android", "CNY", true, order_amount.intValue());
+            GameReportHelper.onEventPurchase(contentType, contentName, contentID, contentNumber.intValue(), "android", "CNY", true, order_amount.intValue());
 
             cmd = CommandUtil.buildSuccess("tt-track-purchase");
         }
