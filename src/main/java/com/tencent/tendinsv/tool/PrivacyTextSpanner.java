@@ -447,7 +447,7 @@ public class PrivacyTextSpanner {
                 }
             }
 
-            applyLayout(ctx, layout, (float) mPrivacyOffsetY, (float) mPrivacyOffsetBottomY, (float) mPrivacyOffsetX, tenDINsvUIConfig);
+            applyLayout(ctx, layout, mPrivacyOffsetY, mPrivacyOffsetBottomY, mPrivacyOffsetX, tenDINsvUIConfig);
             // LinkMovementMethod is required for ClickableSpan to receive taps.
             mTvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());
             mTvPrivacy.setTextColor(otherColor);

@@ -96,7 +96,7 @@ public class AliProcessor extends BaseCommandProcessor {
                     aliPayProxy = null;
                     Log.i(TAG, result.toString(), new Object[0]);
 
-                    PayResult resultInfo = new PayResult((Map<String, String>) result);
+                    PayResult resultInfo = new PayResult(result);
                     Log.i(TAG, "resultInfo: " + resultInfo.getResult(), new Object[0]);
                     String resultStatus = resultInfo.getResultStatus();
                     String memo = resultInfo.getMemo();

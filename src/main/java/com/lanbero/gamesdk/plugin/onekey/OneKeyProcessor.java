@@ -267,9 +267,9 @@ public class OneKeyProcessor extends BaseCommandProcessor {
             return;
         }
         Log.d(TAG, "用户登录成功,保存信息");
-        Map _userInfo = (Map) SafeMap.transformTo(response, "userInfo", null);
-        Boolean _needLogin = (Boolean) SafeMap.transformTo(response, "needLogin", false);
-        String _token = (String) SafeMap.transformTo(response, "token", null);
+        Map _userInfo = SafeMap.transformTo(response, "userInfo", null);
+        Boolean _needLogin = SafeMap.transformTo(response, "needLogin", false);
+        String _token = SafeMap.transformTo(response, "token", null);
         Map userInfo = _userInfo;
         UserInfo ui = UserInfo.transFormToUserInfo(userInfo);
         Log.d(TAG, "JS login info" + _userInfo);
@@ -286,7 +286,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
             return;
         }
         if (requireIssuerCode) {
-            String deviceId = (String) SafeMap.transformTo(_userInfo, "deviceId", null);
+            String deviceId = SafeMap.transformTo(_userInfo, "deviceId", null);
             if (!TextUtils.isEmpty(deviceId)) {
                 DeviceUtils.setDeviceID(mContext, deviceId);
             }
@@ -294,7 +294,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         saveTokenToStorage(_token);
         Log.d(TAG, "用户登录成功,保存信息");
         saveUserInfoToStorage(_userInfo);
-        String uniqueId = (String) SafeMap.transformTo(_userInfo, "uniqueId", null);
+        String uniqueId = SafeMap.transformTo(_userInfo, "uniqueId", null);
         Log.d(TAG, "uniqueId = " + uniqueId);
         if (uniqueId != null) {
             Map _uniqueId_payload = new HashMap();
