@@ -167,8 +167,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         message.put("tp", "app-one-key-mobile");
         // params may be null. The ticket then becomes the text "null", because of the + ""
         // concatenation.
-        Map _params = params != null ? params : null;
-        final String ticket = _params != null ? (String) _params.get("ticket") : null;
+        final String ticket = params != null ? (String) params.get("ticket") : null;
         message.put("ticket", ticket + "");
         //渠道
         if (!TextUtils.isEmpty(config.channel)) {
@@ -251,8 +250,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         // errCode is read as a Number, so Integer, Long and Double all work. errMsg may be null
         // and is passed through unchanged.
         Number _actionCode = (Number) error.get("errCode");
-        String _actionMsg = (String) error.get("errMsg");
-        String actionMsg = _actionMsg;
+        String actionMsg = (String) error.get("errMsg");
         int actionCode = _actionCode != null ? _actionCode.intValue() : defs;
         sendError(action, actionCode, actionMsg);
     }
@@ -270,8 +268,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         Map _userInfo = SafeMap.transformTo(response, "userInfo", null);
         Boolean _needLogin = SafeMap.transformTo(response, "needLogin", false);
         String _token = SafeMap.transformTo(response, "token", null);
-        Map userInfo = _userInfo;
-        UserInfo ui = UserInfo.transFormToUserInfo(userInfo);
+        UserInfo ui = UserInfo.transFormToUserInfo(_userInfo);
         Log.d(TAG, "JS login info" + _userInfo);
         // code and msg are written into the same map that is saved to storage and sent to JS, so
         // the stored user info also contains them.
@@ -281,7 +278,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         }
         // If needLogin is true, or userInfo is missing or cannot be parsed, login fails with
         // -10001. The token and the user info are then not stored.
-        if (_needLogin || userInfo == null || ui == null) {
+        if (_needLogin || _userInfo == null || ui == null) {
             sendError(action, -10001, "need login");
             return;
         }

@@ -322,8 +322,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             return false;
         }
         try {
-            boolean isInstalled = wxAPI.isWXAppInstalled();
-            return isInstalled;
+            return wxAPI.isWXAppInstalled();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
