@@ -211,9 +211,8 @@ public class PrivacyTextSpanner {
                                 CTCCPrivacyProtocolActivity.class);
                         intent.putExtra("url", smhUrl);
                         intent.putExtra("title", smhNameArray);
-                        // This value is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when ctx is
-                        // not an Activity.
-                        intent.setFlags(268435456);
+                        // A new task is needed when ctx is not an Activity.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ctx.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -252,7 +251,7 @@ public class PrivacyTextSpanner {
                         Intent intent = new Intent(ctx, CTCCPrivacyProtocolActivity.class);
                         intent.putExtra("url", clauseUrl);
                         intent.putExtra("title", titleClauseOne);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ctx.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -288,7 +287,7 @@ public class PrivacyTextSpanner {
                         Intent intent = new Intent(ctx, CTCCPrivacyProtocolActivity.class);
                         intent.putExtra("url", clauseUrlTwo);
                         intent.putExtra("title", titleClauseTwo);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ctx.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -326,7 +325,7 @@ public class PrivacyTextSpanner {
                                 CTCCPrivacyProtocolActivity.class);
                         intent.putExtra("url", clauseUrlThree);
                         intent.putExtra("title", titleClauseThree);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ctx.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -135,11 +135,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             //微信分享回调
             if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                WeChatProcessor.SendErrCommand("分享取消",-2);
+                WeChatProcessor.SendErrCommand("分享取消",BaseResp.ErrCode.ERR_USER_CANCEL);
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
-                WeChatProcessor.SendErrCommand("分享失败,授权被拒绝",-4);
+                WeChatProcessor.SendErrCommand("分享失败,授权被拒绝",BaseResp.ErrCode.ERR_AUTH_DENIED);
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
-              WeChatProcessor.SendErrCommand("分享发送失败",-3);
+              WeChatProcessor.SendErrCommand("分享发送失败",BaseResp.ErrCode.ERR_SENT_FAILED);
             }
             else if (baseResp.errCode == BaseResp.ErrCode.ERR_OK)//分享成功
             {

@@ -68,13 +68,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			// Defaults to success; only the cancel and error branches replace it.
 			Command cmd = CommandUtil.buildSuccess(Consts.REQ_ACTION_WX_PAY);
 			// 0 is success and -2 user cancel; every other code is reported as an error.
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				Log.d(TAG, "wx pay success");
 				Map<String, String> stringStringMap = new HashMap<>();
 				stringStringMap.put(PAY_STATUS, "success");
 				stringStringMap.put(PAY_TYPE, WECHAT);
 				EventBus.getInstance().notify("EVENT_PAY_END",stringStringMap);
-			} else if (resp.errCode == -2) {
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				Log.d(TAG, "wx pay cancel");
 				Map<String, String> stringStringMap = new HashMap<>();
 				stringStringMap.put(PAY_STATUS, "cancel");
