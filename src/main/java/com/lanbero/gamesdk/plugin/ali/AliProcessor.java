@@ -1,5 +1,8 @@
 package com.lanbero.gamesdk.plugin.ali;
 
+import static com.lanbero.gamesdk.common.Consts.META_CODE_ALI_PAY_CANCEL;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_ALI_PAY_FAIL;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -73,7 +76,7 @@ public class AliProcessor extends BaseCommandProcessor {
             // event goes out without a matching end.
             if (TextUtils.isEmpty(orderInfo)) {
                 Command errorCmd = CommandUtil.buildError(Consts.REQ_ACTION_ALI_PAY,
-                        -50002,"订单信息为空");
+                        META_CODE_ALI_PAY_FAIL,"订单信息为空");
                 sendCommand(errorCmd, proxy);
                 return true;
             }
@@ -121,7 +124,7 @@ public class AliProcessor extends BaseCommandProcessor {
                         // 用户取消
                         Log.d(TAG,"resultStatus = PAY_STATUS_CANCEL");
                         Command cmd = CommandUtil.buildError(Consts.REQ_ACTION_ALI_PAY,
-                                -50001,"user cancel");
+                                META_CODE_ALI_PAY_CANCEL,"user cancel");
                         sendCommand(cmd, proxy);
                     } else {
                         // 其他值判断为支付失败
@@ -135,7 +138,7 @@ public class AliProcessor extends BaseCommandProcessor {
                         // The SDK's memo is preferred as the error text when it has one.
                         String errorMsg = TextUtils.isEmpty(memo)?"支付失败":memo;
                         Command errorCmd = CommandUtil.buildError(Consts.REQ_ACTION_ALI_PAY,
-                                -50002,errorMsg);
+                                META_CODE_ALI_PAY_FAIL,errorMsg);
                         sendCommand(errorCmd, proxy);
                     }
 
@@ -149,7 +152,7 @@ public class AliProcessor extends BaseCommandProcessor {
             Log.e(TAG,e.toString(),new Object[0]);
             e.printStackTrace();
             Command errorCmd = CommandUtil.buildError(Consts.REQ_ACTION_ALI_PAY,
-                    -50002,"pay failed");
+                    META_CODE_ALI_PAY_FAIL,"pay failed");
             sendCommand(errorCmd, proxy);
         }
 
@@ -172,7 +175,7 @@ public class AliProcessor extends BaseCommandProcessor {
         ICommandProxy proxy = aliPayProxy;
         if (className.endsWith("H5PayActivity") && proxy != null) {
             Command errorCmd = CommandUtil.buildError(Consts.REQ_ACTION_ALI_PAY,
-                    -50002,"leave app");
+                    META_CODE_ALI_PAY_FAIL,"leave app");
             sendCommand(errorCmd, proxy);
         }
     }

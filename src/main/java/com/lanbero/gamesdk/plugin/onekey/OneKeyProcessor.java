@@ -1,5 +1,7 @@
 package com.lanbero.gamesdk.plugin.onekey;
 
+import static com.lanbero.gamesdk.common.Consts.META_CODE_LOGIN_ERROR;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -208,7 +210,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
             public void fail(Map error) {
                 showErrMessage(error);
                 // -10001 is used only when the error map carries no errCode.
-                onError(error, Consts.REQ_START_AUTH, -10001);
+                onError(error, Consts.REQ_START_AUTH, META_CODE_LOGIN_ERROR);
             }
 
             @Override
@@ -261,7 +263,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
      */
     private void onUserLogin(Map response, String action, boolean requireNotice, boolean requireIssuerCode) {
         if (response == null) {
-            sendError(action, -10001, "response is null");
+            sendError(action, META_CODE_LOGIN_ERROR, "response is null");
             return;
         }
         Log.d(TAG, "用户登录成功,保存信息");
@@ -279,7 +281,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         // If needLogin is true, or userInfo is missing or cannot be parsed, login fails with
         // -10001. The token and the user info are then not stored.
         if (_needLogin || _userInfo == null || ui == null) {
-            sendError(action, -10001, "need login");
+            sendError(action, META_CODE_LOGIN_ERROR, "need login");
             return;
         }
         if (requireIssuerCode) {

@@ -1,5 +1,10 @@
 package com.lanbero.gamesdk.plugin.qq;
 
+import static com.lanbero.gamesdk.common.Consts.META_CODE_ERROR;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_QQ_INIT_FAIL;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_QQ_LOGIN_CANCEL;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_QQ_NOT_INITED;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +93,7 @@ public class QQProcessor extends BaseCommandProcessor {
     if (mTencent == null) {
       sendCommand(
           CommandUtil.buildError(
-              Consts.REQ_ACTION_QQ_SHARE_BY_PATH, -90001, "QQ没有初始化,请先初始化再调用"));
+              Consts.REQ_ACTION_QQ_SHARE_BY_PATH, META_CODE_QQ_NOT_INITED, "QQ没有初始化,请先初始化再调用"));
       return true;
     }
     // A missing key yields null here, and new File(null) throws NullPointerException, so imagePath
@@ -121,7 +126,7 @@ public class QQProcessor extends BaseCommandProcessor {
     Log.d(TAG, Consts.REQ_ACTION_QQ_LOGIN);
     if (mTencent == null) {
       sendCommand(
-          CommandUtil.buildError(Consts.REQ_ACTION_QQ_LOGIN, -90001, ("please init first")));
+          CommandUtil.buildError(Consts.REQ_ACTION_QQ_LOGIN, META_CODE_QQ_NOT_INITED, ("please init first")));
       return true;
     }
     HashMap<String, Object> loginExtraMap = new HashMap<>();
@@ -142,7 +147,7 @@ public class QQProcessor extends BaseCommandProcessor {
     Command command;
     if (mTencent == null) {
       command =
-          CommandUtil.buildError(Consts.REQ_ACTION_QQ_ISINSTALLED, -10001, "请初始QQ的AppID以后再调用");
+          CommandUtil.buildError(Consts.REQ_ACTION_QQ_ISINSTALLED, META_CODE_QQ_INIT_FAIL, "请初始QQ的AppID以后再调用");
     } else {
       boolean isQQInstalled = mTencent.isQQInstalled(mContainerAct);
       Map<String, Object> respMap = new HashMap<>();
@@ -196,7 +201,7 @@ public class QQProcessor extends BaseCommandProcessor {
     } catch (Exception e) {
       sendCommand(
           CommandUtil.buildError(
-              Consts.REQ_ACTION_QQ_LOGIN, -20001, e.getMessage()));
+              Consts.REQ_ACTION_QQ_LOGIN, META_CODE_ERROR, e.getMessage()));
       return;
     }
     Map data = new HashMap();
@@ -209,7 +214,7 @@ public class QQProcessor extends BaseCommandProcessor {
   private void qqLoginCancel() {
     Log.d(TAG, "qqLoginCancel");
     sendCommand(
-        CommandUtil.buildError(Consts.REQ_ACTION_QQ_LOGIN, -50003, "user canceled"));
+        CommandUtil.buildError(Consts.REQ_ACTION_QQ_LOGIN, META_CODE_QQ_LOGIN_CANCEL, "user canceled"));
   }
 
   private void qqLoginError(UiError e) {

@@ -1,5 +1,13 @@
 package com.lanbero.gamesdk.plugin.wechat;
 
+import static com.lanbero.gamesdk.common.Consts.META_CODE_SHARE_FAILED;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_ERROR;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_JUMP_ERROR;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_NOT_INITED;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_PAY_FAIL;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_PAY_NEED_CHECK;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_USER_CANCEL;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -171,10 +179,10 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                     if (mGetCodeRequested) {
                         // A null proxy makes sendCommand fall back to the static proxy, because no
                         // caller is in scope here.
-                        sendCommand(CommandUtil.buildError("wx-getcode", -20006, "用户已取消授权或者没有设置微信回调Activity"), null);
+                        sendCommand(CommandUtil.buildError("wx-getcode", META_CODE_WX_USER_CANCEL, "用户已取消授权或者没有设置微信回调Activity"), null);
                         mGetCodeRequested = false;
                     } else if (mPayRequested) {
-                        sendCommand(CommandUtil.buildError("wx-pay", -20010, "用户已取消授权或者没有设置微信回调支付Activity"), null);
+                        sendCommand(CommandUtil.buildError("wx-pay", META_CODE_WX_PAY_NEED_CHECK, "用户已取消授权或者没有设置微信回调支付Activity"), null);
                         mPayRequested = false;
                     }
                 }
@@ -274,7 +282,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             Log.d("CheckWechat 是否安装");
             if (!wxAPI.isWXAppInstalled()) {
                 Log.d("CheckWechat 未安装");
-                sendCommand(CommandUtil.buildError("wx-getcode", -20003, "未安装微信"), proxy);
+                sendCommand(CommandUtil.buildError("wx-getcode", META_CODE_WX_ERROR, "未安装微信"), proxy);
                 return true;
             }
 
@@ -291,7 +299,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             Log.d("CheckWechat 请求错误");
             e.printStackTrace();
             // Exceptions reuse -20003, the same code used for "not installed".
-            sendCommand(CommandUtil.buildError("wx-getcode", -20003, e.getMessage()), proxy);
+            sendCommand(CommandUtil.buildError("wx-getcode", META_CODE_WX_ERROR, e.getMessage()), proxy);
         }
         return true;
     }
@@ -308,7 +316,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             sendCommand(CommandUtil.build("wx-isinstalled", reportResult), proxy);
         } catch (Exception e) {
             e.printStackTrace();
-            sendCommand(CommandUtil.buildError("wx-isinstalled", -20003, e.getMessage()), proxy);
+            sendCommand(CommandUtil.buildError("wx-isinstalled", META_CODE_WX_ERROR, e.getMessage()), proxy);
         }
         return true;
     }
@@ -331,12 +339,12 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
 
     private boolean handleWXPay(Map result, final ICommandProxy proxy) {
         if (!checkValid(proxy)) {
-            sendCommand(CommandUtil.buildError("wx-pay", -20003, "微信初始化失败"), proxy);
+            sendCommand(CommandUtil.buildError("wx-pay", META_CODE_WX_ERROR, "微信初始化失败"), proxy);
             return true;
         }
         try {
             if (!wxAPI.isWXAppInstalled()) {
-                sendCommand(CommandUtil.buildError("wx-pay", -20003, "未安装微信"), proxy);
+                sendCommand(CommandUtil.buildError("wx-pay", META_CODE_WX_ERROR, "未安装微信"), proxy);
                 return true;
             }
 
@@ -361,7 +369,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             // The pending flag is set only after WeChat accepts the request. A rejected request
             // gets no timeout error.
             if (!wxAPI.sendReq(req)) {
-                sendCommand(CommandUtil.buildError("wx-pay", -20009, "请求微信支付失败"), proxy);
+                sendCommand(CommandUtil.buildError("wx-pay", META_CODE_WX_PAY_FAIL, "请求微信支付失败"), proxy);
             } else {
                 mPayRequested = true;
             }
@@ -371,7 +379,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             if (TextUtils.isEmpty(errorMsg)) {
                 errorMsg = "调取错误";
             }
-            sendCommand(CommandUtil.buildError("wx-pay", -20009, errorMsg), proxy);
+            sendCommand(CommandUtil.buildError("wx-pay", META_CODE_WX_PAY_FAIL, errorMsg), proxy);
         }
 
         return true;
@@ -379,12 +387,12 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
 
     private boolean handleWXShareText(Map result, final ICommandProxy proxy) {
         if (!checkValid(proxy)) {
-            sendCommand(CommandUtil.buildError("wx-share-text", -20003, "微信初始化失败"), proxy);
+            sendCommand(CommandUtil.buildError("wx-share-text", META_CODE_WX_ERROR, "微信初始化失败"), proxy);
             return true;
         }
         try {
             if (!wxAPI.isWXAppInstalled()) {
-                sendCommand(CommandUtil.buildError("wx-share-text", -20003, "未安装微信"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-text", META_CODE_WX_ERROR, "未安装微信"), proxy);
                 return true;
             }
             // Missing keys fall back to empty text and scene 0.
@@ -392,14 +400,14 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             Integer scene = SafeMap.transformTo(result, "scene", 0);
             String from = SafeMap.transformTo(result, "from", "");
             if (!weChatShare.shareText(text, scene, from)) {
-                sendCommand(CommandUtil.buildError("wx-share-text", -20020, "share failed"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-text", META_CODE_SHARE_FAILED, "share failed"), proxy);
                 return true;
             }
             // Success is only stored here, not sent. It goes out when SendCommand is called.
             currentCommand = CommandUtil.buildSuccess("wx-share-text");
         } catch (Exception e) {
             e.printStackTrace();
-            sendCommand(CommandUtil.buildError("wx-share-text", -20020, e.getMessage()), proxy);
+            sendCommand(CommandUtil.buildError("wx-share-text", META_CODE_SHARE_FAILED, e.getMessage()), proxy);
         }
         return true;
     }
@@ -411,7 +419,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         }
         try {
             if (!wxAPI.isWXAppInstalled()) {
-                sendCommand(CommandUtil.buildError("wx-share-imgpath", -20003, "未安装微信"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-imgpath", META_CODE_WX_ERROR, "未安装微信"), proxy);
                 return true;
             }
             String imgPath = SafeMap.transformTo(result, "imgPath", "");
@@ -420,7 +428,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             // An empty imgPath becomes a File that does not exist, so it reports "path not found".
             File path = new File(imgPath);
             if (!path.exists()) {
-                sendCommand(CommandUtil.buildError("wx-share-imgpath", -20020, "图片路径资源不存在"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-imgpath", META_CODE_SHARE_FAILED, "图片路径资源不存在"), proxy);
             } else {
                 if (weChatShare.shareImage(imgPath, scene, appID, from)) {
                     Map<String, Object> reportData = new HashMap<>();
@@ -428,12 +436,12 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                     reportData.put("errMsg", "");
                     currentCommand = CommandUtil.build("wx-share-imgpath", reportData);
                 } else {
-                    sendCommand(CommandUtil.buildError("wx-share-imgpath", -20020, "share failed"), proxy);
+                    sendCommand(CommandUtil.buildError("wx-share-imgpath", META_CODE_SHARE_FAILED, "share failed"), proxy);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            sendCommand(CommandUtil.buildError("wx-share-imgpath", -20020, e.getMessage()), proxy);
+            sendCommand(CommandUtil.buildError("wx-share-imgpath", META_CODE_SHARE_FAILED, e.getMessage()), proxy);
         }
         return true;
     }
@@ -445,7 +453,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         }
         try {
             if (!wxAPI.isWXAppInstalled()) {
-                sendCommand(CommandUtil.buildError("wx-share-img", -20003, "未安装微信"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-img", META_CODE_WX_ERROR, "未安装微信"), proxy);
                 return true;
             }
             // A Bitmap passed in directly takes priority over imgBase64.
@@ -461,7 +469,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 }
             }
             if (bitmap == null) {
-                sendCommand(CommandUtil.buildError("wx-share-img", -20003, "图片不能为空"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-img", META_CODE_WX_ERROR, "图片不能为空"), proxy);
                 return true;
             }
             Integer scene = SafeMap.transformTo(result, "scene", 0);
@@ -472,7 +480,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 return true;
             } else {
                 sendCommand(CommandUtil.buildError("wx-share-img",
-                        -20020, "share failed"), proxy);
+                        META_CODE_SHARE_FAILED, "share failed"), proxy);
             }
             if (needRealseBitmap && bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -480,7 +488,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             }
         } catch (Exception e) {
             e.printStackTrace();
-            sendCommand(CommandUtil.buildError("wx-share-img", -20020, e.getMessage()), proxy);
+            sendCommand(CommandUtil.buildError("wx-share-img", META_CODE_SHARE_FAILED, e.getMessage()), proxy);
         }
         return true;
     }
@@ -492,7 +500,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         }
         try {
             if (!wxAPI.isWXAppInstalled()) {
-                sendCommand(CommandUtil.buildError("wx-share-url", -20003, "未安装微信"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-url", META_CODE_WX_ERROR, "未安装微信"), proxy);
                 return true;
             }
             // Same bitmap handling as wx-share-img: a passed Bitmap first, then imgBase64, and
@@ -507,7 +515,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 }
             }
             if (bitmap == null) {
-                sendCommand(CommandUtil.buildError("wx-share-url", -20003, "图片不能为空"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-url", META_CODE_WX_ERROR, "图片不能为空"), proxy);
                 return true;
             }
             Integer scene = SafeMap.transformTo(result, "scene", 0);
@@ -523,7 +531,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 currentCommand = CommandUtil.build("wx-share-url", reportData);
             } else {
                 sendCommand(CommandUtil.buildError("wx-share-url",
-                        -20020, "share failed"), proxy);
+                        META_CODE_SHARE_FAILED, "share failed"), proxy);
             }
             if (needRealseBitmap && bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -531,7 +539,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             }
         } catch (Exception e) {
             e.printStackTrace();
-            sendCommand(CommandUtil.buildError("wx-share-url", -20020, e.getMessage()), proxy);
+            sendCommand(CommandUtil.buildError("wx-share-url", META_CODE_SHARE_FAILED, e.getMessage()), proxy);
         }
 
         return true;
@@ -545,14 +553,14 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
 
         try {
             if (!wxAPI.isWXAppInstalled()) {
-                sendCommand(CommandUtil.buildError("wx-share-url-by-path", -20003, "未安装微信"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-url-by-path", META_CODE_WX_ERROR, "未安装微信"), proxy);
                 return true;
             }
 
             // The "bitmap" key carries a file path here, not a Bitmap.
             String path = SafeMap.transformTo(result, "bitmap", null);
             if (path == null) {
-                sendCommand(CommandUtil.buildError("wx-share-url-by-path", -20003, "图片不能为空"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-url-by-path", META_CODE_WX_ERROR, "图片不能为空"), proxy);
                 return true;
             }
             Bitmap bitmap;
@@ -561,7 +569,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             try {
                 bitmap = Objects.requireNonNull(BitmapFactory.decodeFile(path));
             } catch (Exception e) {
-                sendCommand(CommandUtil.buildError("wx-share-url-by-path", -20003, "图片不能为空"), proxy);
+                sendCommand(CommandUtil.buildError("wx-share-url-by-path", META_CODE_WX_ERROR, "图片不能为空"), proxy);
                 return true;
             }
             Integer scene = SafeMap.transformTo(result, "scene", 0);
@@ -574,11 +582,11 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 currentCommand = CommandUtil.buildSuccess("wx-share-url-by-path");
             } else {
                 sendCommand(CommandUtil.buildError("wx-share-url-by-path",
-                        -20020, "share failed"), proxy);
+                        META_CODE_SHARE_FAILED, "share failed"), proxy);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            sendCommand(CommandUtil.buildError("wx-share-url-by-path", -20020, e.getMessage()), proxy);
+            sendCommand(CommandUtil.buildError("wx-share-url-by-path", META_CODE_SHARE_FAILED, e.getMessage()), proxy);
         }
         return true;
     }
@@ -592,7 +600,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         try {
             if (!wxAPI.isWXAppInstalled()) {
                 String errMsg = "please install wechat app first!";
-                sendCommand(CommandUtil.buildError("wx-jump-miniprogram", -20005, errMsg), proxy);
+                sendCommand(CommandUtil.buildError("wx-jump-miniprogram", META_CODE_WX_JUMP_ERROR, errMsg), proxy);
                 return true;
             }
 
@@ -612,11 +620,11 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 sendCommand(CommandUtil.buildSuccess("wx-jump-miniprogram"), proxy);
             } else {
                 String errMsg = "jump wx miniprogram fail";
-                sendCommand(CommandUtil.buildError("wx-jump-miniprogram", -20005, errMsg), proxy);
+                sendCommand(CommandUtil.buildError("wx-jump-miniprogram", META_CODE_WX_JUMP_ERROR, errMsg), proxy);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            sendCommand(CommandUtil.buildError("wx-jump-miniprogram", -20005, e.getMessage()), proxy);
+            sendCommand(CommandUtil.buildError("wx-jump-miniprogram", META_CODE_WX_JUMP_ERROR, e.getMessage()), proxy);
         }
 
         return true;
@@ -645,7 +653,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
     }
 
     private void sendUnInitError(String command, final ICommandProxy proxy) {
-        sendCommand(CommandUtil.buildError(command, -20007, "please init first"), proxy);
+        sendCommand(CommandUtil.buildError(command, META_CODE_WX_NOT_INITED, "please init first"), proxy);
     }
 
     private void register(String appID) {

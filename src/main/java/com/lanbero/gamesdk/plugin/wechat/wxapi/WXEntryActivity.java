@@ -1,5 +1,8 @@
 package com.lanbero.gamesdk.plugin.wechat.wxapi;
 
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_GETCODE_ERROR;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_USER_CANCEL;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -116,11 +119,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 Log.d(TAG, "onResp errCode=" + err);
                 // -20004 covers every login failure except a cancel (-20006) and a ban (10045).
-                int code = -20004;
+                int code = META_CODE_WX_GETCODE_ERROR;
                 if (err ==BaseResp.ErrCode.ERR_BAN)
                     code =  10045;
                 else if (err == BaseResp.ErrCode.ERR_USER_CANCEL)
-                    code = -20006;
+                    code = META_CODE_WX_USER_CANCEL;
                 cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_GETCODE, code, baseResp.errStr);
 
             }

@@ -1,5 +1,8 @@
 package com.lanbero.gamesdk.plugin.wechat.wxapi;
 
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_PAY_CANCEL;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_PAY_FAIL;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -82,7 +85,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				EventBus.getInstance().notify("EVENT_PAY_END",stringStringMap);
 				// Cancel maps to -20008 and other failures to -20009, with the WeChat errStr
 				// passed through.
-				cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_PAY, -20008, "支付取消");
+				cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_PAY, META_CODE_WX_PAY_CANCEL, "支付取消");
 
 			} else {
 				Log.d(TAG, "wx pay err");
@@ -90,7 +93,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				stringStringMap.put(PAY_STATUS, "error");
 				stringStringMap.put(PAY_TYPE, WECHAT);
 				EventBus.getInstance().notify("EVENT_PAY_END",stringStringMap);
-				cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_PAY, -20009, resp.errStr);
+				cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_PAY, META_CODE_WX_PAY_FAIL, resp.errStr);
 			}
 			Global.getInstance().sdk().onRespMessage(cmd);
 		}
