@@ -248,12 +248,12 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         });
     }
 
-    private void onError(Map error, String action, int defs) {
+    private void onError(Map error, String action, int defaultCode) {
         // errCode is read as a Number, so Integer, Long and Double all work. errMsg may be null
         // and is passed through unchanged.
         Number _actionCode = (Number) error.get("errCode");
         String actionMsg = (String) error.get("errMsg");
-        int actionCode = _actionCode != null ? _actionCode.intValue() : defs;
+        int actionCode = _actionCode != null ? _actionCode.intValue() : defaultCode;
         sendError(action, actionCode, actionMsg);
     }
 

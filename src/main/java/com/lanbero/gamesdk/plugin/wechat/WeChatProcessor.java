@@ -64,7 +64,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
     private String appID;
     private boolean mGetCodeRequested;
     private boolean mPayRequested;
-    private LinkedHashMap<String, ShareConfigData> shareConfigDataList = null;
+    private LinkedHashMap<String, ShareConfigData> shareConfigDataMap = null;
     private IHttpHelper httpHelper;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -714,10 +714,10 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 // An empty or missing scheme list leaves the previous map untouched, so the reply
                 // may repeat older data or be null.
                 if (list != null && list.size() > 0) {
-                    if (shareConfigDataList == null) {
-                        shareConfigDataList = new LinkedHashMap<>();
+                    if (shareConfigDataMap == null) {
+                        shareConfigDataMap = new LinkedHashMap<>();
                     } else {
-                        shareConfigDataList.clear();
+                        shareConfigDataMap.clear();
                     }
                     String path = DeviceUtils.getCacheDir(mContainerAct) + "/shareImage/";
                     DeviceUtils.makeDirs(path);
@@ -777,11 +777,11 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                             shareConfigData.setShareSuccessDiff(String.valueOf(map.get("shareSuccessDiff")));
                             // Keys are the index in the server list, so skipped entries leave
                             // gaps. For example, if item 1 is skipped, the keys are "0" and "2".
-                            shareConfigDataList.put(String.valueOf(i), shareConfigData);
+                            shareConfigDataMap.put(String.valueOf(i), shareConfigData);
                         }
                     }
                 }
-                Command respCommand = CommandUtil.build("wx-share-get-data", shareConfigDataList);
+                Command respCommand = CommandUtil.build("wx-share-get-data", shareConfigDataMap);
                 mProxy.sendCommand(respCommand);
             }
 

@@ -47,7 +47,7 @@ public class WeChatShare {
 	/**
 	 * Leaves contentType null for any scene other than timeline, session or favorites.
 	 */
-	private void getContentType(int shareType){
+	private void setContentType(int shareType){
 		if (shareType == SendMessageToWX.Req.WXSceneTimeline) {//朋友圈
 			contentType = "朋友圈";
 		} else if (shareType == SendMessageToWX.Req.WXSceneSession) {//微信对话
@@ -102,7 +102,7 @@ public class WeChatShare {
 	 */
 	public boolean shareImage(Bitmap bitmap , int shareType, String openId, String shareFrom1) {
 		clearShareData();
-		getContentType(shareType);
+		setContentType(shareType);
 		shareFrom = shareFrom1;
 		WechatLogUtils.sdkShareStart(shareFrom);
 		return shareImage(bitmap,shareType,openId);
@@ -145,7 +145,7 @@ public class WeChatShare {
 	public boolean shareImage(String sharePicPath , int shareType, String openId, String shareFrom1) {
         clearShareData();
 		shareFrom = shareFrom1;
-		getContentType(shareType);
+		setContentType(shareType);
 		WechatLogUtils.sdkShareStart(shareFrom);
 		Bitmap bitmap = BitmapFactory.decodeFile(sharePicPath);
 		return bitmap != null && shareImage(bitmap,shareType,openId);
@@ -179,7 +179,7 @@ public class WeChatShare {
 		 */
 		public boolean shareText(String text , int shareType, String shareFrom) {
 			clearShareData();
-			getContentType(shareType);
+			setContentType(shareType);
 			shareTitle = text;
 			this.shareFrom = shareFrom;
 			WechatLogUtils.sdkShareStart(this.shareFrom);
@@ -218,7 +218,7 @@ public class WeChatShare {
 
 	public boolean shareUrl(String url, String title, String description, Bitmap thumb, int shareType,String shareFrom1) {
 		clearShareData();
-		getContentType(shareType);
+		setContentType(shareType);
 		shareFrom = shareFrom1;
 		WechatLogUtils.sdkShareStart(shareFrom);
 		return shareUrl(url,title,description,thumb,shareType);

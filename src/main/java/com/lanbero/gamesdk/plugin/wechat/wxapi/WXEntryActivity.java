@@ -101,11 +101,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Log.d(TAG, "发送授权回调");
             Log.d(TAG, "onResp authResp.code = " + resp.code);
             String state = getLoginResult(err);
-            Map<String, String> stringStringMap = new HashMap<>();
-            stringStringMap.put("wx_state", state);
+            Map<String, String> loginResult = new HashMap<>();
+            loginResult.put("wx_state", state);
             // String.valueOf turns a null code into the text "null" rather than leaving it absent.
-            stringStringMap.put("wx_code", String.valueOf(resp.code));
-            EventBus.getInstance().notify("EVENT_WECHAT_LOGIN_RESULT",stringStringMap);
+            loginResult.put("wx_code", String.valueOf(resp.code));
+            EventBus.getInstance().notify("EVENT_WECHAT_LOGIN_RESULT",loginResult);
 
             Command cmd;
             //返回消息类型

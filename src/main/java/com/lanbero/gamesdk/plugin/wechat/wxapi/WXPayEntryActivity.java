@@ -73,26 +73,26 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			// 0 is success and -2 user cancel; every other code is reported as an error.
 			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				Log.d(TAG, "wx pay success");
-				Map<String, String> stringStringMap = new HashMap<>();
-				stringStringMap.put(PAY_STATUS, "success");
-				stringStringMap.put(PAY_TYPE, WECHAT);
-				EventBus.getInstance().notify("EVENT_PAY_END",stringStringMap);
+				Map<String, String> payResult = new HashMap<>();
+				payResult.put(PAY_STATUS, "success");
+				payResult.put(PAY_TYPE, WECHAT);
+				EventBus.getInstance().notify("EVENT_PAY_END",payResult);
 			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				Log.d(TAG, "wx pay cancel");
-				Map<String, String> stringStringMap = new HashMap<>();
-				stringStringMap.put(PAY_STATUS, "cancel");
-				stringStringMap.put(PAY_TYPE, WECHAT);
-				EventBus.getInstance().notify("EVENT_PAY_END",stringStringMap);
+				Map<String, String> payResult = new HashMap<>();
+				payResult.put(PAY_STATUS, "cancel");
+				payResult.put(PAY_TYPE, WECHAT);
+				EventBus.getInstance().notify("EVENT_PAY_END",payResult);
 				// Cancel maps to -20008 and other failures to -20009, with the WeChat errStr
 				// passed through.
 				cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_PAY, META_CODE_WX_PAY_CANCEL, "支付取消");
 
 			} else {
 				Log.d(TAG, "wx pay err");
-				Map<String, String> stringStringMap = new HashMap<>();
-				stringStringMap.put(PAY_STATUS, "error");
-				stringStringMap.put(PAY_TYPE, WECHAT);
-				EventBus.getInstance().notify("EVENT_PAY_END",stringStringMap);
+				Map<String, String> payResult = new HashMap<>();
+				payResult.put(PAY_STATUS, "error");
+				payResult.put(PAY_TYPE, WECHAT);
+				EventBus.getInstance().notify("EVENT_PAY_END",payResult);
 				cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_PAY, META_CODE_WX_PAY_FAIL, resp.errStr);
 			}
 			Global.getInstance().sdk().onRespMessage(cmd);
