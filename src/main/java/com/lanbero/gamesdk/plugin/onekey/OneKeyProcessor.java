@@ -1,5 +1,7 @@
 package com.lanbero.gamesdk.plugin.onekey;
 
+import static com.lanbero.gamesdk.common.Consts.META_CODE_LOGIN_ERROR;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -167,8 +169,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         message.put("tp", "app-one-key-mobile");
         // params may be null. The ticket then becomes the text "null", because of the + ""
         // concatenation.
-        Map _params = params != null ? params : null;
-        final String ticket = _params != null ? (String) _params.get("ticket") : null;
+        final String ticket = params != null ? (String) params.get("ticket") : null;
         message.put("ticket", ticket + "");
         //渠道
         if (!TextUtils.isEmpty(config.channel)) {
@@ -209,7 +210,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
             public void fail(Map error) {
                 showErrMessage(error);
                 // -10001 is used only when the error map carries no errCode.
-                onError(error, Consts.REQ_START_AUTH, -10001);
+                onError(error, Consts.REQ_START_AUTH, META_CODE_LOGIN_ERROR);
             }
 
             @Override
@@ -247,13 +248,12 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         });
     }
 
-    private void onError(Map error, String action, int defs) {
+    private void onError(Map error, String action, int defaultCode) {
         // errCode is read as a Number, so Integer, Long and Double all work. errMsg may be null
         // and is passed through unchanged.
         Number _actionCode = (Number) error.get("errCode");
-        String _actionMsg = (String) error.get("errMsg");
-        String actionMsg = _actionMsg;
-        int actionCode = _actionCode != null ? _actionCode.intValue() : defs;
+        String actionMsg = (String) error.get("errMsg");
+        int actionCode = _actionCode != null ? _actionCode.intValue() : defaultCode;
         sendError(action, actionCode, actionMsg);
     }
 
@@ -263,15 +263,14 @@ public class OneKeyProcessor extends BaseCommandProcessor {
      */
     private void onUserLogin(Map response, String action, boolean requireNotice, boolean requireIssuerCode) {
         if (response == null) {
-            sendError(action, -10001, "response is null");
+            sendError(action, META_CODE_LOGIN_ERROR, "response is null");
             return;
         }
         Log.d(TAG, "用户登录成功,保存信息");
-        Map _userInfo = (Map) SafeMap.transformTo(response, "userInfo", null);
-        Boolean _needLogin = (Boolean) SafeMap.transformTo(response, "needLogin", false);
-        String _token = (String) SafeMap.transformTo(response, "token", null);
-        Map userInfo = _userInfo;
-        UserInfo ui = UserInfo.transFormToUserInfo(userInfo);
+        Map _userInfo = SafeMap.transformTo(response, "userInfo", null);
+        Boolean _needLogin = SafeMap.transformTo(response, "needLogin", false);
+        String _token = SafeMap.transformTo(response, "token", null);
+        UserInfo ui = UserInfo.transFormToUserInfo(_userInfo);
         Log.d(TAG, "JS login info" + _userInfo);
         // code and msg are written into the same map that is saved to storage and sent to JS, so
         // the stored user info also contains them.
@@ -281,12 +280,12 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         }
         // If needLogin is true, or userInfo is missing or cannot be parsed, login fails with
         // -10001. The token and the user info are then not stored.
-        if (_needLogin || userInfo == null || ui == null) {
-            sendError(action, -10001, "need login");
+        if (_needLogin || _userInfo == null || ui == null) {
+            sendError(action, META_CODE_LOGIN_ERROR, "need login");
             return;
         }
         if (requireIssuerCode) {
-            String deviceId = (String) SafeMap.transformTo(_userInfo, "deviceId", null);
+            String deviceId = SafeMap.transformTo(_userInfo, "deviceId", null);
             if (!TextUtils.isEmpty(deviceId)) {
                 DeviceUtils.setDeviceID(mContext, deviceId);
             }
@@ -294,7 +293,7 @@ public class OneKeyProcessor extends BaseCommandProcessor {
         saveTokenToStorage(_token);
         Log.d(TAG, "用户登录成功,保存信息");
         saveUserInfoToStorage(_userInfo);
-        String uniqueId = (String) SafeMap.transformTo(_userInfo, "uniqueId", null);
+        String uniqueId = SafeMap.transformTo(_userInfo, "uniqueId", null);
         Log.d(TAG, "uniqueId = " + uniqueId);
         if (uniqueId != null) {
             Map _uniqueId_payload = new HashMap();

@@ -1,5 +1,8 @@
 package com.lanbero.gamesdk.plugin.wechat.wxapi;
 
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_GETCODE_ERROR;
+import static com.lanbero.gamesdk.common.Consts.META_CODE_WX_USER_CANCEL;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,11 +101,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Log.d(TAG, "发送授权回调");
             Log.d(TAG, "onResp authResp.code = " + resp.code);
             String state = getLoginResult(err);
-            Map<String, String> stringStringMap = new HashMap<>();
-            stringStringMap.put("wx_state", state);
+            Map<String, String> loginResult = new HashMap<>();
+            loginResult.put("wx_state", state);
             // String.valueOf turns a null code into the text "null" rather than leaving it absent.
-            stringStringMap.put("wx_code", String.valueOf(resp.code));
-            EventBus.getInstance().notify("EVENT_WECHAT_LOGIN_RESULT",stringStringMap);
+            loginResult.put("wx_code", String.valueOf(resp.code));
+            EventBus.getInstance().notify("EVENT_WECHAT_LOGIN_RESULT",loginResult);
 
             Command cmd;
             //返回消息类型
@@ -116,11 +119,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 Log.d(TAG, "onResp errCode=" + err);
                 // -20004 covers every login failure except a cancel (-20006) and a ban (10045).
-                int code = -20004;
+                int code = META_CODE_WX_GETCODE_ERROR;
                 if (err ==BaseResp.ErrCode.ERR_BAN)
                     code =  10045;
                 else if (err == BaseResp.ErrCode.ERR_USER_CANCEL)
-                    code = -20006;
+                    code = META_CODE_WX_USER_CANCEL;
                 cmd = CommandUtil.buildError(Consts.REQ_ACTION_WX_GETCODE, code, baseResp.errStr);
 
             }
@@ -135,11 +138,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             //微信分享回调
             if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                WeChatProcessor.SendErrCommand("分享取消",-2);
+                WeChatProcessor.SendErrCommand("分享取消",BaseResp.ErrCode.ERR_USER_CANCEL);
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
-                WeChatProcessor.SendErrCommand("分享失败,授权被拒绝",-4);
+                WeChatProcessor.SendErrCommand("分享失败,授权被拒绝",BaseResp.ErrCode.ERR_AUTH_DENIED);
             } else if (baseResp.errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
-              WeChatProcessor.SendErrCommand("分享发送失败",-3);
+              WeChatProcessor.SendErrCommand("分享发送失败",BaseResp.ErrCode.ERR_SENT_FAILED);
             }
             else if (baseResp.errCode == BaseResp.ErrCode.ERR_OK)//分享成功
             {
