@@ -257,10 +257,10 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
      * A non-String appID throws ClassCastException, which is reported as uninit. A null or empty
      * ID still reports success but does not create wxAPI.
      */
-    private boolean handleInit(Map result, final ICommandProxy proxy) {
+    private boolean handleInit(Map extra, final ICommandProxy proxy) {
         Log.d("handleInit");
         try {
-            String appID = (String) result.get("appID");
+            String appID = (String) extra.get("appID");
             Log.d("handleInit | appID = " + appID);
             register(appID);
             sendCommand(CommandUtil.buildSuccess("wx-init"), proxy);
@@ -271,7 +271,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         return true;
     }
 
-    private boolean handleGetCode(Map result, final ICommandProxy proxy) {
+    private boolean handleGetCode(Map extra, final ICommandProxy proxy) {
         Log.d("handleGetCode");
         if (wxAPI == null) {
             sendUnInitError("wx-getcode", proxy);
@@ -304,7 +304,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         return true;
     }
 
-    private boolean handleIsInstalledWXApp(Map result, final ICommandProxy proxy) {
+    private boolean handleIsInstalledWXApp(Map extra, final ICommandProxy proxy) {
         if (wxAPI == null) {
             sendUnInitError("wx-isinstalled", proxy);
             return true;
@@ -325,7 +325,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
      * The sync variant reports false both when uninitialised and on any exception, so false does
      * not prove that WeChat is absent.
      */
-    private boolean isInstalledWXApp(Map result) {
+    private boolean isInstalledWXApp(Map extra) {
         if (wxAPI == null) {
             return false;
         }
@@ -337,7 +337,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         }
     }
 
-    private boolean handleWXPay(Map result, final ICommandProxy proxy) {
+    private boolean handleWXPay(Map extra, final ICommandProxy proxy) {
         if (!checkValid(proxy)) {
             sendCommand(CommandUtil.buildError("wx-pay", META_CODE_WX_ERROR, "微信初始化失败"), proxy);
             return true;
@@ -356,13 +356,13 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             EventBus.getInstance().notify("EVENT_PAY_START", data);
 
             PayReq req = new PayReq();
-            req.appId = (String) result.get("app_id");
-            req.partnerId = (String) result.get("partnerId");
-            req.prepayId = (String) result.get("prepayId");
-            req.nonceStr = (String) result.get("nonce_str");
-            req.timeStamp = (String) result.get("timestamp");
-            req.packageValue = (String) result.get("package");
-            req.sign = (String) result.get("sign");
+            req.appId = (String) extra.get("app_id");
+            req.partnerId = (String) extra.get("partnerId");
+            req.prepayId = (String) extra.get("prepayId");
+            req.nonceStr = (String) extra.get("nonce_str");
+            req.timeStamp = (String) extra.get("timestamp");
+            req.packageValue = (String) extra.get("package");
+            req.sign = (String) extra.get("sign");
             // A fixed tag is sent back with the pay response. The order data is not included in
             // it.
             req.extData = "app data";
@@ -385,7 +385,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         return true;
     }
 
-    private boolean handleWXShareText(Map result, final ICommandProxy proxy) {
+    private boolean handleWXShareText(Map extra, final ICommandProxy proxy) {
         if (!checkValid(proxy)) {
             sendCommand(CommandUtil.buildError("wx-share-text", META_CODE_WX_ERROR, "微信初始化失败"), proxy);
             return true;
@@ -396,9 +396,9 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 return true;
             }
             // Missing keys fall back to empty text and scene 0.
-            String text = SafeMap.transformTo(result, "text", "");
-            Integer scene = SafeMap.transformTo(result, "scene", 0);
-            String from = SafeMap.transformTo(result, "from", "");
+            String text = SafeMap.transformTo(extra, "text", "");
+            Integer scene = SafeMap.transformTo(extra, "scene", 0);
+            String from = SafeMap.transformTo(extra, "from", "");
             if (!weChatShare.shareText(text, scene, from)) {
                 sendCommand(CommandUtil.buildError("wx-share-text", META_CODE_SHARE_FAILED, "share failed"), proxy);
                 return true;
@@ -412,7 +412,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         return true;
     }
 
-    private boolean handleWXShareImgPath(Map result, final ICommandProxy proxy) {
+    private boolean handleWXShareImgPath(Map extra, final ICommandProxy proxy) {
         if (wxAPI == null) {
             sendUnInitError("wx-share-imgpath", proxy);
             return true;
@@ -422,9 +422,9 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 sendCommand(CommandUtil.buildError("wx-share-imgpath", META_CODE_WX_ERROR, "未安装微信"), proxy);
                 return true;
             }
-            String imgPath = SafeMap.transformTo(result, "imgPath", "");
-            Integer scene = SafeMap.transformTo(result, "scene", 0);
-            String from = SafeMap.transformTo(result, "from", "");
+            String imgPath = SafeMap.transformTo(extra, "imgPath", "");
+            Integer scene = SafeMap.transformTo(extra, "scene", 0);
+            String from = SafeMap.transformTo(extra, "from", "");
             // An empty imgPath becomes a File that does not exist, so it reports "path not found".
             File path = new File(imgPath);
             if (!path.exists()) {
@@ -446,7 +446,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         return true;
     }
 
-    private boolean handleWXShareImg(Map result, final ICommandProxy proxy) {
+    private boolean handleWXShareImg(Map extra, final ICommandProxy proxy) {
         if (wxAPI == null) {
             sendUnInitError("wx-share-img", proxy);
             return true;
@@ -457,10 +457,10 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 return true;
             }
             // A Bitmap passed in directly takes priority over imgBase64.
-            Bitmap bitmap = SafeMap.transformTo(result, "bitmap", null);
+            Bitmap bitmap = SafeMap.transformTo(extra, "bitmap", null);
             boolean needRealseBitmap = false;
             if (bitmap == null) {
-                String imgBase64 = SafeMap.transformTo(result, "imgBase64", null);
+                String imgBase64 = SafeMap.transformTo(extra, "imgBase64", null);
                 if (!TextUtils.isEmpty(imgBase64)) {
                     bitmap = CommonUtil.base64ToBitmap(imgBase64);
                     // Only a bitmap decoded here is ours to recycle. A bitmap the caller passed in
@@ -472,8 +472,8 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 sendCommand(CommandUtil.buildError("wx-share-img", META_CODE_WX_ERROR, "图片不能为空"), proxy);
                 return true;
             }
-            Integer scene = SafeMap.transformTo(result, "scene", 0);
-            String from = SafeMap.transformTo(result, "from", "");
+            Integer scene = SafeMap.transformTo(extra, "scene", 0);
+            String from = SafeMap.transformTo(extra, "from", "");
             // On success the method returns before the recycle step below.
             if (weChatShare.shareImage(bitmap, scene, appID, from)) {
                 currentCommand = CommandUtil.buildSuccess("wx-share-img");
@@ -493,7 +493,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         return true;
     }
 
-    private boolean handleWXShareUrl(Map result, final ICommandProxy proxy) {
+    private boolean handleWXShareUrl(Map extra, final ICommandProxy proxy) {
         if (wxAPI == null) {
             sendUnInitError("wx-share-url", proxy);
             return true;
@@ -505,10 +505,10 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             }
             // Same bitmap handling as wx-share-img: a passed Bitmap first, then imgBase64, and
             // only a decoded one is recycled.
-            Bitmap bitmap = SafeMap.transformTo(result, "bitmap", null);
+            Bitmap bitmap = SafeMap.transformTo(extra, "bitmap", null);
             boolean needRealseBitmap = false;
             if (bitmap == null) {
-                String imgBase64 = SafeMap.transformTo(result, "imgBase64", null);
+                String imgBase64 = SafeMap.transformTo(extra, "imgBase64", null);
                 if (!TextUtils.isEmpty(imgBase64)) {
                     bitmap = CommonUtil.base64ToBitmap(imgBase64);
                     needRealseBitmap = true;
@@ -518,11 +518,11 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 sendCommand(CommandUtil.buildError("wx-share-url", META_CODE_WX_ERROR, "图片不能为空"), proxy);
                 return true;
             }
-            Integer scene = SafeMap.transformTo(result, "scene", 0);
-            String url = SafeMap.transformTo(result, "url", "");
-            String title = SafeMap.transformTo(result, "title", "");
-            String description = SafeMap.transformTo(result, "description", "");
-            String from = SafeMap.transformTo(result, "from", "");
+            Integer scene = SafeMap.transformTo(extra, "scene", 0);
+            String url = SafeMap.transformTo(extra, "url", "");
+            String title = SafeMap.transformTo(extra, "title", "");
+            String description = SafeMap.transformTo(extra, "description", "");
+            String from = SafeMap.transformTo(extra, "from", "");
 
             if (weChatShare.shareUrl(url, title, description, bitmap, scene, from)) {
                 Map<String, Object> reportData = new HashMap<>();
@@ -545,7 +545,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         return true;
     }
 
-    private boolean handleWXShareUrlByPath(Map result, final ICommandProxy proxy) {
+    private boolean handleWXShareUrlByPath(Map extra, final ICommandProxy proxy) {
         if (wxAPI == null) {
             sendUnInitError("wx-share-url-by-path", proxy);
             return true;
@@ -558,7 +558,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
             }
 
             // The "bitmap" key carries a file path here, not a Bitmap.
-            String path = SafeMap.transformTo(result, "bitmap", null);
+            String path = SafeMap.transformTo(extra, "bitmap", null);
             if (path == null) {
                 sendCommand(CommandUtil.buildError("wx-share-url-by-path", META_CODE_WX_ERROR, "图片不能为空"), proxy);
                 return true;
@@ -572,11 +572,11 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 sendCommand(CommandUtil.buildError("wx-share-url-by-path", META_CODE_WX_ERROR, "图片不能为空"), proxy);
                 return true;
             }
-            Integer scene = SafeMap.transformTo(result, "scene", 0);
-            String url = SafeMap.transformTo(result, "url", "");
-            String title = SafeMap.transformTo(result, "title", "");
-            String description = SafeMap.transformTo(result, "description", "");
-            String from = SafeMap.transformTo(result, "from", "");
+            Integer scene = SafeMap.transformTo(extra, "scene", 0);
+            String url = SafeMap.transformTo(extra, "url", "");
+            String title = SafeMap.transformTo(extra, "title", "");
+            String description = SafeMap.transformTo(extra, "description", "");
+            String from = SafeMap.transformTo(extra, "from", "");
 
             if (weChatShare.shareUrl(url, title, description, bitmap, scene, from)) {
                 currentCommand = CommandUtil.buildSuccess("wx-share-url-by-path");
@@ -591,7 +591,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         return true;
     }
 
-    private boolean handlerJumpWXMiniProgram(Map result, final ICommandProxy proxy) {
+    private boolean handlerJumpWXMiniProgram(Map extra, final ICommandProxy proxy) {
         if (wxAPI == null) {
             sendUnInitError("wx-jump-miniprogram", proxy);
             return true;
@@ -604,11 +604,11 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
                 return true;
             }
 
-            String wechatID = (String) result.get("wechatID");
-            String path = (String) result.get("path");
+            String wechatID = (String) extra.get("wechatID");
+            String path = (String) extra.get("path");
             // "type" must be a Number. A missing or non-numeric value throws and is reported as
             // -20005.
-            int miniType = ((Number) result.get("type")).intValue();
+            int miniType = ((Number) extra.get("type")).intValue();
 
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = wechatID;
@@ -694,7 +694,7 @@ public class WeChatProcessor extends BaseCommandProcessor implements EventBus.Ev
         }
     }
 
-    private boolean handleGetWxShareData(Map result, final ICommandProxy proxy) {
+    private boolean handleGetWxShareData(Map extra, final ICommandProxy proxy) {
         // Returns true right away. The reply is sent later from the HTTP callback.
         String url = HostUtils.getPlatformHost(mConfig) + "/share/api/v1/scheme/all";
 
