@@ -20,15 +20,15 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 网络任务
  */
 public class NetworkTask<T extends AAIResult> implements Callable<T> {
 
-    private final b_2 logger = c_2.a(NetworkTask.class);
+    private final Logger logger = LoggerFactory.getLogger(NetworkTask.class);
 
     private final ExecutorService executorService;
     private final OkHttpClient okHttpClient;
